@@ -1,0 +1,8 @@
+package app.comm.usb;
+
+/**
+ * Declares no fields or methods.
+ */
+public class UsbPlaceholder {
+
+}

@@ -1,0 +1,8 @@
+package app.connection.service;
+
+/**
+ * Signals that an operation finished, without any result.
+ */
+public interface CompletionCallback {
+    void onComplete();
+}

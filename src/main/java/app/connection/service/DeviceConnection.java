@@ -1,0 +1,37 @@
+package app.connection.service;
+
+import android.content.Context;
+
+import java.util.concurrent.LinkedBlockingQueue;
+
+public abstract class DeviceConnection {
+    protected final Context context;
+
+    private final LinkedBlockingQueue<StreamConnection> commandQueue;
+
+    /**
+     * The given queue is shared with its consumer; subclasses hand connections over through
+     * enqueue.
+     */
+    public DeviceConnection(Context context, LinkedBlockingQueue<StreamConnection> inputQueue){
+
+        this.context = context;
+        this.commandQueue = inputQueue;
+    }
+
+    public abstract void stop();
+    public abstract void reset();
+
+    public abstract String getName();
+
+    public abstract void setPairingAvailable(boolean available);
+
+    public abstract void start2();
+
+    /**
+     * Blocks while a bounded queue is full and throws if interrupted while waiting.
+     */
+    protected synchronized void enqueue(StreamConnection streamConnection) throws InterruptedException {
+        commandQueue.put(streamConnection);
+    }
+}

@@ -1,0 +1,40 @@
+package app.connection.service;
+
+/**
+ * The id and type are fixed. Address and name stay null until set. Equality is by object identity.
+ */
+public class DeviceIdentity {
+    private final String deviceId;
+    private final ConnectionType type;
+    private String address;
+    private String name;
+
+    public DeviceIdentity(String deviceId, ConnectionType type) {
+        this.deviceId = deviceId;
+        this.type = type;
+    }
+
+    public ConnectionType getType() {
+        return type;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

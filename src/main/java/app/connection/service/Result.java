@@ -1,0 +1,8 @@
+package app.connection.service;
+
+/**
+ * The two outcomes passed to ResultCallback.
+ */
+public enum Result {
+    Success, Failed
+}

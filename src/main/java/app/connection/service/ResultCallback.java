@@ -1,0 +1,8 @@
+package app.connection.service;
+
+/**
+ * Reports the outcome of sending one OutgoingMessage.
+ */
+public interface ResultCallback {
+    void onResult(OutgoingMessage message, Result result);
+}

@@ -1,0 +1,14 @@
+package app.data.repository;
+
+import app.model.RegisteredDevice;
+
+import java.util.List;
+
+/**
+ * Device store that adds a full listing and a lookup by name.
+ */
+public interface RegisteredDeviceRepository extends Repository<RegisteredDevice> {
+    List<RegisteredDevice> listAll();
+
+    RegisteredDevice findByName(String value);
+}

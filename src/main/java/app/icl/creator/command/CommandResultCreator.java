@@ -1,0 +1,28 @@
+package app.icl.creator.command;
+
+import app.icl.creator.ObjectCreator;
+import app.settings.Serializer;
+import icl.hello.HelloCommandResult;
+import icl.hello.HelloSimpleResult;
+
+/**
+ * Resolves result names for the "IclCommandResult" signature; null means the name is not handled
+ * here.
+ */
+public class CommandResultCreator implements ObjectCreator
+{
+	@Override
+	public Serializer create(String signature)
+	{
+		switch (signature)
+		{
+			case "result.hello.icl":
+				return new HelloCommandResult();
+
+			case "simple-result.icl":
+				return new HelloSimpleResult();
+		}
+
+		return null;
+	}
+}

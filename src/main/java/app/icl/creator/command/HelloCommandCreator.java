@@ -1,0 +1,25 @@
+package app.icl.creator.command;
+
+import app.icl.creator.ObjectCreator;
+import app.settings.Serializer;
+import icl.hello.HelloCommand;
+
+/**
+ * Resolves command names for the "IclCommand" signature in ObjectCreatorRegistry.
+ */
+public class HelloCommandCreator implements ObjectCreator
+{
+	@Override
+	public Serializer create(String signature)
+	{
+		// Returns null for any other name so the registry can try its next creator.
+		switch (signature)
+		{
+			// Must equal the object name the command writes as its key.
+			case "hello.icl":
+				return new HelloCommand();
+		}
+
+		return null;
+	}
+}

@@ -1,0 +1,14 @@
+package net.renlano.apps.desktopsmslite.smsmms;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Broadcast receiver whose onReceive takes no action on the intent it gets.
+ */
+public class SmsSentReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+}
