@@ -31,6 +31,13 @@ public abstract class IclCommand extends IclGuidBase {
 
     public abstract ExecutionMode getExecutionMode();
 
+    /**
+     * Whether this platform runs the command; the connection refuses one that it can't.
+     */
+    public boolean isExecutable() {
+        return true;
+    }
+
     public boolean isCancelled() {
         return cancelled;
     }

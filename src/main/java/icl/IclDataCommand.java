@@ -4,7 +4,7 @@ import app.settings.PropertyGroup;
 import app.settings.PropertyList;
 import app.settings.PropertyValueException;
 import app.settings.SerializerProperty;
-import app.settings.statistics.StatisticData;
+import app.icl.data.IclDataBase;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Command carrying statistic data items, saved as a list named by the key plus "-data".
  */
-public abstract class IclDataCommand<TData extends StatisticData> extends IclCommand {
+public abstract class IclDataCommand<TData extends IclDataBase> extends IclCommand {
 
     protected static final String DATA_FILE_NAME = "data.cmd.icl";
 

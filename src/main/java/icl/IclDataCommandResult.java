@@ -5,7 +5,7 @@ import app.settings.PropertyGroup;
 import app.settings.PropertyList;
 import app.settings.PropertyValueException;
 import app.settings.SerializerProperty;
-import app.settings.statistics.StatisticData;
+import app.icl.data.IclDataBase;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,7 +16,7 @@ import java.util.List;
  * Result counterpart of IclDataCommand. Data is saved under the key plus "-data" only when
  * non-empty.
  */
-public abstract class IclDataCommandResult<TData extends StatisticData> extends IclCommandResult {
+public abstract class IclDataCommandResult<TData extends IclDataBase> extends IclCommandResult {
 
     private final List<TData> data = new ArrayList<>();
 

@@ -3,7 +3,7 @@ package app.settings;
 import java.util.Date;
 import java.util.LinkedHashMap;
 
-import app.settings.binary.BinaryProperty;
+import app.icl.serial.BinaryProperty;
 
 /**
  * Named, ordered collection of properties. Keys are unique, and a later put replaces the earlier
@@ -136,7 +136,7 @@ public class PropertyGroup extends NamedProperty {
         if (v == null)
             return null;
 
-        return v.getValue();
+        return v.getData();
     }
 
     public Date getDate(String key, Date defaultValue)

@@ -8,9 +8,9 @@ import app.settings.SerializerProperty;
 import icl.ExecutionMode;
 import icl.IclCommand;
 import icl.IclCommandResult;
-import app.settings.statistics.CommandStatistics;
-import app.settings.statistics.StatisticEntry;
-import app.settings.statistics.serialization.StatisticEntrySerializer;
+import app.icl.data.CommandStatistics;
+import app.icl.data.KeyValue;
+import app.icl.data.param.KeyValueParam;
 
 /**
  * Carries device identity, app version, a pair-request flag and parameters. It is single-instance,
@@ -55,8 +55,8 @@ public class HelloCommand extends IclCommand {
         PropertyList list = new PropertyList("Parameters");
         result.putList(list);
 
-        for (StatisticEntry p : parameters.entries()) {
-            StatisticEntrySerializer entry = new StatisticEntrySerializer(p);
+        for (KeyValue p : parameters.values()) {
+            KeyValueParam entry = new KeyValueParam(p);
             list.addSerializer(entry);
         }
 
@@ -94,10 +94,10 @@ public class HelloCommand extends IclCommand {
         }
 
         for (SerializerProperty p : list.getItems()) {
-            // Each item must hold a StatisticEntrySerializer, or this cast throws
+            // Each item must hold a KeyValueParam, or this cast throws
             // ClassCastException.
-            StatisticEntrySerializer serializer = (StatisticEntrySerializer) p.getSerializer();
-            parameters.add(serializer.getEntry());
+            KeyValueParam serializer = (KeyValueParam) p.getSerializer();
+            parameters.addEntry(serializer.getEntry());
         }
     }
 
@@ -136,8 +136,8 @@ public class HelloCommand extends IclCommand {
         return deviceName;
     }
 
-    public Iterable<StatisticEntry> getParameters() {
-        return parameters.entries();
+    public Iterable<KeyValue> getParameters() {
+        return parameters.values();
     }
 
 

@@ -5,9 +5,9 @@ import app.settings.PropertyList;
 import app.settings.PropertyValueException;
 import app.settings.SerializerProperty;
 import icl.IclCommandResult;
-import app.settings.statistics.CommandStatistics;
-import app.settings.statistics.StatisticEntry;
-import app.settings.statistics.serialization.StatisticEntrySerializer;
+import app.icl.data.CommandStatistics;
+import app.icl.data.KeyValue;
+import app.icl.data.param.KeyValueParam;
 
 /**
  * Reply to HelloCommand with the same device and version fields but no pair-request flag. The
@@ -67,8 +67,8 @@ public class HelloCommandResult extends IclCommandResult {
         PropertyList list = new PropertyList("Parameters");
         result.putList(list);
 
-        for (StatisticEntry p : parameters.entries()) {
-            StatisticEntrySerializer entry = new StatisticEntrySerializer(p);
+        for (KeyValue p : parameters.values()) {
+            KeyValueParam entry = new KeyValueParam(p);
             list.addSerializer(entry);
         }
 
@@ -103,10 +103,10 @@ public class HelloCommandResult extends IclCommandResult {
         }
 
         for (SerializerProperty p : list.getItems()) {
-            // Each item must hold a StatisticEntrySerializer, or this cast throws
+            // Each item must hold a KeyValueParam, or this cast throws
             // ClassCastException.
-            StatisticEntrySerializer serializer = (StatisticEntrySerializer) p.getSerializer();
-            parameters.add(serializer.getEntry());
+            KeyValueParam serializer = (KeyValueParam) p.getSerializer();
+            parameters.addEntry(serializer.getEntry());
         }
     }
 

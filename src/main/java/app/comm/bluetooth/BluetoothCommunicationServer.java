@@ -43,19 +43,19 @@ public class BluetoothCommunicationServer extends DeviceConnection {
     }
 
     @Override
-    public void reset() {
+    public void start() {
         Log.d(logTag, "start.");
         startListening();
         registerStateReceiver();
     }
 
     @Override
-    public void stop() {
+    public void init() {
         Log.d(logTag, "init.");
     }
 
     @Override
-    public void start2() {
+    public void destroy() {
         Log.d(logTag, "destroy.");
         stopListening();
         unregisterStateReceiver();

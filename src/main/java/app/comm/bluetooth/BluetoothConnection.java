@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * A stream connection over an accepted RFCOMM socket. It keeps the socket so run() can close it.
+ * A stream connection over an accepted RFCOMM socket. It keeps the socket so close() can close it.
  */
 public class BluetoothConnection extends StreamConnection {
 
@@ -25,7 +25,7 @@ public class BluetoothConnection extends StreamConnection {
     }
 
     @Override
-    public void run() {
+    public void close() {
         Log.d(logTag, "Closing bluetooth socket connection.");
         try {
             socket.close();

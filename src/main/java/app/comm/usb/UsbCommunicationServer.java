@@ -31,18 +31,18 @@ public class UsbCommunicationServer extends DeviceConnection {
     }
 
     @Override
-    public void start2() {
+    public void destroy() {
         Log.d(logTag, "destroy.");
         stopListening();
     }
 
     @Override
-    public void stop() {
+    public void init() {
         Log.d(logTag, "init.");
     }
 
     @Override
-    public void reset() {
+    public void start() {
         Log.d(logTag, "start.");
         startListening();
     }

@@ -7,10 +7,10 @@ import d.a.a.intercom.IntercomConstants;
 import app.comm.bluetooth.BluetoothCommunicationServer;
 import app.net.server.NetworkCommunicationServer;
 import app.net.stream.CountingInputStream;
-import icl.remote.android.intercom.connection.stream.StreamConnection;
+import app.net.stream.StreamConnection;
 import app.comm.usb.UsbCommunicationServer;
 import app.model.Entity;
-import icl.remote.android.intercom.data.model.OutputCommand;
+import app.model.OutputCommand;
 import app.model.RegisteredDevice;
 import app.model.RegisteredDeviceOutputCommand;
 import app.data.repository.ConnectionTypeRepository;
@@ -19,16 +19,16 @@ import app.data.repository.RegisteredDeviceRepository;
 import app.data.repository.Repository;
 import app.data.repository.RepositoryProvider;
 import app.settings.SerializationException;
-import icl.remote.android.intercom.protocol.errors.UnknownCommandException;
+import app.icl.creator.UnknownCommandException;
 import icl.IclCommand;
 import icl.IclCommandResult;
 import icl.IclGuidBase;
 import icl.hello.HelloCommand;
-import icl.remote.android.intercom.protocol.icl.hello.HelloCommandException;
+import icl.hello.HelloCommandContext;
 import icl.hello.HelloCommandResult;
 import icl.hello.HelloSimpleResult;
-import icl.remote.android.intercom.protocol.serialization.CommandSerializer;
-import icl.remote.android.intercom.protocol.statistics.CommandStatistics;
+import app.icl.serial.CommandSerializer;
+import app.icl.data.CommandStatistics;
 import app.task.executor.LoadResult;
 import app.task.executor.LoadTask;
 import app.task.executor.TaskEntry;
@@ -75,7 +75,7 @@ public class ConnectionService
     private final CommandSerializer serializer;
     private final RepositoryProvider storageProvider;
 
-    private ConnectionRequest connection;
+    private app.connection.service.StreamConnection connection;
     private StreamConnection streamConnection;
     private DeviceListing session;
     private boolean pairingEnabled = false;
@@ -85,8 +85,8 @@ public class ConnectionService
 
     private CompletionCallback connectionListener;
     private final List<DeviceConnection> servers;
-    private final LinkedBlockingQueue<ConnectionRequest> connectionRequestQueue = new LinkedBlockingQueue<>(CONNECTION_QUEUE_CAPACITY);
-    private LinkedBlockingQueue<DeliveryRequest> deliveryQueue = new LinkedBlockingQueue<>(DELIVERY_QUEUE_CAPACITY);
+    private final LinkedBlockingQueue<app.connection.service.StreamConnection> connectionRequestQueue = new LinkedBlockingQueue<>(CONNECTION_QUEUE_CAPACITY);
+    private LinkedBlockingQueue<app.connection.service.OutputCommand> deliveryQueue = new LinkedBlockingQueue<>(DELIVERY_QUEUE_CAPACITY);
     private LinkedBlockingQueue<IclGuidBase> inputCommandQueue;
     private LinkedBlockingQueue<OutgoingMessage> outputCommandQueue;
     private Thread connectionRequestThread;
@@ -117,7 +117,7 @@ public class ConnectionService
         {
             if (!task.getTask().isCancelled() && !task.getTask().isDone())
             {
-                Log.d(LOG_TAG, String.format("Canceling task: '%s/%s'.", task.getKey().getName(), task.getKey().getGuid()));
+                Log.d(LOG_TAG, String.format("Canceling task: '%s/%s'.", task.getKey().getKey(), task.getKey().getGuid()));
                 task.getTask().cancel(true);
             }
         }
@@ -164,11 +164,11 @@ public class ConnectionService
 
         if (state != ConnectionState.Connected)
         {
-            Log.w(LOG_TAG, String.format("Enqueue command for connected device: no device connected. ('%s').", commandObject.getName()));
+            Log.w(LOG_TAG, String.format("Enqueue command for connected device: no device connected. ('%s').", commandObject.getKey()));
             return;
         }
 
-        deliveryQueue.put(new DeliveryRequest(commandObject, priority, deliveryMode));
+        deliveryQueue.put(new app.connection.service.OutputCommand(commandObject, priority, deliveryMode));
     }
 
     private void setState(final ConnectionState connectionState)
@@ -503,7 +503,7 @@ public class ConnectionService
     {
         private void reportFailure(final Exception exception, final IclCommand command)
         {
-            final String message = String.format("Command '%s' execution failed: %s", command.getName(), exception.getCause() == null ? exception.getMessage() : exception.getCause().getMessage());
+            final String message = String.format("Command '%s' execution failed: %s", command.getKey(), exception.getCause() == null ? exception.getMessage() : exception.getCause().getMessage());
             final HelloSimpleResult result = new HelloSimpleResult(command.getGuid(), -1, message);
 
             try
@@ -529,7 +529,7 @@ public class ConnectionService
                 {
                     final IclGuidBase commandObject = inputCommandQueue.take();
 
-                    Log.d(LOG_TAG, String.format("ConnectedDeviceInputCommandObjectQueueWorker: new command object '%s' (g: %s, v: %d, s: %s)", commandObject.getName(), commandObject.getGuid(), commandObject.getVersion(), commandObject.getSource()));
+                    Log.d(LOG_TAG, String.format("ConnectedDeviceInputCommandObjectQueueWorker: new command object '%s' (g: %s, v: %d, s: %s)", commandObject.getKey(), commandObject.getGuid(), commandObject.getMajorVersion(), commandObject.getTypeName()));
 
                     if (commandObject instanceof IclCommand)
                     {
@@ -537,7 +537,7 @@ public class ConnectionService
 
                         if (!command.isExecutable())
                         {
-                            throw new SerializationException(command, String.format("Cannot execute command '%s'. Command is not executable on this platform.", command.getName()));
+                            throw new SerializationException(command, String.format("Cannot execute command '%s'. Command is not executable on this platform.", command.getKey()));
                         }
 
                         if (runningCommands.containsLoader(command))
@@ -545,7 +545,7 @@ public class ConnectionService
                             switch (command.getExecutionMode())
                             {
                                 case ParallelExecution:
-                                    Log.d(LOG_TAG, String.format("InputCommandObjectQueueWorker: Command '%s' already running, executing new instance (parallel execution).", command.getName()));
+                                    Log.d(LOG_TAG, String.format("InputCommandObjectQueueWorker: Command '%s' already running, executing new instance (parallel execution).", command.getKey()));
                                     break;
 
                                 case SerialExecution:
@@ -554,20 +554,20 @@ public class ConnectionService
                                         int counter = 0;
                                         while (runningCommands.containsLoader(command))
                                         {
-                                            Log.d(LOG_TAG, String.format("InputCommandObjectQueueWorker: Command '%s' already running (%d), waiting to proceed with serial execution.", command.getName(), counter));
+                                            Log.d(LOG_TAG, String.format("InputCommandObjectQueueWorker: Command '%s' already running (%d), waiting to proceed with serial execution.", command.getKey(), counter));
                                             Log.d(LOG_TAG, "InputCommandObjectQueueWorker: ConnectedDeviceInputCommandObjectQueueWorker_SingleInstanceTaskLock: wait.");
                                             SINGLE_INSTANCE_LOCK.wait(5000);
                                             counter++;
                                         }
 
-                                        Log.d(LOG_TAG, String.format("InputCommandObjectQueueWorker: Awaited command '%s' completed, ready to execute next command (g: %s) in the queue.", command.getName(), command.getGuid()));
+                                        Log.d(LOG_TAG, String.format("InputCommandObjectQueueWorker: Awaited command '%s' completed, ready to execute next command (g: %s) in the queue.", command.getKey(), command.getGuid()));
                                     }
 
                                     break;
 
                                 case ReportAlreadyRunning:
-                                    Log.v(LOG_TAG, String.format("InputCommandObjectQueueWorker: Command '%s' is already running, cancelling execution of the same command received with guid '%s'.", command.getName(), command.getGuid()));
-                                    final HelloSimpleResult concurrentExecutionResult = new HelloSimpleResult(command.getGuid(), 100, String.format("Command '%s' is already running.", command.getName()));
+                                    Log.v(LOG_TAG, String.format("InputCommandObjectQueueWorker: Command '%s' is already running, cancelling execution of the same command received with guid '%s'.", command.getKey(), command.getGuid()));
+                                    final HelloSimpleResult concurrentExecutionResult = new HelloSimpleResult(command.getGuid(), 100, String.format("Command '%s' is already running.", command.getKey()));
                                     enqueueCommand(concurrentExecutionResult, DEFAULT_PRIORITY, defaultDeliveryType);
                                     continue;
 
@@ -576,15 +576,15 @@ public class ConnectionService
                                     final IclGuidBase previousCommand = runningCommands.findEntry(command);
                                     if (previousCommand instanceof IclCommand)
                                     {
-                                        Log.d(LOG_TAG, String.format("InputCommandObjectQueueWorker: Command '%s' already running, requesting cancellation.", command.getName()));
+                                        Log.d(LOG_TAG, String.format("InputCommandObjectQueueWorker: Command '%s' already running, requesting cancellation.", command.getKey()));
                                         ((IclCommand)previousCommand).cancel();
-                                        Log.d(LOG_TAG, String.format("InputCommandObjectQueueWorker: Command '%s' cancelled.", command.getName()));
+                                        Log.d(LOG_TAG, String.format("InputCommandObjectQueueWorker: Command '%s' cancelled.", command.getKey()));
                                     }
 
                                     break;
 
                                 default:
-                                    final String message = String.format("InputCommandObjectQueueWorker: Unknown command MultiInstanceBehaviour '%s' (command: '%s').", command.getExecutionMode(), command.getName());
+                                    final String message = String.format("InputCommandObjectQueueWorker: Unknown command MultiInstanceBehaviour '%s' (command: '%s').", command.getExecutionMode(), command.getKey());
                                     Log.e(LOG_TAG, message);
                                     throw new InvalidParameterException(message);
                             }
@@ -605,7 +605,7 @@ public class ConnectionService
 
                                     final LoadResult result = get(2, TimeUnit.SECONDS);
 
-                                    Log.d(LOG_TAG, String.format("InputCommandObjectQueueWorker: command '%s' (g: %s) completed.", result.getLoader().getName(), result.getLoader().getGuid()));
+                                    Log.d(LOG_TAG, String.format("InputCommandObjectQueueWorker: command '%s' (g: %s) completed.", result.getLoader().getKey(), result.getLoader().getGuid()));
 
                                     if (runningCommands.containsEntry(result.getLoader()))
                                     {
@@ -623,7 +623,7 @@ public class ConnectionService
                                         enqueueCommand(commandResult, DEFAULT_PRIORITY, defaultDeliveryType);
                                     } else
                                     {
-                                        Log.d(LOG_TAG, String.format("InputCommandObjectQueueWorker: No command result for '%s' (g: %s): command result is NULL.", result.getLoader().getName(), result.getLoader().getGuid()));
+                                        Log.d(LOG_TAG, String.format("InputCommandObjectQueueWorker: No command result for '%s' (g: %s): command result is NULL.", result.getLoader().getKey(), result.getLoader().getGuid()));
                                     }
                                 } catch (InterruptedException e)
                                 {
@@ -640,7 +640,7 @@ public class ConnectionService
                             }
                         };
 
-                        Log.d(LOG_TAG, String.format("Executing command '%s' (g: %s, v: %s, s:%s)", command.getName(), command.getGuid(), command.getVersion(), command.getSource()));
+                        Log.d(LOG_TAG, String.format("Executing command '%s' (g: %s, v: %s, s:%s)", command.getKey(), command.getGuid(), command.getMajorVersion(), command.getTypeName()));
 
                         runningCommands.add(command, task);
 
@@ -648,7 +648,7 @@ public class ConnectionService
                     } else if (commandObject instanceof IclCommandResult)
                     {
                         final IclCommandResult commandResult = (IclCommandResult)commandObject;
-                        Log.v(LOG_TAG, String.format("Processing result: '%s', g: %s, source g: %s.", commandResult.getName(), commandResult.getGuid(), commandResult.getSourceCommandGuid()));
+                        Log.v(LOG_TAG, String.format("Processing result: '%s', g: %s, source g: %s.", commandResult.getKey(), commandResult.getGuid(), commandResult.getSourceCommandGuid()));
 
                         final RegisteredDeviceOutputCommand outputCommand = outputCommandRepository.findByRegisteredDeviceAndGuid(session.getRegisteredDeviceId(), commandResult.getSourceCommandGuid());
 
@@ -688,11 +688,11 @@ public class ConnectionService
             {
                 try
                 {
-                    final DeliveryRequest outputCommand = deliveryQueue.take();
+                    final app.connection.service.OutputCommand outputCommand = deliveryQueue.take();
 
                     final IclGuidBase command = outputCommand.getCommand();
 
-                    Log.d(LOG_TAG, String.format("OutputCommandObjectDeliveryQueueWorker: new output command '%s' (delivery: %s, g: %s, v: %d, s: %s)", command.getName(), outputCommand.getDeliveryMode().toString(), command.getGuid(), command.getVersion(), command.getSource()));
+                    Log.d(LOG_TAG, String.format("OutputCommandObjectDeliveryQueueWorker: new output command '%s' (delivery: %s, g: %s, v: %d, s: %s)", command.getKey(), outputCommand.getDeliveryMode().toString(), command.getGuid(), command.getMajorVersion(), command.getTypeName()));
 
                     final ByteArrayOutputStream commandPayload = new ByteArrayOutputStream();
                     serializer.serialize(command, commandPayload);
@@ -731,7 +731,7 @@ public class ConnectionService
 
                             outputDeviceCommandRepository.insert(new RegisteredDeviceOutputCommand(session.getRegisteredDeviceId(), outputObject.getEntityId(), 0, new Date(System.currentTimeMillis()), null, null));
 
-                            Log.d(LOG_TAG, String.format("OutputCommandObjectDeliveryQueueWorker: ConnectedDeviceOfflineDelivery of '%s' (g: %s) enqueued with output id: '%s'.", command.getName(), command.getGuid(), outputObject.getEntityId()));
+                            Log.d(LOG_TAG, String.format("OutputCommandObjectDeliveryQueueWorker: ConnectedDeviceOfflineDelivery of '%s' (g: %s) enqueued with output id: '%s'.", command.getKey(), command.getGuid(), outputObject.getEntityId()));
 
                             offlineOutputWorker.wakeUp();
 
@@ -835,14 +835,14 @@ public class ConnectionService
                         }
 
                         Log.d(LOG_TAG, String.format("ConnectedDeviceInputStreamWorker: received IclCommandObject '%s' (g: %s, v: %d, s: %s).",
-                                commandObject.getName(), commandObject.getGuid(), commandObject.getVersion(), commandObject.getSource()));
+                                commandObject.getKey(), commandObject.getGuid(), commandObject.getMajorVersion(), commandObject.getTypeName()));
 
                         inputCommandQueue.put(commandObject);
                         continue;
                     } catch (UnknownCommandException ex)
                     {
-                        Log.e(LOG_TAG, String.format("ConnectedDeviceInputStreamWorker: Unknown IclObject '%s'.", ex.getCommandName()));
-                        errorResult = new HelloSimpleResult(null, -2, String.format("Unknown command received: '%s'. This command was not processed.", ex.getCommandName()));
+                        Log.e(LOG_TAG, String.format("ConnectedDeviceInputStreamWorker: Unknown IclObject '%s'.", ex.getObjectName()));
+                        errorResult = new HelloSimpleResult(null, -2, String.format("Unknown command received: '%s'. This command was not processed.", ex.getObjectName()));
                     }
 
                     // the error result goes back to the remote device
@@ -884,7 +884,7 @@ public class ConnectionService
             {
                 try
                 {
-                    final ConnectionRequest request = connectionRequestQueue.take();
+                    final app.connection.service.StreamConnection request = connectionRequestQueue.take();
 
                     try
                     {
@@ -923,20 +923,20 @@ public class ConnectionService
                             request.getDevice().setName(command.getDeviceName());
                             request.getDevice().setAddress(command.getDeviceGuid());
 
-                            device = registeredDeviceRepository.findByGuid(command.getDeviceGuid());
+                            device = registeredDeviceRepository.findByName(command.getDeviceGuid());
 
                             try
                             {
                                 if (command.isPairRequest() && !pairingEnabled)
                                 {
-                                    throw new HelloCommandException(command, 504, String.format("Device is not available for pairing (%s).", 504));
+                                    throw new HelloCommandContext(command, 504, String.format("Device is not available for pairing (%s).", 504));
                                 }
 
                                 if (device == null)
                                 {
                                     if (!command.isPairRequest())
                                     {
-                                        throw new HelloCommandException(command, 500, "Device not registered.");
+                                        throw new HelloCommandContext(command, 500, "Device not registered.");
                                     }
 
                                     final String connectionTypeCode = ConnectionTypes.getConnectionTypeCode(request.getDevice().getType());
@@ -955,7 +955,7 @@ public class ConnectionService
                                         if (!pairingRequest.getPairingResult().isAccepted())
                                         {
                                             final int code = pairingRequest.getPairingResult().isBusy() ? 503 : 502;
-                                            throw new HelloCommandException(command, code, String.format("Pair request failed (%s).", code));
+                                            throw new HelloCommandContext(command, code, String.format("Pair request failed (%s).", code));
                                         }
                                     }
 
@@ -970,23 +970,23 @@ public class ConnectionService
 
                                 if (!device.isEnabled())
                                 {
-                                    throw new HelloCommandException(command, 501, String.format("Device '%s' is blocked.", device.getName()));
+                                    throw new HelloCommandContext(command, 501, String.format("Device '%s' is blocked.", device.getName()));
                                 }
 
                                 if (!device.getConnectionType().getCode().equals(ConnectionTypes.getConnectionTypeCode(request.getDevice().getType())))
                                 {
                                     if (command.isPairRequest())
                                     {
-                                        throw new HelloCommandException(command, 505, String.format("%s: Device is already paired using different connection type (device cannot be paired using multiple connections). Please remove current pairing (on your remote device) and try again.", 505));
+                                        throw new HelloCommandContext(command, 505, String.format("%s: Device is already paired using different connection type (device cannot be paired using multiple connections). Please remove current pairing (on your remote device) and try again.", 505));
                                     }
 
-                                    throw new HelloCommandException(command, 505, String.format("Remote device connection type mismatch (%s).", 505));
+                                    throw new HelloCommandContext(command, 505, String.format("Remote device connection type mismatch (%s).", 505));
                                 }
-                            } catch (final HelloCommandException helloException)
+                            } catch (final HelloCommandContext helloException)
                             {
                                 Log.d(LOG_TAG, "HelloCommandException: " + helloException.getMessage());
 
-                                final HelloCommandResult responseCommand = new HelloCommandResult(helloException.getCommand().getGuid(), helloException.getStatusCode(), helloException.getMessage());
+                                final HelloCommandResult responseCommand = new HelloCommandResult(helloException.getCommand().getGuid(), helloException.getIndex(), helloException.getMessage());
                                 final ByteArrayOutputStream resultStream = new ByteArrayOutputStream();
 
                                 serializer.serialize(responseCommand, resultStream);
@@ -1016,7 +1016,7 @@ public class ConnectionService
                             device.setLastSyncDate(new Date(System.currentTimeMillis()));
                             device.setAddress(request.getDevice().getDeviceId());
                             device.setGuid(request.getDevice().getName());
-                            device.setAppVersion(command.getAppMajorVersion(), command.getAppMinorVersion());
+                            device.setStatusAndRetryCount(command.getAppMajorVersion(), command.getAppMinorVersion());
 
                             registeredDeviceRepository.update(device);
 

@@ -19,14 +19,14 @@ public abstract class DeviceConnection {
         this.commandQueue = inputQueue;
     }
 
-    public abstract void stop();
-    public abstract void reset();
+    public abstract void init();
+    public abstract void start();
 
     public abstract String getName();
 
     public abstract void setPairingAvailable(boolean available);
 
-    public abstract void start2();
+    public abstract void destroy();
 
     /**
      * Blocks while a bounded queue is full and throws if interrupted while waiting.

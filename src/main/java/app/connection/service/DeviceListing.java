@@ -1,6 +1,6 @@
 package app.connection.service;
 
-import net.example.libs.intercom.icl.devices.Device;
+import app.icl.data.KeyValue;
 
 /**
  * Holds values as passed in. The devices iterable is kept by reference, not copied.
@@ -9,9 +9,9 @@ public class DeviceListing {
     private final long timestamp;
     private final int port;
     private final int flags;
-    private final Iterable<Device> devices;
+    private final Iterable<KeyValue> devices;
 
-    public DeviceListing(long timestamp, int port, int flags, Iterable<Device> devices) {
+    public DeviceListing(long timestamp, int port, int flags, Iterable<KeyValue> devices) {
         this.timestamp = timestamp;
         this.port = port;
         this.flags = flags;
@@ -26,11 +26,11 @@ public class DeviceListing {
         return flags;
     }
 
-    public Iterable<Device> getDevices() {
+    public Iterable<KeyValue> getDevices() {
         return devices;
     }
 
-    public long getTimestamp() {
+    public long getRegisteredDeviceId() {
         return timestamp;
     }
 }

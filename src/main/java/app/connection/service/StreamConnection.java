@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Streams are stored as given; this class never opens or closes them, and subclasses define run().
+ * Streams are stored as given; this class never opens or closes them, and subclasses define close().
  */
 public abstract class StreamConnection {
     private final DeviceIdentity device;
@@ -17,7 +17,7 @@ public abstract class StreamConnection {
         this.outputStream = outputStream;
     }
 
-    public abstract void run();
+    public abstract void close();
 
     public InputStream getInputStream() {
         return inputStream;

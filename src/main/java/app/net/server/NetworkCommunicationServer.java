@@ -19,8 +19,8 @@ import java.net.Socket;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * reset registers the wifi receiver and starts the TCP and UDP listeners, and destroy undoes both;
- * stop does nothing.
+ * start registers the wifi receiver and starts the TCP and UDP listeners, and destroy undoes both;
+ * init does nothing.
  */
 public class NetworkCommunicationServer extends DeviceConnection {
     //region private fields
@@ -231,14 +231,14 @@ public class NetworkCommunicationServer extends DeviceConnection {
     }
 
     @Override
-    public void reset() {
+    public void start() {
         Log.d(TAG, "start.");
         registerWifiReceiver();
         startListening();
     }
 
     @Override
-    public void stop() {
+    public void init() {
     }
 
     /**
@@ -277,7 +277,7 @@ public class NetworkCommunicationServer extends DeviceConnection {
                                     socket.getInputStream(),
                                     socket.getOutputStream(),
                                     socket);
-                    // From here the SocketConnection owns the socket and closes it in run().
+                    // From here the SocketConnection owns the socket and closes it in close().
                     enqueue(socketCommunicator);
                 }
             }

@@ -25,7 +25,7 @@ public class SocketConnection extends StreamConnection {
     }
 
     @Override
-    public void run() {
+    public void close() {
         try {
             this.socket.close();
         }

@@ -27,7 +27,7 @@ public class TaskList implements Iterable<TaskEntry> {
      */
     public boolean containsEntry(IclCommand command) {
         for(var entry: entries) {
-            if(entry.getKey().getCommandName().equals(command.getCommandName())
+            if(entry.getKey().getKey().equals(command.getKey())
                     && entry.getKey().getGuid().equals(command.getGuid())) {
                 return true;
             }
@@ -42,7 +42,7 @@ public class TaskList implements Iterable<TaskEntry> {
      */
     public IclGuidBase findEntry(IclGuidBase command) {
         for(var entry: entries) {
-            if(entry.getKey().getCommandName().equals(command.getCommandName())) {
+            if(entry.getKey().getKey().equals(command.getKey())) {
                 return entry.getKey();
             }
         }
@@ -59,7 +59,7 @@ public class TaskList implements Iterable<TaskEntry> {
      */
     public boolean containsLoader(IclGuidBase loader) {
         for(var entry: entries) {
-            if(entry.getKey().getCommandName().equals(loader.getCommandName())) {
+            if(entry.getKey().getKey().equals(loader.getKey())) {
                 return true;
             }
         }
@@ -75,7 +75,7 @@ public class TaskList implements Iterable<TaskEntry> {
         TaskEntry removeEntry = null;
 
         for(var entry: entries) {
-            if(entry.getKey().getCommandName().equals(loader.getCommandName())
+            if(entry.getKey().getKey().equals(loader.getKey())
                 && entry.getKey().getGuid().equals(loader.getGuid())) {
                 removeEntry = entry;
                 break;

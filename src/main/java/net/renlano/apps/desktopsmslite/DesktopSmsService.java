@@ -472,7 +472,7 @@ public class DesktopSmsService extends Service
         }
     }
 
-    private PairResult waitForPairResult(int timeout)
+    private PairingResult waitForPairResult(int timeout)
     {
         final boolean[] result = {false};
         final boolean[] timedOut = {true};
@@ -505,7 +505,7 @@ public class DesktopSmsService extends Service
             }
         }
 
-        return new PairResult(result[0], timedOut[0]);
+        return new PairingResult(result[0], timedOut[0]);
     }
 
     private NotificationCompat.Builder buildForegroundNotification(String channelId, String title, String message, Class<?> activity) {

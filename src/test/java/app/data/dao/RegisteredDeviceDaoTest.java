@@ -1,0 +1,45 @@
+package app.data.dao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+import org.robolectric.RuntimeEnvironment;
+import app.data.repository.ConnectionTypeRepository;
+import app.data.repository.RegisteredDeviceRepository;
+import app.model.ConnectionType;
+import app.model.RegisteredDevice;
+import java.util.Date;
+import net.renlano.apps.desktopsmslite.database2.DbHelper;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisteredDeviceDaoTest {
+    @Test
+    public void aDeviceIsInsertedFoundListedAndDeleted() {
+        Context context = RuntimeEnvironment.getApplication();
+        SqliteRepositoryProvider provider = new SqliteRepositoryProvider(context, DbHelper.getInstance(context));
+        ConnectionTypeRepository types = provider.getConnectionTypeRepository();
+        RegisteredDeviceRepository devices = provider.getRegisteredDeviceRepository();
+
+        assertEquals("Bluetooth", types.findByCode("BLTH").getDescription());
+        assertEquals("CABL", types.findByCode("CABL").getCode());
+        ConnectionType network = types.findByCode("NETW");
+
+        long id = devices.insert(new RegisteredDevice("guid-1", "Desk", "/127.0.0.1", network.getEntityId(), new Date(1000), null, true, 2, 5));
+
+        RegisteredDevice found = devices.findByName("guid-1");
+        assertEquals(id, found.getEntityId());
+        assertEquals("Desk", found.getGuid());
+        assertEquals("NETW", found.getConnectionType().getCode());
+        assertEquals(2, found.getStatus());
+        assertEquals(5, found.getRetryCount());
+        assertEquals(1, devices.listAll().size());
+
+        devices.deleteById(id);
+        assertNull(devices.findByName("guid-1"));
+        assertEquals(0, devices.listAll().size());
+    }
+}
