@@ -35,8 +35,8 @@ import app.connection.service.PairingRequest;
 import app.connection.service.PairingRequestCallback;
 import app.connection.service.StateListener;
 import icl.IclDataCommand;
-import intercom.lib.android.core.protocol.registry.IclRegistry;
-import intercom.lib.android.core.protocol.serialization.text.Base64Serializer;
+import app.icl.creator.ObjectCreatorRegistry;
+import app.icl.serial.xml.XmlObjectSerializer;
 import app.data.DeviceSettings;
 import app.data.repository.Repository;
 import app.model.RegisteredDevice;
@@ -47,11 +47,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import net.renlano.apps.desktopsmslite.calllog.CallLogMapper;
+import net.renlano.apps.desktopsmslite.calllog.CallLogException;
 import net.renlano.apps.desktopsmslite.calllog.CallLogUpdate;
-import net.renlano.apps.desktopsmslite.data.calllog.CallLogItem;
+import net.renlano.apps.desktopsmslite.database.sms.Message;
 import net.renlano.apps.desktopsmslite.database.DatabaseProvider;
 import net.renlano.apps.desktopsmslite.model.Conversation;
-import net.renlano.apps.desktopsmslite.data.messaging.Message;
 import net.renlano.apps.desktopsmslite.license.LicenseLevel;
 import net.renlano.apps.desktopsmslite.command.CallLogOnlineUpdateDataCommand;
 import net.renlano.apps.desktopsmslite.command.ConversationMessageUpdateDataCommand;
@@ -66,7 +66,7 @@ import net.renlano.apps.desktopsmslite.smsmms.SmsMmsUpdate;
 import net.renlano.apps.desktopsmslite.smsmms.SmsMmsUtils;
 import net.renlano.apps.desktopsmslite.summary.MessageSummary;
 import net.renlano.apps.desktopsmslite.ui.WifiLockReceiver;
-import net.renlano.apps.desktopsmslite.ui.helpers.AlertHelper;
+import net.renlano.apps.desktopsmslite.ui.listitem.AlertHelper;
 import net.renlano.apps.desktopsmslite.ui.mainactivity.MainActivity;
 import net.renlano.apps.desktopsmslite.util.BillingManager;
 import net.renlano.apps.desktopsmslite.util.SimUtils;
@@ -154,7 +154,7 @@ public class DesktopSmsService extends Service
         int batchCounter = 0;
 
         try {
-            for (Message msg : smsMmsUpdate.getMessages())
+            for (net.renlano.apps.desktopsmslite.model.Message msg : smsMmsUpdate.getMessages())
             {
                 if (msg.getThreadId() == 1 || msg.getThreadId() == 2 || msg.getThreadId() == 4)
                 {
@@ -301,18 +301,18 @@ public class DesktopSmsService extends Service
         }
 
         if (!SimUtils.canAccessSubscriptions(this)) {
-            connectionManager.getStatistics().remove("ActiveSubscriptions");
+            connectionManager.getStatistics().removeEntry("ActiveSubscriptions");
             return;
         }
 
         List<MessageSummary> subs = SimUtils.getActiveSubscriptions(this);
 
         if (subs == null) {
-            connectionManager.getStatistics().remove("ActiveSubscriptions");
-            connectionManager.getStatistics().remove("ActiveSubscriptionsSupported");
+            connectionManager.getStatistics().removeEntry("ActiveSubscriptions");
+            connectionManager.getStatistics().removeEntry("ActiveSubscriptionsSupported");
             return;
         } else {
-            connectionManager.getStatistics().put("ActiveSubscriptionsSupported", "1");
+            connectionManager.getStatistics().putEntry("ActiveSubscriptionsSupported", "1");
         }
 
         if (subs.size() == 0) {
@@ -330,7 +330,7 @@ public class DesktopSmsService extends Service
             strSubs.append(String.format("id:%s;ss:%s;c:%s;dn:%s", sub.getMessageId(), sub.getThreadId(), sub.getBody(), sub.getSubject()));
         }
 
-        connectionManager.getStatistics().put("ActiveSubscriptions", strSubs.toString());
+        connectionManager.getStatistics().putEntry("ActiveSubscriptions", strSubs.toString());
     }
 
     private void showPairRequestNotification(DeviceIdentity deviceIdentity)
@@ -359,19 +359,19 @@ public class DesktopSmsService extends Service
         String message = String.format(getString(R.string.pair_request_notification_message), deviceIdentity.getName());
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(getApplicationContext(), pairChannelId)
-                .f0(2131230828)
-                .G(getString(R.string.pair_request_desktop_sms_pair_request))
-                .F(message)
-                .Z(0)
+                .setSmallIcon(2131230828)
+                .setContentTitle(getString(R.string.pair_request_desktop_sms_pair_request))
+                .setContentText(message)
+                .setPriority(0)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .E(confirmPendingIntent)
+                .setContentIntent(confirmPendingIntent)
                 .addAction(0, getString(R.string.accept), acceptPendingIntent)
                 .addAction(0, getString(R.string.decline), declinePendingIntent)
-                .u(true);
+                .setAutoCancel(true);
 
         NotificationManagerCompat nm = NotificationManagerCompat.from(getApplicationContext());
         nm.cancel(100);
-        nm.notify(100, nb.g());
+        nm.notify(100, nb.build());
     }
 
     private void showPairTimeoutNotification()
@@ -384,17 +384,17 @@ public class DesktopSmsService extends Service
         PendingIntent confirmPendingIntent = PendingIntent.getActivity(getApplicationContext(), randomService.nextInt(), confirmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(getApplicationContext(), "nch_dsms_pair_requests")
-                .f0(2131230828)
-                .G(getString(R.string.application_title))
-                .F(getString(R.string.pair_request_timed_out_notification_message))
-                .Z(0)
+                .setSmallIcon(2131230828)
+                .setContentTitle(getString(R.string.application_title))
+                .setContentText(getString(R.string.pair_request_timed_out_notification_message))
+                .setPriority(0)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .E(confirmPendingIntent)
-                .u(true);
+                .setContentIntent(confirmPendingIntent)
+                .setAutoCancel(true);
 
         NotificationManagerCompat nm = NotificationManagerCompat.from(getApplicationContext());
         nm.cancel(100);
-        nm.notify(100, nb.g());
+        nm.notify(100, nb.build());
     }
 
     private void unregisterCallLogObserver()
@@ -514,12 +514,12 @@ public class DesktopSmsService extends Service
         PendingIntent stopPendingIntent = PendingIntent.getActivity(this, 0, stopIntent, 0);
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(getApplicationContext(), channelId);
-        nb.f0(2131230828)
-                .G(title)
-                .F(message)
-                .e0(false)
+        nb.setSmallIcon(2131230828)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setShowWhen(false)
                 .setSound(null)
-                .E(stopPendingIntent);
+                .setContentIntent(stopPendingIntent);
 
         return nb;
     }
@@ -561,7 +561,7 @@ public class DesktopSmsService extends Service
         int batchCounter = 0;
 
         try {
-            for (CallLogItem msg : callLogUpdate.getItems())
+            for (Message msg : callLogUpdate.getItems())
             {
                 updateCommand.addData(new CallLogData(msg));
 
@@ -605,7 +605,7 @@ public class DesktopSmsService extends Service
 
     public void removeDevice(long deviceId)
     {
-        Repository deviceRepository = DatabaseProvider.getLegacyDatabase(this).getDeviceRepository();
+        Repository deviceRepository = DatabaseProvider.getLegacyDatabase(this).getRegisteredDeviceRepository();
 
         RegisteredDevice device = (RegisteredDevice) deviceRepository.findById(deviceId);
 
@@ -648,7 +648,7 @@ public class DesktopSmsService extends Service
             PendingIntent disconnectPi = PendingIntent.getBroadcast(this, 0, disconnectIntent, 0);
 
             nb.addAction(android.R.drawable.ic_delete, getString(R.string.disconnect), disconnectPi);
-            startForeground(101, nb.g());
+            startForeground(101, nb.build());
 
             if (this.connectionManager.getConnectedDevice().getType() == ConnectionType.Network) {
                 wifiLockReceiver.acquireWifiLock();
@@ -667,7 +667,7 @@ public class DesktopSmsService extends Service
                 PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this, 0, stopIntent, 0);
 
                 nb.addAction(android.R.drawable.ic_delete, getString(R.string.desktopsms_service_stop_foreground), stopPendingIntent);
-                startForeground(101, nb.g());
+                startForeground(101, nb.build());
             }
         }
     }
@@ -689,7 +689,7 @@ public class DesktopSmsService extends Service
 
         Context applicationContext = getApplicationContext();
 
-        IclRegistry registry = new IclRegistry();
+        ObjectCreatorRegistry registry = new ObjectCreatorRegistry();
         registry.register("IclCommand", new RequestCommandFactory(this));
         registry.register("IclCommandResult", new ResultCommandFactory());
         registry.register("IclData", new DataObjectRegistry());
@@ -712,36 +712,36 @@ public class DesktopSmsService extends Service
                 DeviceSettings.getDeviceGuid(applicationContext),
                 DeviceSettings.getDeviceName(applicationContext),
                 "CF8A701B-F2A3-4102-AD01-D4EC381E4513",
-                new Base64Serializer(registry, Base64Serializer.Encoding.Base64),
+                new XmlObjectSerializer(registry, XmlObjectSerializer.PropertyValueEncoding.Base64),
                 DatabaseProvider.getLegacyDatabase(getApplicationContext()));
 
         licenseManager = new BillingManager(this,
                 String.format("%s%s%s%s%s",
-                        StringReverser.decode("03hAgf/VquLNphFDcBHbVwslqCUOqGildHH5FvsdKPiAEQACKgCBIIMA8QACOAAFEQAB0w9GikhqkgBNAjIBIIM"),
-                        StringReverser.decode("9d4bTpdPf9foknBhaiPFdIA1T+K1ppRSAtAO/SSjAvjkbcz1Ncpfd2fUkkZibUol6O3QyNplAbEp8"),
-                        StringReverser.decode("rXv7Dxpo7wsMGNdHpqNqDRWrKDJvQGHf9xDHuet9GBtvAswPLHeJIVhJaoNmEuKAcAtxfGqIa5m2o"),
-                        StringReverser.decode("h6O7eHUOAPZ66TgJ34Fs5VbnP/HbmI2S4nC2YO63Y1X3aLX4ffjrUeoZO5aFng1prcGNzuVqpzUtJ"),
-                        StringReverser.decode("BAQADIwGbPxvbaFdZ6MdWadrpfAeNuCSYZVHjCYjo2Q7ihQBsQxIsxr/JNrhKUF9u1pTdtgGFO")),
+                        StringReverser.reverse2("03hAgf/VquLNphFDcBHbVwslqCUOqGildHH5FvsdKPiAEQACKgCBIIMA8QACOAAFEQAB0w9GikhqkgBNAjIBIIM"),
+                        StringReverser.reverse2("9d4bTpdPf9foknBhaiPFdIA1T+K1ppRSAtAO/SSjAvjkbcz1Ncpfd2fUkkZibUol6O3QyNplAbEp8"),
+                        StringReverser.reverse2("rXv7Dxpo7wsMGNdHpqNqDRWrKDJvQGHf9xDHuet9GBtvAswPLHeJIVhJaoNmEuKAcAtxfGqIa5m2o"),
+                        StringReverser.reverse2("h6O7eHUOAPZ66TgJ34Fs5VbnP/HbmI2S4nC2YO63Y1X3aLX4ffjrUeoZO5aFng1prcGNzuVqpzUtJ"),
+                        StringReverser.reverse2("BAQADIwGbPxvbaFdZ6MdWadrpfAeNuCSYZVHjCYjo2Q7ihQBsQxIsxr/JNrhKUF9u1pTdtgGFO")),
                 new BillingManager.BillingListener()
                 {
                     @Override
-                    public void onSetupFailed(int responseCode)
+                    public void onBillingError(int responseCode)
                     {
-                        connectionManager.getStatistics().put("IsUnlocked", String.valueOf(getLicenseType().getValue()));
+                        connectionManager.getStatistics().putEntry("IsUnlocked", String.valueOf(getLicenseType().getValue()));
                         connectionManager.start();
                     }
 
                     @Override
                     public void onSetupFinished()
                     {
-                        connectionManager.getStatistics().put("IsUnlocked", String.valueOf(getLicenseType().getValue()));
+                        connectionManager.getStatistics().putEntry("IsUnlocked", String.valueOf(getLicenseType().getValue()));
                         connectionManager.start();
                     }
 
                     @Override
-                    public void onPurchasesChanged(int responseCode, List<Purchase> purchases)
+                    public void onPurchasesLoaded(int responseCode, List<Purchase> purchases)
                     {
-                        connectionManager.getStatistics().put("IsUnlocked", String.valueOf(getLicenseType().getValue()));
+                        connectionManager.getStatistics().putEntry("IsUnlocked", String.valueOf(getLicenseType().getValue()));
                         Intent intent = new Intent("net.renlano.apps.desktopsmsliteLICENSING_CHANGED");
                         intent.putExtra("ResponseCode", responseCode);
                         sendOrderedBroadcast(intent, null);
@@ -749,7 +749,7 @@ public class DesktopSmsService extends Service
                 });
 
         try {
-            connectionManager.getStatistics().put("DeviceInfo", String.format("%s|%s", Build.MANUFACTURER, Build.MODEL));
+            connectionManager.getStatistics().putEntry("DeviceInfo", String.format("%s|%s", Build.MANUFACTURER, Build.MODEL));
         } catch (Exception ex) {
         }
 
@@ -799,7 +799,7 @@ public class DesktopSmsService extends Service
                 sendOrderedBroadcast(intent, null);
             }
         });
-        connectionManager.setPairRequestCallback(new PairingRequestCallback() {
+        connectionManager.setPairRequestHandler(new PairingRequestCallback() {
             @Override
             public void onPairingRequested(PairingRequest request) {
                 if (DesktopSmsApp.isForeground()) {

@@ -17,9 +17,9 @@ import icl.ExecutionMode;
 import icl.IclCommandResult;
 
 import net.renlano.apps.desktopsmslite.AppPrefs;
-import net.renlano.apps.desktopsmslite.mapper.CallLogMapper;
+import net.renlano.apps.desktopsmslite.calllog.CallLogMapper;
 import net.renlano.apps.desktopsmslite.data.calllog.CallLogData;
-import net.renlano.apps.desktopsmslite.storage.entity.Message;
+import net.renlano.apps.desktopsmslite.database.sms.Message;
 
 import java.util.ArrayList;
 import java.util.List;

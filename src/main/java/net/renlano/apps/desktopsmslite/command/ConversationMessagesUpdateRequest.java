@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.provider.Telephony;
 import android.util.Log;
+import androidx.core.content.ContextCompat;
 
 import app.connection.service.CommandException;
 import app.connection.service.CommandExecutionContext;
@@ -87,7 +88,7 @@ public class ConversationMessagesUpdateRequest extends IclCommand {
     @Override
     public IclCommandResult execute(CommandExecutionContext commandExecutionContext) throws CommandException {
         // preconditions
-        int readSmsPermissionResult = b.g.c.c_2.a(commandExecutionContext.getContext(), Manifest.permission.READ_SMS);
+        int readSmsPermissionResult = ContextCompat.checkSelfPermission(commandExecutionContext.getContext(), Manifest.permission.READ_SMS);
         // Reading the SMS and MMS providers needs READ_SMS. Without it the command throws instead
         // of returning a result.
         if (readSmsPermissionResult != PackageManager.PERMISSION_GRANTED) {

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Telephony.Threads;
 import android.util.Log;
+import androidx.core.content.ContextCompat;
 
 import app.connection.service.CommandException;
 import app.connection.service.CommandExecutionContext;
@@ -81,7 +82,7 @@ public class ConversationsUpdateRequest extends IclCommand {
     //region IclCommand
     @Override
     public IclCommandResult execute(CommandExecutionContext commandExecutionContext) throws CommandException {
-        int readSmsPermissionResult = b.g.c.c_2.a(commandExecutionContext.getContext(), Manifest.permission.READ_SMS);
+        int readSmsPermissionResult = ContextCompat.checkSelfPermission(commandExecutionContext.getContext(), Manifest.permission.READ_SMS);
         if (readSmsPermissionResult != PackageManager.PERMISSION_GRANTED) {
             Log.e(LOG_TAG, "Permission READ_SMS not granted.");
 

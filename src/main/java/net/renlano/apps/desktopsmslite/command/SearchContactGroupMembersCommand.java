@@ -50,7 +50,7 @@ public class SearchContactGroupMembersCommand extends SearchCommand {
             throw new CommandException("Permission READ_CONTACTS not granted.");
         }
 
-        SearchContactGroupMembersData data = new SearchContactGroupMembersData(getSearchId());
+        SearchContactGroupMembersData data = new SearchContactGroupMembersData(getSearchSessionGuid());
 
         // The search string is a comma-separated list of numeric group ids, e.g. "3,7" -> [3, 7].
         // An empty or non-numeric entry (e.g. "", "3,,7" or "3, 7") makes Long.parseLong throw,
@@ -104,7 +104,7 @@ public class SearchContactGroupMembersCommand extends SearchCommand {
                                             throw new CommandException("Failed to get contact group info: cursor returned NULL.");
                                         }
 
-                                        ContactQuery.loadContactDetails(context.getContext(), contact);
+                                        ContactQuery.loadPhoneNumbers(context.getContext(), contact);
 
                                         data.addData(new ContactGroupMemberData(new GroupMembership(membershipId, group, contact)));
 
@@ -119,7 +119,7 @@ public class SearchContactGroupMembersCommand extends SearchCommand {
                                                 data.setLastInBatch(true);
                                             }
                                             context.enqueueCommand(data);
-                                            data = new SearchContactGroupMembersData(getSearchId());
+                                            data = new SearchContactGroupMembersData(getSearchSessionGuid());
                                             batchSizeCounter = 0;
                                         }
 
@@ -148,7 +148,7 @@ public class SearchContactGroupMembersCommand extends SearchCommand {
 
         Log.d(LOG_TAG, String.format("Command completed, message updates generated: %s.", updatesCount));
 
-        return new SearchContactGroupMembersResult(getGuid(), getSearchId(), updatesCount);
+        return new SearchContactGroupMembersResult(getGuid(), getSearchSessionGuid(), updatesCount);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class SearchContactGroupsCommand extends SearchCommand {
             throw new CommandException("Permission READ_CONTACTS not granted.");
         }
 
-        SearchContactGroupsData data = new SearchContactGroupsData(getSearchId());
+        SearchContactGroupsData data = new SearchContactGroupsData(getSearchSessionGuid());
 
         try (Cursor cursor = GroupQuery.searchGroups(context.getContext(), getSearchString())) {
             if (cursor == null) {
@@ -85,7 +85,7 @@ public class SearchContactGroupsCommand extends SearchCommand {
                             data.setLastInBatch(true);
                         }
                         context.enqueueCommand(data);
-                        data = new SearchContactGroupsData(getSearchId());
+                        data = new SearchContactGroupsData(getSearchSessionGuid());
                         pageSizeCounter = 0;
                     }
 
@@ -107,11 +107,11 @@ public class SearchContactGroupsCommand extends SearchCommand {
 
                 Log.d(LOG_TAG, String.format("Command completed, message updates generated: %s.", updatesCount));
 
-                return new SearchContactGroupsResult(getGuid(), getSearchId(), updatesCount);
+                return new SearchContactGroupsResult(getGuid(), getSearchSessionGuid(), updatesCount);
             }
         }
 
-        return new SearchContactGroupsResult(getGuid(), getSearchId(), 0);
+        return new SearchContactGroupsResult(getGuid(), getSearchSessionGuid(), 0);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class SearchContactsCommand extends SearchCommand {
             throw new CommandException("Permission READ_CONTACTS not granted.");
         }
 
-        SearchContactsData data = new SearchContactsData(getSearchId());
+        SearchContactsData data = new SearchContactsData(getSearchSessionGuid());
 
         try (Cursor cursor = ContactQuery.searchContactsByName(context.getContext(), getSearchString())) {
             if (cursor == null) {
@@ -84,12 +84,12 @@ public class SearchContactsCommand extends SearchCommand {
 
                     // Retried once if the first attempt fails.
                     try {
-                        ContactQuery.loadContactDetails(context.getContext(), contact);
+                        ContactQuery.loadPhoneNumbers(context.getContext(), contact);
                     }
                     catch (Exception ignored) {
                         // A second failure is not caught and propagates out of execute, ending the
                         // search. Batches already enqueued stay sent.
-                        ContactQuery.loadContactDetails(context.getContext(), contact);
+                        ContactQuery.loadPhoneNumbers(context.getContext(), contact);
                     }
 
                     data.addData(new ContactData(contact));
@@ -104,7 +104,7 @@ public class SearchContactsCommand extends SearchCommand {
                             data.setLastInBatch(true);
                         }
                         context.enqueueCommand(data);
-                        data = new SearchContactsData(getSearchId());
+                        data = new SearchContactsData(getSearchSessionGuid());
                         batchSizeCounter = 0;
                     }
 
@@ -125,11 +125,11 @@ public class SearchContactsCommand extends SearchCommand {
 
                 Log.d(LOG_TAG, String.format("Command completed, message updates generated: %s.", updatesCount));
 
-                return new SearchContactsResult(getGuid(), getSearchId(), updatesCount);
+                return new SearchContactsResult(getGuid(), getSearchSessionGuid(), updatesCount);
             }
         }
 
-        return new SearchContactsResult(getGuid(), getSearchId(), 0);
+        return new SearchContactsResult(getGuid(), getSearchSessionGuid(), 0);
     }
 
     @Override

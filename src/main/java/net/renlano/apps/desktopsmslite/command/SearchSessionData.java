@@ -7,13 +7,13 @@ import icl.ExecutionMode;
 import icl.IclCommandException;
 import icl.IclCommandResult;
 import icl.IclDataCommand;
-import icl.framework.base.core.settings.data.IclDataObject;
+import app.icl.data.IclDataBase;
 
 /**
  * Base for batches of search results belonging to one session. These are only sent, and several
  * may be queued at once.
  */
-public abstract class SearchSessionData<TIclDataObject extends IclDataObject> extends IclDataCommand<TIclDataObject> {
+public abstract class SearchSessionData<TIclDataObject extends IclDataBase> extends IclDataCommand<TIclDataObject> {
 
     // Fields
     private String searchSessionGuid;

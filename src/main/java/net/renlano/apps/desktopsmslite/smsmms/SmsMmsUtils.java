@@ -167,7 +167,7 @@ public class SmsMmsUtils {
                 Telephony.ThreadsColumns.READ,
                 Telephony.ThreadsColumns.DATE,
                 Telephony.TextBasedSmsColumns.BODY,
-                Telephony.MmsColumns.CONTENT_TYPE,
+                Telephony.BaseMmsColumns.CONTENT_TYPE,
                 Telephony.TextBasedSmsColumns.TYPE,
                 Telephony.BaseMmsColumns.MESSAGE_BOX,
                 "subscription_id"
@@ -411,7 +411,7 @@ public class SmsMmsUtils {
      * escapes. SMS rows come first in the list, then MMS rows.
      */
     @Nullable
-    public static NewMessages loadNewMessages(
+    public static SmsMmsUpdate loadNewMessages(
             Context context,
             long currentSmsId,
             long currentMmsId
@@ -458,7 +458,7 @@ public class SmsMmsUtils {
                     Telephony.ThreadsColumns.READ,
                     Telephony.ThreadsColumns.DATE,
                     Telephony.BaseMmsColumns.MESSAGE_BOX,
-                    Telephony.MmsColumns.CONTENT_TYPE
+                    Telephony.BaseMmsColumns.CONTENT_TYPE
             };
             selection = BaseColumns._ID + " > ?";
             selectionArgs = new String[]{String.valueOf(currentMmsId)};
@@ -475,7 +475,7 @@ public class SmsMmsUtils {
                     lastMmsId = message.getId();
                 } while (cursor.moveToNext());
             }
-            return new NewMessages(res, lastSmsId, lastMmsId);
+            return new SmsMmsUpdate(res, lastSmsId, lastMmsId);
         } catch (Exception ex) {
             return null;
         } finally {

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 /**
- * Linear layout manager whose o() can be forced to false when it is constructed.
+ * Linear layout manager whose canScrollVertically() can be forced to false when it is constructed.
  */
 public class CustomLinearLayoutManager extends LinearLayoutManager {
 
@@ -17,8 +17,8 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean o() {
+    public boolean canScrollVertically() {
         // With verticalScrollEnabled false this is always false; otherwise the superclass decides.
-        return verticalScrollEnabled && super.o();
+        return verticalScrollEnabled && super.canScrollVertically();
     }
 }

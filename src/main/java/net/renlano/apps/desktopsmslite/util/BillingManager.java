@@ -282,23 +282,23 @@ public class BillingManager implements PurchasesUpdatedListener {
                 for (final Purchase purchase : newPurchaseList) {
                     // Entries failing the signature check are logged and never reach purchases or
                     // get acknowledged.
-                    if (!isPurchaseValid(purchase.d(), purchase.i())) {
+                    if (!isPurchaseValid(purchase.getOriginalJson(), purchase.getSignature())) {
                         Log.w(TAG, "Purchase '" + purchase + "' has invalid signature.");
                         continue;
                     }
-                    // Only PURCHASED entries for which k() is false get an acknowledge request.
+                    // Only PURCHASED entries that are not acknowledged get an acknowledge request.
                     // Entries in other states are kept in the list without one.
-                    if (purchase.f() == Purchase.PurchaseState.PURCHASED &&
-                            !purchase.k()) {
+                    if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED &&
+                            !purchase.isAcknowledged()) {
                         AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder()
-                                .setPurchaseToken(purchase.h()).build();
+                                .setPurchaseToken(purchase.getPurchaseToken()).build();
                         // Acknowledgement is asynchronous. The purchase is added below whatever
                         // its outcome, and a failure is only logged.
                         billingClient.acknowledgePurchase(acknowledgeParams, new AcknowledgePurchaseResponseListener() {
                             @Override
                             public void onAcknowledgePurchaseResponse(BillingResult result) {
                                 if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                                    Log.e(TAG, "Failed to acknowledge purchase: " + purchase.j());
+                                    Log.e(TAG, "Failed to acknowledge purchase: " + purchase.getSku());
                                 }
                             }
                         });
@@ -321,13 +321,13 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * The first entry whose j() equals sku decides the answer. With no match, including before any
+     * The first entry whose sku equals sku decides the answer. With no match, including before any
      * purchases have loaded, the result is false.
      */
     public boolean isPurchased(String sku) {
         for (Purchase purchase : purchases) {
-            if (purchase.j().equals(sku)) {
-                return purchase.f() == 1;
+            if (purchase.getSku().equals(sku)) {
+                return purchase.getPurchaseState() == 1;
             }
         }
         return false;
@@ -386,14 +386,14 @@ public class BillingManager implements PurchasesUpdatedListener {
                         }
                         List<UpgradeOption> options = new ArrayList<UpgradeOption>();
                         for (SkuDetails sku : skuDetailsList) {
-                            // The value of l() is divided by 1,000,000 with integer division, so
+                            // The price in micros is divided by 1,000,000 with integer division, so
                             // 2,990,000 becomes 2 and the remainder is dropped.
-                            options.add(new UpgradeOption(LicenseUtils.licenseForSku(sku.n()),
-                                    sku.n(),
-                                    sku.p(),
-                                    sku.a(),
-                                    sku.l() / 1000000L,
-                                    sku.m()));
+                            options.add(new UpgradeOption(LicenseUtils.licenseForSku(sku.getSku()),
+                                    sku.getSku(),
+                                    sku.getTitle(),
+                                    sku.getDescription(),
+                                    sku.getPriceAmountMicros() / 1000000L,
+                                    sku.getPriceCurrencyCode()));
                         }
                         if (billingClient == null) return;
                         if (listener != null) {

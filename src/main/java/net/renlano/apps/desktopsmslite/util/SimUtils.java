@@ -9,6 +9,7 @@ import android.telephony.SubscriptionManager;
 import android.util.Log;
 
 import androidx.annotation.RequiresApi;
+import androidx.core.content.ContextCompat;
 
 import net.renlano.apps.desktopsmslite.summary.MessageSummary;
 
@@ -39,7 +40,7 @@ public class SimUtils {
             Log.w(TAG, "ActiveSubscriptions not supported: not supported Android version.");
             return false;
         }
-        if (b.g.c.c_2.a(context, Manifest.permission.READ_PHONE_STATE) !=
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) !=
                 PackageManager.PERMISSION_GRANTED) {
             Log.w(TAG, "ActiveSubscriptions not supported: Read phone state permission not granted.");
             return false;
@@ -56,7 +57,7 @@ public class SimUtils {
             Log.w(TAG, "ActiveSubscriptions not supported: not supported Android version.");
             return null;
         }
-        if (b.g.c.c_2.a(context, Manifest.permission.READ_PHONE_STATE) !=
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) !=
                 PackageManager.PERMISSION_GRANTED) {
             Log.w(TAG, "ActiveSubscriptions not supported: Read phone state permission not granted.");
             return null;

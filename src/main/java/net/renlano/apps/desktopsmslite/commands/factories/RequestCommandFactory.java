@@ -1,7 +1,7 @@
 package net.renlano.apps.desktopsmslite.commands.factories;
 
 import app.settings.Serializer;
-import lib.icl.core.app.settings.factory.SerializerFactory;
+import app.icl.creator.ObjectCreator;
 import net.renlano.apps.desktopsmslite.DesktopSmsService;
 import net.renlano.apps.desktopsmslite.command.CallLogUpdateRequestCommand;
 import net.renlano.apps.desktopsmslite.command.CallLogUpdateRequestDataCommand;
@@ -23,7 +23,7 @@ import net.renlano.apps.desktopsmslite.command.SendSmsCommand;
  * Maps request command keys to serializers. Each call returns a new instance, so commands never
  * share state through this factory.
  */
-public class RequestCommandFactory implements SerializerFactory
+public class RequestCommandFactory implements ObjectCreator
 {
 	private final DesktopSmsService service;
 	

@@ -1,7 +1,7 @@
 package net.renlano.apps.desktopsmslite.commands.factories;
 
 import app.settings.Serializer;
-import lib.icl.core.app.settings.factory.SerializerFactory;
+import app.icl.creator.ObjectCreator;
 import net.renlano.apps.desktopsmslite.command.CallLogUpdateResultCommand;
 import net.renlano.apps.desktopsmslite.command.ConversationMessagesUpdateResult;
 import net.renlano.apps.desktopsmslite.command.ConversationsUpdateResult;
@@ -14,7 +14,7 @@ import net.renlano.apps.desktopsmslite.command.SendSmsResult;
  * Builds result serializers. Each key is the matching request key with a "result." prefix, and
  * each call returns a new instance.
  */
-public class ResultCommandFactory implements SerializerFactory
+public class ResultCommandFactory implements ObjectCreator
 {
 	@Override
 	public Serializer create(String key)

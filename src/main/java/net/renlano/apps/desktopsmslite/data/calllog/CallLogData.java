@@ -2,7 +2,7 @@ package net.renlano.apps.desktopsmslite.data.calllog;
 
 import app.settings.PropertyGroup;
 import app.settings.PropertyValueException;
-import lib.icl.core.app.settings.data.BaseSerializer;
+import app.icl.data.IclDataBase;
 import net.renlano.apps.desktopsmslite.database.sms.Message;
 
 import java.util.Date;
@@ -11,7 +11,7 @@ import java.util.Date;
  * Carries a call log entry in a Message by reusing its fields: Duration in the thread id,
  * CachedName in the body, CachedNumberType in the status and CachedNumberLabel in the subject.
  */
-public class CallLogData extends BaseSerializer
+public class CallLogData extends IclDataBase
 {
 	public static final String DATA_TYPE = "call-log.data.dsms";
 

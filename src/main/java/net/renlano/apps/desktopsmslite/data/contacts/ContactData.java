@@ -6,7 +6,7 @@ import app.settings.PropertyLoadException;
 import app.settings.PropertyValueException;
 import app.settings.SerializationException;
 import app.settings.SerializerProperty;
-import lib.icl.core.app.settings.data.BaseSerializer;
+import app.icl.data.IclDataBase;
 import net.renlano.apps.desktopsmslite.data.objects.contacts.factory.DataObjectFactory;
 import net.renlano.apps.desktopsmslite.database.contacts.Contact;
 import net.renlano.apps.desktopsmslite.database.contacts.PhoneEntry;
@@ -14,7 +14,7 @@ import net.renlano.apps.desktopsmslite.database.contacts.PhoneEntry;
 /**
  * Serializes a contact as its id, display name and a "ContactItems" list of typed phone entries.
  */
-public class ContactData extends BaseSerializer
+public class ContactData extends IclDataBase
 {
 	public static final String DATA_TYPE = "contact.data.dsms";
 	private static final int VERSION_MAJOR = 1, VERSION_MINOR = 1;
@@ -52,7 +52,7 @@ public class ContactData extends BaseSerializer
 				// The factory picks the ContactItemData subclass for each entry. A null result or
 				// a SerializationException aborts the whole contact as a PropertyValueException,
 				// before the list is put into the group.
-				ContactItemData dataItem = DataObjectFactory.create(item);
+				ContactItemData dataItem = DataObjectFactory.createItem(item);
 				if (dataItem != null)
 					items.addSerializer(dataItem);
 				else

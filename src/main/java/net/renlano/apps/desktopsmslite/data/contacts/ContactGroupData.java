@@ -3,13 +3,13 @@ package net.renlano.apps.desktopsmslite.data.contacts;
 import app.settings.PropertyGroup;
 import app.settings.PropertyLoadException;
 import app.settings.PropertyValueException;
-import lib.icl.core.app.settings.data.BaseSerializer;
+import app.icl.data.IclDataBase;
 import net.renlano.apps.desktopsmslite.database.contacts.ContactGroup;
 
 /**
  * Serializes a ContactGroup. The no-argument constructor gives writeTo a fresh group to fill.
  */
-public class ContactGroupData extends BaseSerializer
+public class ContactGroupData extends IclDataBase
 {
 	public static final String DATA_TYPE = "contactgroup.data.dsms"; 
 	

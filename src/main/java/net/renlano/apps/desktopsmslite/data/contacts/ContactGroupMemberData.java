@@ -3,13 +3,13 @@ package net.renlano.apps.desktopsmslite.data.contacts;
 import app.settings.PropertyGroup;
 import app.settings.PropertyLoadException;
 import app.settings.PropertyValueException;
-import lib.icl.core.app.settings.data.BaseSerializer;
+import app.icl.data.IclDataBase;
 import net.renlano.apps.desktopsmslite.database.contacts.GroupMembership;
 
 /**
  * Sends a membership as its own id, its group's id and the full contact nested as ContactData.
  */
-public class ContactGroupMemberData extends BaseSerializer
+public class ContactGroupMemberData extends IclDataBase
 {
 	public static final String DATA_TYPE = "contactgroupmember.data.dsms";
 

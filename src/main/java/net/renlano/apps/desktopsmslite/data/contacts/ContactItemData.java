@@ -1,13 +1,13 @@
 package net.renlano.apps.desktopsmslite.data.contacts;
 
-import lib.icl.core.app.settings.data.BaseSerializer;
+import app.icl.data.IclDataBase;
 import net.renlano.apps.desktopsmslite.database.contacts.PhoneEntry;
 
 /**
  * Base for serialized contact entries. The item stays null until a subclass constructor or writeTo
  * sets it.
  */
-public abstract class ContactItemData extends BaseSerializer
+public abstract class ContactItemData extends IclDataBase
 {
 	public static final String DATA_TYPE = "item.contact.data.dsms";
 	

@@ -132,7 +132,7 @@ public class LicensingOverviewActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null)
-            actionBar.Y(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         else
             throw new RuntimeException("Error, action bar instance is NULL.");
 

@@ -28,7 +28,7 @@ class UpgradeOptionsCallback implements BillingManager.InventoryListener {
     }
 
     @Override
-    public void onInventoryLoaded(int responseCode, List<UpgradeOption> products) {
+    public void onUpgradeOptionsLoaded(int responseCode, List<UpgradeOption> products) {
         List<UpgradeOptionItem> itemList = new ArrayList<>();
 
         for (UpgradeOption upgradeOption : products) {
@@ -69,7 +69,7 @@ class UpgradeOptionsCallback implements BillingManager.InventoryListener {
     }
 
     @Override
-    public void onInventoryFailed(int responseCode) {
+    public void onQueryFailed(int responseCode) {
         LicensingOverviewActivity.progressDialog.dismiss();
     }
 }

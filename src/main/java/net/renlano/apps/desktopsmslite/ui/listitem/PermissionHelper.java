@@ -8,9 +8,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,19 +53,19 @@ public class PermissionHelper {
 
         // Each ungranted permission is added in this fixed order, and the request array keeps that
         // order.
-        if (b.g.c.c_2.a(context, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED)
             requestPermissions.add(Manifest.permission.READ_SMS);
-        if (b.g.c.c_2.a(context, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED)
             requestPermissions.add(Manifest.permission.SEND_SMS);
-        if (b.g.c.c_2.a(context, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED)
             requestPermissions.add(Manifest.permission.RECEIVE_SMS);
-        if (b.g.c.c_2.a(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
             requestPermissions.add(Manifest.permission.READ_CONTACTS);
-        if (b.g.c.c_2.a(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
             requestPermissions.add(Manifest.permission.CALL_PHONE);
-        if (b.g.c.c_2.a(context, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED)
             requestPermissions.add(Manifest.permission.READ_CALL_LOG);
-        if (b.g.c.c_2.a(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
             requestPermissions.add(Manifest.permission.READ_PHONE_STATE);
 
         return requestPermissions;
@@ -76,7 +77,7 @@ public class PermissionHelper {
         return PermissionHelper.getMissingPermissions(context).size() > 0;
     }
 
-    public static boolean allGranted(@h0 String[] permissions, @h0 int[] grantResults) {
+    public static boolean allGranted(@NonNull String[] permissions, @NonNull int[] grantResults) {
         // An empty result array counts as all granted. Any single non-granted entry makes the
         // result false.
         if (grantResults.length > 0) {
@@ -92,9 +93,9 @@ public class PermissionHelper {
 
     public static void showPermissionWarning(final Activity activity, boolean allowLaunchSettings) {
         AlertDialog.Builder alertBox = new AlertDialog.Builder(activity)
-                .K(activity.getApplication().getText(R.string.desktopsms_settings_permissions_not_granted_warn_title))
-                .n(activity.getApplication().getText(R.string.desktopsms_settings_permissions_not_granted_warn_text))
-                .B(R.string.dismiss, new DialogInterface.OnClickListener() {
+                .setTitle(activity.getApplication().getText(R.string.desktopsms_settings_permissions_not_granted_warn_title))
+                .setMessage(activity.getApplication().getText(R.string.desktopsms_settings_permissions_not_granted_warn_text))
+                .setPositiveButton(R.string.dismiss, new DialogInterface.OnClickListener() {
                     // Dismissing takes no further action.
                     public void onClick(DialogInterface dialog, int whichButton) {
                     }
@@ -103,7 +104,7 @@ public class PermissionHelper {
         // Only when allowLaunchSettings is true does the dialog get the entry that opens
         // DesktopSmsSettingsActivity.
         if (allowLaunchSettings) {
-            alertBox.s(activity.getApplication().getText(R.string.settings), new DialogInterface.OnClickListener() {
+            alertBox.setNegativeButton(activity.getApplication().getText(R.string.settings), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     Intent i = new Intent(activity, DesktopSmsSettingsActivity.class);
                     activity.startActivity(i);
@@ -111,17 +112,17 @@ public class PermissionHelper {
             });
         }
 
-        alertBox.O();
+        alertBox.show();
     }
 
     public static void showPermissionsGrantedDialog(Context context) {
         new AlertDialog.Builder(context)
-                .K(context.getText(R.string.desktopsms_settings_permissions_ok_title))
-                .n(context.getText(R.string.desktopsms_settings_permissions_ok_text))
-                .B(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(context.getText(R.string.desktopsms_settings_permissions_ok_title))
+                .setMessage(context.getText(R.string.desktopsms_settings_permissions_ok_text))
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                     }
-                }).O();
+                }).show();
     }
 
     /**

@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onReceive(Context ctx, Intent intent) {
       if(pairRequestDialog != null) {
-        pairRequestDialog.p2();
+        pairRequestDialog.dismiss();
       }
     }
   };
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
         PairedDeviceItem deviceItem = deviceItems.get(deviceGuid);
         if (deviceItem != null) {
           // Update connection state of this individual paired device
-          RegisteredDevice device = DatabaseProvider.getLegacyDatabase(ctx).getDeviceDao().getDevice(deviceGuid);
+          RegisteredDevice device = DatabaseProvider.getLegacyDatabase(ctx).getRegisteredDeviceRepository().findByName(deviceGuid);
           deviceItem.setConnected(connectionState == ConnectionState.Connected);
           if(device != null) {
             deviceItem.setName(device.getName());
@@ -207,9 +207,9 @@ public class MainActivity extends AppCompatActivity {
 
   private void showFirstRunWizard(Context ctx, DialogInterface.OnDismissListener dismissListener) {
     AlertDialog.Builder wizard1Builder = new AlertDialog.Builder(ctx)
-            .K(ctx.getText(R.string.main_activity_first_run_wizard_title))
-            .n(String.valueOf(ctx.getText(R.string.main_activity_first_run_wizard_page1_text)))
-            .C(ctx.getText(R.string.next),new DialogInterface.OnClickListener() {
+            .setTitle(ctx.getText(R.string.main_activity_first_run_wizard_title))
+            .setMessage(String.valueOf(ctx.getText(R.string.main_activity_first_run_wizard_page1_text)))
+            .setPositiveButton(ctx.getText(R.string.next),new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -217,13 +217,13 @@ public class MainActivity extends AppCompatActivity {
             })
             .setOnDismissListener(dismissListener);
 
-    wizard1Builder.O();
+    wizard1Builder.show();
   }
   private void showFirstRunServicePage(Context ctx, DialogInterface.OnDismissListener dismissListener) {
     AlertDialog.Builder wizard2Builder = new AlertDialog.Builder(ctx)
-            .K(ctx.getText(R.string.main_activity_first_run_wizard_page2_title))
-            .n(ctx.getText(R.string.main_activity_first_run_wizard_page2_enable_foreground_service))
-            .s(ctx.getText(R.string.no),new DialogInterface.OnClickListener() {
+            .setTitle(ctx.getText(R.string.main_activity_first_run_wizard_page2_title))
+            .setMessage(ctx.getText(R.string.main_activity_first_run_wizard_page2_enable_foreground_service))
+            .setNegativeButton(ctx.getText(R.string.no),new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialogInterface, int i) {
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity {
                 dialogInterface.dismiss();
               }
             })
-            .C(ctx.getText(R.string.yes), new DialogInterface.OnClickListener() {
+            .setPositiveButton(ctx.getText(R.string.yes), new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialogInterface, int i) {
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity {
             })
             .setOnDismissListener(dismissListener);
 
-    wizard2Builder.O();
+    wizard2Builder.show();
 
   }
 
@@ -263,15 +263,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     AlertDialog.Builder wizard3Builder = new AlertDialog.Builder(ctx)
-            .K(ctx.getText(R.string.main_activity_first_run_wizard_page_final_title))
-            .n(sbFinalMessage.toString())
-            .s(ctx.getText(R.string.dismiss),new DialogInterface.OnClickListener() {
+            .setTitle(ctx.getText(R.string.main_activity_first_run_wizard_page_final_title))
+            .setMessage(sbFinalMessage.toString())
+            .setNegativeButton(ctx.getText(R.string.dismiss),new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
               }
             })
-            .C(ctx.getText(R.string.main_activity_first_run_wizard_dont_show_again), new DialogInterface.OnClickListener() {
+            .setPositiveButton(ctx.getText(R.string.main_activity_first_run_wizard_dont_show_again), new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialogInterface, int i) {
                 AppPrefs.setAppFirstRun(ctx, false);
@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity {
             })
             .setOnDismissListener(dismissListener);
 
-    wizard3Builder.O();
+    wizard3Builder.show();
 
   }
 
@@ -301,10 +301,10 @@ public class MainActivity extends AppCompatActivity {
         sendOrderedBroadcast(resultIntent, null);
       }
     });
-    pairRequestDialog.D2(u(), "PairRequestDialog");
+    pairRequestDialog.show(getSupportFragmentManager(), "PairRequestDialog");
 
     if(playAlert) {
-      AlertHelper.playAlert(this, true);
+      AlertHelper.alertUser(this, true);
     }
   }
 
@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity {
       public void onClick(View view) {
         if(service == null) return;
         Intent intent = new Intent(MainActivity.this, LicensingOverviewActivity.class);
-        intent.putExtra("currentLicenseCode", service.getLicenseType().getCode());
+        intent.putExtra("currentLicenseCode", service.getLicenseType().getValue());
         startActivity(intent);
       }
     });
@@ -400,7 +400,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     Context ctx = this;
-    List<RegisteredDevice> devices = DatabaseProvider.getLegacyDatabase(this).getDeviceDao().getAllDevices();
+    List<RegisteredDevice> devices = DatabaseProvider.getLegacyDatabase(this).getRegisteredDeviceRepository().listAll();
     for(RegisteredDevice device : devices) {
       PairedDeviceItem item = new PairedDeviceItem(
               this,
@@ -417,7 +417,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onClick(View view) {
           Intent intent = new Intent(ctx, PairedDeviceInfoActivity.class);
-          intent.putExtra("id", device.getId());
+          intent.putExtra("id", device.getEntityId());
           ctx.startActivity(intent);
         }
       });
@@ -443,22 +443,22 @@ public class MainActivity extends AppCompatActivity {
 
     TextItem thisDeviceItem = new TextItem(this);
     thisDeviceItem.setTitle(DeviceSettings.getDeviceName(this));
-    thisDeviceItem.setDescription(String.format("id: %s", DeviceSettings.getDeviceId(this)));
+    thisDeviceItem.setDescription(String.format("id: %s", DeviceSettings.getDeviceGuid(this)));
     thisDeviceItem.setClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
 
-        builder.K(getString(R.string.main_activity_text_this_device_set_device_name));
+        builder.setTitle(getString(R.string.main_activity_text_this_device_set_device_name));
 
         // Set up the input
         final EditText text = new EditText(v.getContext());
         text.setInputType(InputType.TYPE_CLASS_TEXT);
         text.setText(DeviceSettings.getDeviceName(v.getContext()));
-        builder.M(text);
+        builder.setView(text);
 
         // Set up the buttons
-        builder.C(getText(android.R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getText(android.R.string.ok), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             String name = text.getText().toString();
@@ -470,14 +470,14 @@ public class MainActivity extends AppCompatActivity {
           }
         });
 
-        builder.s(getText(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getText(android.R.string.cancel), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             dialog.cancel();
           }
         });
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         //noinspection ConstantConditions
         dialog.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -607,8 +607,8 @@ public class MainActivity extends AppCompatActivity {
       throw new RuntimeException("Fatal error, action bar instance is NULL.");
     }
 
-    actionBar.k0(R.drawable.ic_menu_white_24dp);
-    actionBar.Y(true);
+    actionBar.setHomeAsUpIndicator(R.drawable.ic_menu_white_24dp);
+    actionBar.setDisplayHomeAsUpEnabled(true);
 
     drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
 
@@ -621,7 +621,7 @@ public class MainActivity extends AppCompatActivity {
         public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
 
           // close drawer when item is tapped
-          drawerLayout.i();
+          drawerLayout.closeDrawers();
 
           // Look for handled menu item ids
           int id = menuItem.getItemId();
@@ -650,7 +650,7 @@ public class MainActivity extends AppCompatActivity {
           } else if (id == R.id.nav_upgrade_free_license) {
             if(service == null) return true;
             Intent intent = new Intent(MainActivity.this, LicensingOverviewActivity.class);
-            intent.putExtra("currentLicenseCode", service.getLicenseType().getCode());
+            intent.putExtra("currentLicenseCode", service.getLicenseType().getValue());
             mnuIntent = intent;
           } else if (id == R.id.nav_help) {
 
@@ -684,7 +684,7 @@ public class MainActivity extends AppCompatActivity {
               showFirstRunFinalPage(ctx, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                  PermissionHelper.requestPermissions(MainActivity.this);
+                  PermissionHelper.requestMissingPermissions(MainActivity.this);
                 }
               });
             }
@@ -693,7 +693,7 @@ public class MainActivity extends AppCompatActivity {
       });
 
     } else {
-      PermissionHelper.requestPermissions(this);
+      PermissionHelper.requestMissingPermissions(this);
     }
 
   }
@@ -725,7 +725,7 @@ public class MainActivity extends AppCompatActivity {
     Log.d(logTag, "onOptionsItemSelected");
     int id = item.getItemId();
     if(id == android.R.id.home) {
-      drawerLayout.L(GravityCompat.START);
+      drawerLayout.openDrawer(GravityCompat.START);
       return true;
     }
 
@@ -745,7 +745,7 @@ public class MainActivity extends AppCompatActivity {
 
     if(pairRequestDialog != null) {
       sendPairRequestRejected();
-      pairRequestDialog.p2();
+      pairRequestDialog.dismiss();
       pairRequestDialog = null;
     }
 
@@ -762,8 +762,8 @@ public class MainActivity extends AppCompatActivity {
           service.reregisterObservers();
         }
 
-        if (!PermissionHelper.areAllGranted(permissions, grantResults)) {
-          PermissionHelper.showPermissionsDeniedNotice(this, true);
+        if (!PermissionHelper.allGranted(permissions, grantResults)) {
+          PermissionHelper.showPermissionWarning(this, true);
         }
         return;
       }

@@ -53,20 +53,20 @@ public class PairRequestDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.j());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 
         // Get the layout inflater
-        LayoutInflater inflater = this.j().getLayoutInflater();
+        LayoutInflater inflater = this.getActivity().getLayoutInflater();
         // With a null root the inflated view's layout_ attributes are ignored; the dialog supplies
         // the container.
         View view = inflater.inflate(R.layout.pair_request_dialog, null);
-        builder.M(view);
+        builder.setView(view);
 
         TextView deviceDescription = view.findViewById(R.id.pair_request_dialog_device_name);
         // Same "name (version)" format as the paired-device list row.
         deviceDescription.setText(String.format("%s (%s)", deviceName, deviceVersion));
 
-        builder.B(android.R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 if (listener != null) {
@@ -76,7 +76,7 @@ public class PairRequestDialog extends DialogFragment {
                     resultSent = true;
                 }
             }
-        }).r(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (listener != null) {
                     listener.onCancel();
@@ -84,7 +84,7 @@ public class PairRequestDialog extends DialogFragment {
                 }
             }
         });
-        return builder.a();
+        return builder.create();
     }
 
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.Date;
 
 import net.renlano.apps.desktopsmslite.R;
-import net.renlano.apps.desktopsmslite.ui.list.ClickableItem;
+import net.renlano.apps.desktopsmslite.ui.listitem.ClickableItem;
 import net.renlano.apps.desktopsmslite.util.DateTicks;
 
 /**

@@ -22,12 +22,13 @@ import net.renlano.apps.desktopsmslite.DesktopSmsApp;
 import net.renlano.apps.desktopsmslite.DesktopSmsService;
 import net.renlano.apps.desktopsmslite.R;
 import net.renlano.apps.desktopsmslite.database.DatabaseProvider;
-import net.renlano.apps.desktopsmslite.database.RegisteredDevicesDao;
-import net.renlano.apps.desktopsmslite.ui.list.HeaderItem;
-import net.renlano.apps.desktopsmslite.ui.list.ListItem;
-import net.renlano.apps.desktopsmslite.ui.list.PropertyListAdapter;
-import net.renlano.apps.desktopsmslite.ui.list.TextItem;
-import net.renlano.apps.desktopsmslite.ui.list.TitledItem;
+import app.data.repository.RegisteredDeviceRepository;
+import app.data.repository.RepositoryProvider;
+import net.renlano.apps.desktopsmslite.ui.listitem.HeaderItem;
+import net.renlano.apps.desktopsmslite.ui.listitem.ListItem;
+import net.renlano.apps.desktopsmslite.ui.listitem.PropertyListAdapter;
+import net.renlano.apps.desktopsmslite.ui.listitem.TextItem;
+import net.renlano.apps.desktopsmslite.ui.listitem.TitledItem;
 import net.renlano.apps.desktopsmslite.util.DateTicks;
 
 /**
@@ -79,7 +80,7 @@ public class PairedDeviceInfoActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.licensing_overview_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.Y(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Any exception while loading the device leaves the screen without a list; it is not
         // rethrown.
@@ -89,12 +90,12 @@ public class PairedDeviceInfoActivity extends AppCompatActivity {
                 // Bundle.getLong returns 0 when "id" is absent.
                 deviceId = extras.getLong("id");
 
-                DatabaseProvider databaseProvider = DatabaseProvider.getLegacyDatabase(this);
-                RegisteredDevicesDao registeredDevicesDao = databaseProvider.getRegisteredDevicesDao();
+                RepositoryProvider databaseProvider = DatabaseProvider.getLegacyDatabase(this);
+                RegisteredDeviceRepository registeredDevicesDao = databaseProvider.getRegisteredDeviceRepository();
                 RegisteredDevice registeredDevice = registeredDevicesDao.getById(deviceId);
 
                 // Set page title
-                actionBar.A0(registeredDevice.getGuid());
+                actionBar.setTitle(registeredDevice.getGuid());
 
                 // Fill in device info
                 ArrayList<ListItem> listItems = new ArrayList<>();
@@ -110,7 +111,7 @@ public class PairedDeviceInfoActivity extends AppCompatActivity {
 
                 TitledItem deviceConnTypeItem = new TextItem(this);
                 deviceConnTypeItem.setTitle(getString(R.string.connection_connection_type));
-                deviceConnTypeItem.setDescription(registeredDevice.getConnectionType().getDisplayName());
+                deviceConnTypeItem.setDescription(registeredDevice.getConnectionType().getDescription());
                 listItems.add(deviceConnTypeItem);
 
                 TitledItem deviceAddressItem = new TextItem(this);

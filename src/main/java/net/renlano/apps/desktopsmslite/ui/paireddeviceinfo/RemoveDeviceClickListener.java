@@ -24,10 +24,10 @@ class RemoveDeviceClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         new AlertDialog.Builder(activity)
-                .K(activity.getText(R.string.paired_device_info_activity_text_remove_device_confirm_title))
-                .n(activity.getText(R.string.paired_device_info_activity_text_remove_device_confirm_text))
-                .B(android.R.string.yes, new ConfirmRemoveListener(this))
-                .r(android.R.string.no, new DismissDialogListener(this))
-                .O();
+                .setTitle(activity.getText(R.string.paired_device_info_activity_text_remove_device_confirm_title))
+                .setMessage(activity.getText(R.string.paired_device_info_activity_text_remove_device_confirm_text))
+                .setPositiveButton(android.R.string.yes, new ConfirmRemoveListener(this))
+                .setNegativeButton(android.R.string.no, new DismissDialogListener(this))
+                .show();
     }
 }

@@ -26,13 +26,13 @@ import net.renlano.apps.desktopsmslite.DesktopSmsApp;
 import net.renlano.apps.desktopsmslite.DesktopSmsService;
 import net.renlano.apps.desktopsmslite.R;
 import net.renlano.apps.desktopsmslite.ui.OnValueChangedListener;
-import net.renlano.apps.desktopsmslite.ui.components.CheckboxItem;
-import net.renlano.apps.desktopsmslite.ui.components.HeaderItem;
-import net.renlano.apps.desktopsmslite.ui.components.ListItem;
-import net.renlano.apps.desktopsmslite.ui.components.PermissionHelper;
-import net.renlano.apps.desktopsmslite.ui.components.PropertyListAdapter;
-import net.renlano.apps.desktopsmslite.ui.components.TextItem;
-import net.renlano.apps.desktopsmslite.ui.components.TitledItem;
+import net.renlano.apps.desktopsmslite.ui.listitem.CheckboxItem;
+import net.renlano.apps.desktopsmslite.ui.listitem.HeaderItem;
+import net.renlano.apps.desktopsmslite.ui.listitem.ListItem;
+import net.renlano.apps.desktopsmslite.ui.listitem.PermissionHelper;
+import net.renlano.apps.desktopsmslite.ui.listitem.PropertyListAdapter;
+import net.renlano.apps.desktopsmslite.ui.listitem.TextItem;
+import net.renlano.apps.desktopsmslite.ui.listitem.TitledItem;
 
 /**
  * Settings screen built as one list of header, checkbox and text items; order in the list is
@@ -78,8 +78,8 @@ public class DesktopSmsSettingsActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.licensing_overview_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.Y(true);
-        actionBar.A0(getString(R.string.desktopsms_settings_title));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getString(R.string.desktopsms_settings_title));
 
         ArrayList<ListItem> items = new ArrayList<>();
 
@@ -106,7 +106,7 @@ public class DesktopSmsSettingsActivity extends AppCompatActivity {
         keepOnForegroundItem.setDescription(getString(R.string.desktopsms_settings_background_service_foreground_text));
         ((CheckboxItem)keepOnForegroundItem).setOnToggleListener(new OnValueChangedListener() {
             @Override
-            public <T> void onValueChanged(T value, boolean checked) {
+            public void onValueChanged(Object value, boolean checked) {
                 // When the toggle fires before binding completes, no foreground update is sent to
                 // the service.
                 if(service != null){
@@ -131,9 +131,9 @@ public class DesktopSmsSettingsActivity extends AppCompatActivity {
             checkPermissionsItem.setClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // System permissions are checked only after checkPermissions returns true.
-                    if (PermissionHelper.checkPermissions(DesktopSmsSettingsActivity.this)) {
-                        PermissionHelper.checkSystemPermissions(DesktopSmsSettingsActivity.this);
+                    // All granted is said only after requestMissingPermissions returns true.
+                    if (PermissionHelper.requestMissingPermissions(DesktopSmsSettingsActivity.this)) {
+                        PermissionHelper.showPermissionsGrantedDialog(DesktopSmsSettingsActivity.this);
                     }
                 }
             });
@@ -215,10 +215,10 @@ public class DesktopSmsSettingsActivity extends AppCompatActivity {
             }
             // take an action depending on if permissions are granted now or not..
             if (!PermissionHelper.allGranted(permissions, grantResults)) {
-                PermissionHelper.handleMissingPermissions(this, false);
+                PermissionHelper.showPermissionWarning(this, false);
             } else {
                 // check if system perms are granted as well...
-                PermissionHelper.checkSystemPermissions(this);
+                PermissionHelper.showPermissionsGrantedDialog(this);
             }
         }
     }

@@ -5,7 +5,7 @@ import app.settings.PropertyList;
 import app.settings.PropertyLoadException;
 import app.settings.PropertyValueException;
 import app.settings.SerializerProperty;
-import app.common.core.io.settings.base.AbstractSerializer;
+import app.icl.data.IclDataBase;
 
 import net.renlano.apps.desktopsmslite.model.Contact;
 import net.renlano.apps.desktopsmslite.model.Conversation;
@@ -18,7 +18,7 @@ import java.util.List;
  * Serializes a Conversation with its state code and recipients; recipients go in the "Addresses"
  * list as nested RecipientAddressData entries.
  */
-public class ConversationData extends AbstractSerializer {
+public class ConversationData extends IclDataBase {
     public static final String TYPE_NAME = "conversation.data.dsms";
 
     private int state;
@@ -41,7 +41,7 @@ public class ConversationData extends AbstractSerializer {
     }
 
     @Override
-    public String getTypeName() {
+    public String getKey() {
         return TYPE_NAME;
     }
 
@@ -52,7 +52,7 @@ public class ConversationData extends AbstractSerializer {
         group.putInt("DataObjectState", state);
 
         group.putLong("Id", conversation.getId());
-        group.putBoolean("Read", conversation.isRead());
+        group.putBoolean("Read", conversation.isActive());
         group.putDate("Date", conversation.getDate());
         group.putInt("MessageCount", conversation.getMessageCount());
         group.putString("LastMessagePreview", conversation.getSnippet());
@@ -82,7 +82,7 @@ public class ConversationData extends AbstractSerializer {
         state = group.getInt("DataObjectState", -1);
 
         conversation.setId(group.getLong("Id", -1));
-        conversation.setRead(group.getBoolean("Read", true));
+        conversation.setActive(group.getBoolean("Read", true));
         conversation.setDate(group.getDate("Date", new Date(Long.MIN_VALUE)));
         conversation.setMessageCount(group.getInt("MessageCount", 0));
         conversation.setSnippet(group.getString("LastMessagePreview"));

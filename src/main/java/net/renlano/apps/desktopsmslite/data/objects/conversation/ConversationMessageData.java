@@ -2,13 +2,13 @@ package net.renlano.apps.desktopsmslite.data.objects.conversation;
 
 import app.settings.PropertyGroup;
 import app.settings.PropertyValueException;
-import app.common.core.io.settings.base.AbstractSerializer;
+import app.icl.data.IclDataBase;
 
 /**
  * Pairs a conversation with one of its messages by nesting both serializers, so they are written
  * and read as one entry.
  */
-public class ConversationMessageData extends AbstractSerializer {
+public class ConversationMessageData extends IclDataBase {
 
     public static final String TYPE_NAME = "conversation-message.data.dsms";
 
@@ -30,7 +30,7 @@ public class ConversationMessageData extends AbstractSerializer {
     }
 
     @Override
-    public String getTypeName() {
+    public String getKey() {
         return TYPE_NAME;
     }
 

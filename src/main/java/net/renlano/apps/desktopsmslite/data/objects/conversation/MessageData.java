@@ -3,7 +3,7 @@ package net.renlano.apps.desktopsmslite.data.objects.conversation;
 import app.settings.PropertyGroup;
 import app.settings.PropertyList;
 import app.settings.PropertyValueException;
-import app.common.core.io.settings.base.AbstractSerializer;
+import app.icl.data.IclDataBase;
 
 import net.renlano.apps.desktopsmslite.model.Message;
 import net.renlano.apps.desktopsmslite.model.MmsMessage;
@@ -16,7 +16,7 @@ import java.util.Date;
  * Serializes an SMS or MMS message; MessageType 0 means SmsMessage2 and 1 means MmsMessage, and
  * reading uses the same codes to pick the subclass.
  */
-public class MessageData extends AbstractSerializer {
+public class MessageData extends IclDataBase {
     public static final String TYPE_NAME = "message.data.dsms";
 
     private Message message;
@@ -38,7 +38,7 @@ public class MessageData extends AbstractSerializer {
     }
 
     @Override
-    public String getTypeName() {
+    public String getKey() {
         return TYPE_NAME;
     }
 
@@ -49,11 +49,11 @@ public class MessageData extends AbstractSerializer {
         group.putInt("DataObjectState", state);
 
         group.putLong("Id", message.getId());
-        group.putLong("ConversationId", message.getConversationId());
+        group.putLong("ConversationId", message.getTimestamp());
 
         group.putInt("MessageType", message.getMessageType());
-        group.putLong("MessageFolderType", message.getFolderType());
-        group.putBoolean("Read", message.isRead());
+        group.putLong("MessageFolderType", message.getThreadId());
+        group.putBoolean("Read", message.isIncoming());
         group.putDate("Date", message.getDate());
 
         // Each cast relies on getMessageType agreeing with the runtime class; a mismatch throws

@@ -3,7 +3,7 @@ package net.renlano.apps.desktopsmslite.data.objects.conversation;
 import app.settings.PropertyGroup;
 import app.settings.PropertyLoadException;
 import app.settings.PropertyValueException;
-import app.common.core.io.settings.base.AbstractSerializer;
+import app.icl.data.IclDataBase;
 
 import net.renlano.apps.desktopsmslite.model.BinaryPart;
 import net.renlano.apps.desktopsmslite.model.MmsPart;
@@ -14,7 +14,7 @@ import net.renlano.apps.desktopsmslite.model.TextPart;
  * Serializes one MMS part and tags its kind as PartType 0 for SmilPart, 1 for TextPart and 2 for
  * BinaryPart.
  */
-public class MmsPartData extends AbstractSerializer {
+public class MmsPartData extends IclDataBase {
     public static final String TYPE_NAME = "mms-part.data.dsms";
 
     private MmsPart part;
@@ -30,7 +30,7 @@ public class MmsPartData extends AbstractSerializer {
     }
 
     @Override
-    public String getTypeName() {
+    public String getKey() {
         return TYPE_NAME;
     }
 

@@ -2,7 +2,7 @@ package net.renlano.apps.desktopsmslite.data.objects.conversation;
 
 import app.settings.PropertyGroup;
 import app.settings.PropertyValueException;
-import app.common.core.io.settings.base.AbstractSerializer;
+import app.icl.data.IclDataBase;
 
 import net.renlano.apps.desktopsmslite.model.Contact;
 
@@ -10,7 +10,7 @@ import net.renlano.apps.desktopsmslite.model.Contact;
  * Stores one recipient's id, address and display name; ConversationData nests one of these per
  * contact.
  */
-public class RecipientAddressData extends AbstractSerializer {
+public class RecipientAddressData extends IclDataBase {
 
     public static final String TYPE_NAME = "recipient-address.data.dsms";
 
@@ -27,7 +27,7 @@ public class RecipientAddressData extends AbstractSerializer {
     }
 
     @Override
-    public String getTypeName() {
+    public String getKey() {
         return TYPE_NAME;
     }
 
@@ -36,8 +36,8 @@ public class RecipientAddressData extends AbstractSerializer {
         PropertyGroup group = super.createGroup();
 
         group.putLong("Id", contact.getId());
-        group.putString("Address", contact.getAddress());
-        group.putString("DisplayName", contact.getDisplayName());
+        group.putString("Address", contact.getNumber());
+        group.putString("DisplayName", contact.getName());
         return group;
     }
 
@@ -55,8 +55,8 @@ public class RecipientAddressData extends AbstractSerializer {
     public void writeTo(PropertyGroup group) throws PropertyValueException {
         // Fills the existing contact in place instead of creating one; a missing Id becomes -1.
         contact.setId(group.getLong("Id", -1));
-        contact.setAddress(group.getString("Address"));
-        contact.setDisplayName(group.getString("DisplayName"));
+        contact.setNumber(group.getString("Address"));
+        contact.setName(group.getString("DisplayName"));
     }
 
     public Contact getContact() {

@@ -1,7 +1,7 @@
 package net.renlano.apps.desktopsmslite.data.objects.registry;
 
 import app.settings.Serializer;
-import app.common.core.io.settings.registry.SerializerRegistry;
+import app.icl.creator.ObjectCreator;
 
 import net.renlano.apps.desktopsmslite.data.calllog.CallLogData;
 import net.renlano.apps.desktopsmslite.data.contacts.ContactData;
@@ -17,9 +17,9 @@ import net.renlano.apps.desktopsmslite.data.objects.conversation.RecipientAddres
 /**
  * Maps a stored type name to a new, empty serializer that the loader then fills through writeTo.
  */
-public class DataObjectRegistry implements SerializerRegistry {
+public class DataObjectRegistry implements ObjectCreator {
     @Override
-    public Serializer createSerializer(String typeName) {
+    public Serializer create(String typeName) {
         // Cases that use TYPE_NAME stay in step with their class; the literal strings have to be
         // kept equal to those classes' type names by hand, or saved data of that type stops
         // loading.

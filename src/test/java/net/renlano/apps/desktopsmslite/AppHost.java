@@ -1,0 +1,76 @@
+package net.renlano.apps.desktopsmslite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Test helper: the app as Android joins it here, on ports of this machine that are free.
+ */
+public final class AppHost {
+    public final int tcpPort = freePort();
+    public final int usbPort = freePort();
+    public final int discoveryPort = freePort();
+    public final int replyPort = freePort();
+    public final Context context = RuntimeEnvironment.getApplication();
+    public ServiceController<DesktopSmsService> serviceController;
+
+    public AppHost() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putInt("network_tcp_listen_port", tcpPort)
+                .putInt("usb_tcp_listen_port", usbPort)
+                .putInt("udp_discovery_listen_port", discoveryPort)
+                .putInt("udp_discovery_reply_port", replyPort)
+                .commit();
+    }
+
+    public static int freePort() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Creates the service as Android does and lets the main thread run until it listens on TCP. */
+    public DesktopSmsService startService() throws InterruptedException {
+        serviceController = Robolectric.buildService(DesktopSmsService.class).create();
+        DesktopSmsService service = serviceController.get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, DesktopSmsService.class), service.onBind(null));
+        for (int i = 0; i < 100 && !accepts(tcpPort); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        return service;
+    }
+
+    public void stopService() {
+        if (serviceController != null) {
+            serviceController.destroy();
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static boolean accepts(int port) {
+        try (Socket ignored = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}
