@@ -53,7 +53,7 @@ public class NetworkCommunicationServer extends DeviceConnection {
                 switch (networkInfo.getState()) {
                     case CONNECTED:
                         communicationIntent = new Intent();
-                        communicationIntent.setAction("com.example.libs.intercomlib.COM_WIFI_STATE_CHANGED");
+                        communicationIntent.setAction("net.renlano.libs.intercomlib.COM_WIFI_STATE_CHANGED");
                         communicationIntent.putExtra("isConnected", networkInfo.isConnected());
                         communicationIntent.putExtra("SSID", networkInfo.getExtraInfo());
                         context.sendBroadcast(communicationIntent);
@@ -64,7 +64,7 @@ public class NetworkCommunicationServer extends DeviceConnection {
                     case DISCONNECTING:
                     case UNKNOWN:
                         communicationIntent = new Intent();
-                        communicationIntent.setAction("com.example.libs.intercomlib.COM_WIFI_STATE_CHANGED");
+                        communicationIntent.setAction("net.renlano.libs.intercomlib.COM_WIFI_STATE_CHANGED");
                         communicationIntent.putExtra("isConnected", networkInfo.isConnected());
                         context.sendBroadcast(communicationIntent);
                         break;
@@ -81,7 +81,7 @@ public class NetworkCommunicationServer extends DeviceConnection {
                         // no wifi interface -> connection lost
                         Log.d(TAG, "EXTRA_WIFI_STATE: WIFI_STATE_DISABLED/" + wifiState);
                         Intent communicationIntent = new Intent();
-                        communicationIntent.setAction("com.example.libs.intercomlib.COM_WIFI_STATE_CHANGED");
+                        communicationIntent.setAction("net.renlano.libs.intercomlib.COM_WIFI_STATE_CHANGED");
                         context.sendBroadcast(communicationIntent);
                         break;
                     case WifiManager.WIFI_STATE_ENABLING:
@@ -90,7 +90,7 @@ public class NetworkCommunicationServer extends DeviceConnection {
                     case WifiManager.WIFI_STATE_ENABLED:
                         Log.d(TAG, "EXTRA_WIFI_STATE: WIFI_STATE_ENABLED/" + wifiState);
                         communicationIntent = new Intent();
-                        communicationIntent.setAction("com.example.libs.intercomlib.COM_WIFI_STATE_CHANGED");
+                        communicationIntent.setAction("net.renlano.libs.intercomlib.COM_WIFI_STATE_CHANGED");
                         context.sendBroadcast(communicationIntent);
                         break;
                     case WifiManager.WIFI_STATE_UNKNOWN:

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import app.icl.creator.ObjectCreatorRegistry;
 import app.icl.creator.UnknownCommandException;
 import app.icl.data.KeyValue;
-import app.icl.data.param.KeyValueParam;
-import app.settings.PropertyGroup;
-import app.settings.PropertyList;
+import desktop.Desktop;
 import icl.hello.HelloCommand;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -23,27 +21,9 @@ public class XmlObjectSerializerTest {
     private final XmlObjectSerializer serializer =
             new XmlObjectSerializer(new ObjectCreatorRegistry(), XmlObjectSerializer.PropertyValueEncoding.Base64);
 
-    static HelloCommand hello(String deviceGuid, String deviceName, boolean pairRequest, KeyValue... parameters) throws Exception {
-        PropertyGroup group = new PropertyGroup(HelloCommand.FILE_NAME);
-        group.putString("Guid", "0123456789abcdef0123456789abcdef");
-        group.putString("DeviceGuid", deviceGuid);
-        group.putString("DeviceName", deviceName);
-        group.putInt("AppMajorVersion", 3);
-        group.putInt("AppMinorVersion", 7);
-        group.putBoolean("IsPairRequest", pairRequest);
-        PropertyList list = new PropertyList("Parameters");
-        for (KeyValue parameter : parameters) {
-            list.addSerializer(new KeyValueParam(parameter));
-        }
-        group.putList(list);
-        HelloCommand command = new HelloCommand();
-        command.writeTo(group);
-        return command;
-    }
-
     @Test
     public void helloCommandSurvivesTheRoundTrip() throws Exception {
-        HelloCommand sent = hello("desktop-guid", "Desk ÄÖ", true, new KeyValue("DeviceInfo", "PC; Linux"), new KeyValue("Lang", "en"));
+        HelloCommand sent = Desktop.helloCommand("desktop-guid", "Desk ÄÖ", true, new KeyValue("DeviceInfo", "PC; Linux"), new KeyValue("Lang", "en"));
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         serializer.serialize(sent, out);
@@ -52,8 +32,8 @@ public class XmlObjectSerializerTest {
         assertEquals(sent.getGuid(), read.getGuid());
         assertEquals("desktop-guid", read.getDeviceGuid());
         assertEquals("Desk ÄÖ", read.getDeviceName());
-        assertEquals(3, read.getAppMajorVersion());
-        assertEquals(7, read.getAppMinorVersion());
+        assertEquals(2, read.getAppMajorVersion());
+        assertEquals(5, read.getAppMinorVersion());
         assertTrue(read.isPairRequest());
         Map<String, String> parameters = new HashMap<>();
         for (KeyValue parameter : read.getParameters()) {

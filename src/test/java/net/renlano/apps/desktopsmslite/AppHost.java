@@ -2,12 +2,14 @@ package net.renlano.apps.desktopsmslite;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.io.IOException;
+import net.renlano.apps.desktopsmslite.host.Host;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -23,10 +25,11 @@ public final class AppHost {
     public final int usbPort = freePort();
     public final int discoveryPort = freePort();
     public final int replyPort = freePort();
-    public final Context context = RuntimeEnvironment.getApplication();
+    public final Application context = RuntimeEnvironment.getApplication();
     public ServiceController<DesktopSmsService> serviceController;
 
     public AppHost() {
+        Host.prepare(context);
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putInt("network_tcp_listen_port", tcpPort)
                 .putInt("usb_tcp_listen_port", usbPort)
@@ -64,6 +67,31 @@ public final class AppHost {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Serves the main thread until the value is there (ten seconds at most). */
+    public static <T> T await(java.util.function.Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            T result = value.get();
+            if (result != null && !Boolean.FALSE.equals(result)) {
+                return result;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Runs the call on its own thread, as a desktop would, while the test serves the main thread. */
+    public static <T> java.util.concurrent.FutureTask<T> async(java.util.concurrent.Callable<T> call) {
+        java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<>(call);
+        new Thread(task).start();
+        return task;
+    }
+
+    public static <T> T result(java.util.concurrent.FutureTask<T> task) throws Exception {
+        await(task::isDone);
+        return task.get();
     }
 
     public static boolean accepts(int port) {

@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
           RegisteredDevice device = DatabaseProvider.getLegacyDatabase(ctx).getRegisteredDeviceRepository().findByName(deviceGuid);
           deviceItem.setConnected(connectionState == ConnectionState.Connected);
           if(device != null) {
-            deviceItem.setName(device.getName());
+            deviceItem.setName(device.getGuid());
             deviceItem.setLastConnected(device.getLastSyncDate());
           }
         } else {
@@ -186,22 +186,22 @@ public class MainActivity extends AppCompatActivity {
   };
 
   private void registerLicensingReceiver() {
-    registerReceiver(licensingReceiver, new IntentFilter("com.example.apps.desktopsmsliteLICENSING_CHANGED"));
+    registerReceiver(licensingReceiver, new IntentFilter("net.renlano.apps.desktopsmsliteLICENSING_CHANGED"));
     Log.d(logTag, "Licensing changed listener registered.");
   }
 
   private void registerPairDismissReceiver() {
-    registerReceiver(pairDismissReceiver, new IntentFilter("com.example.libs.intercomlib.COM_PAIR_REQUEST_DISMISS"));
+    registerReceiver(pairDismissReceiver, new IntentFilter("net.renlano.libs.intercomlib.COM_PAIR_REQUEST_DISMISS"));
     Log.d(logTag, "Pair request dismiss listener registered.");
   }
 
   private void registerPairRequestReceiver() {
-    registerReceiver(pairRequestReceiver, new IntentFilter("com.example.libs.intercomlib.COM_PAIR_REQUEST"));
+    registerReceiver(pairRequestReceiver, new IntentFilter("net.renlano.libs.intercomlib.COM_PAIR_REQUEST"));
     Log.d(logTag, "Pair request listener registered.");
   }
 
   private void registerWifiStateReceiver() {
-    registerReceiver(wifiStateReceiver, new IntentFilter("com.example.libs.intercomlib.COM_WIFI_STATE_CHANGED"));
+    registerReceiver(wifiStateReceiver, new IntentFilter("net.renlano.libs.intercomlib.COM_WIFI_STATE_CHANGED"));
     Log.d(logTag, "Wifi state change receiver registered.");
   }
 
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity {
 
       @Override
       public void onConfirm() {
-        Intent resultIntent = new Intent("com.example.libs.intercomlib.COM_PAIR_REQUEST_RESULT");
+        Intent resultIntent = new Intent("net.renlano.libs.intercomlib.COM_PAIR_REQUEST_RESULT");
         resultIntent.putExtra("result", true);
         sendOrderedBroadcast(resultIntent, null);
       }
@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity {
   }
 
   private void sendPairRequestRejected() {
-    Intent resultIntent = new Intent("com.example.libs.intercomlib.COM_PAIR_REQUEST_RESULT");
+    Intent resultIntent = new Intent("net.renlano.libs.intercomlib.COM_PAIR_REQUEST_RESULT");
     resultIntent.putExtra("result", false);
     sendOrderedBroadcast(resultIntent, null);
   }
@@ -404,12 +404,12 @@ public class MainActivity extends AppCompatActivity {
     for(RegisteredDevice device : devices) {
       PairedDeviceItem item = new PairedDeviceItem(
               this,
-              device.getName(),
+              device.getGuid(),
               device.getAddress(),
               ConnectionTypes.getConnectionTypeNameFromCode(
                       this,
                       device.getConnectionType().getCode()),
-              device.getGuid(),
+              device.getName(),
               device.getLastSyncDate()
       );
       // Open info on click
@@ -422,10 +422,10 @@ public class MainActivity extends AppCompatActivity {
         }
       });
       String key = String.format("%s",
-              device.getGuid());
+              device.getName());
       // determine if device is active
       if(connectedDevice != null) {
-        item.setConnected(connectedDevice.getAddress().equals(device.getGuid()));
+        item.setConnected(connectedDevice.getAddress().equals(device.getName()));
       }
 
       // Register item in device list
@@ -552,7 +552,7 @@ public class MainActivity extends AppCompatActivity {
     String launchAction = launchIntent.getAction();
     if(launchAction == null) return;
     switch(launchAction) {
-      case "com.example.apps.desktopsmslitePAIR_REQUEST":
+      case "net.renlano.apps.desktopsmslitePAIR_REQUEST":
         String deviceName = "unknown";
         String connectionTypeName = "unknown";
         if(launchIntent.getStringExtra("deviceName") != null) {
@@ -564,8 +564,8 @@ public class MainActivity extends AppCompatActivity {
         showPairRequestDialog(deviceName, connectionTypeName, false);
         launchIntent.setAction(null);
         break;
-      case "com.example.apps.desktopsmslitePAIR_REQUEST_ACCEPT":
-        Intent resultIntent = new Intent("com.example.libs.intercomlib.COM_PAIR_REQUEST_RESULT");
+      case "net.renlano.apps.desktopsmslitePAIR_REQUEST_ACCEPT":
+        Intent resultIntent = new Intent("net.renlano.libs.intercomlib.COM_PAIR_REQUEST_RESULT");
         resultIntent.putExtra("result", true);
         sendOrderedBroadcast(resultIntent, null);
         NotificationManagerCompat.from(getApplicationContext()).cancel(100);
@@ -582,12 +582,12 @@ public class MainActivity extends AppCompatActivity {
   }
 
   private void registerConnectionStateReceiver() {
-    registerReceiver(connectionStateReceiver, new IntentFilter("com.example.libs.intercomlib.COM_WIFI_STATE_CHANGED"));
+    registerReceiver(connectionStateReceiver, new IntentFilter("net.renlano.libs.intercomlib.COM_WIFI_STATE_CHANGED"));
     Log.d(logTag, "Device connection state change registered.");
   }
 
   private void registerDeviceListReceiver() {
-    registerReceiver(deviceListReceiver, new IntentFilter("com.example.libs.intercomlib.COM_DEVICE_LIST_CHANGED"));
+    registerReceiver(deviceListReceiver, new IntentFilter("net.renlano.libs.intercomlib.COM_DEVICE_LIST_CHANGED"));
     Log.d(logTag, "Device list changed listener registered.");
   }
 

@@ -55,7 +55,7 @@ public class MainActivityTest {
         assertEquals(DeviceSettings.getDeviceName(app) + " | id: " + DeviceSettings.getDeviceGuid(app), rows.get(1));
         assertEquals("Visible for pairing | Desktops can find this phone and ask to pair.", rows.get(2));
         assertEquals("Network status", rows.get(3));
-        assertEquals("IP: -.-.-.- | No valid IP address", rows.get(4));
+        assertEquals("IP: 127.0.0.1 / Port: " + host.tcpPort + " | Connection OK", rows.get(4));
         assertEquals("Paired devices", rows.get(rows.size() - 1));
 
         assertEquals(DesktopSmsService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

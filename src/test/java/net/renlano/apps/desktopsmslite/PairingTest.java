@@ -1,0 +1,161 @@
+package net.renlano.apps.desktopsmslite;
+
+import static net.renlano.apps.desktopsmslite.AppHost.async;
+import static net.renlano.apps.desktopsmslite.AppHost.await;
+import static net.renlano.apps.desktopsmslite.AppHost.result;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import androidx.appcompat.app.AlertDialog;
+import app.data.DeviceSettings;
+import app.icl.data.param.KeyValueParam;
+import app.settings.PropertyGroup;
+import app.settings.SerializerProperty;
+import desktop.Desktop;
+import icl.hello.HelloCommandResult;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.FutureTask;
+import net.renlano.apps.desktopsmslite.database.DatabaseProvider;
+import net.renlano.apps.desktopsmslite.ui.mainactivity.MainActivity;
+import net.renlano.apps.desktopsmslite.ui.mainactivity.PairRequestDialog;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class PairingTest {
+    private final AppHost host = new AppHost();
+    private ActivityController<MainActivity> main;
+    private Desktop desktop;
+    private final String desktopGuid = "desk-" + System.nanoTime();
+
+    @Before
+    public void setUp() throws Exception {
+        AppPrefs.setAppFirstRun(host.context, false);
+        host.startService();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (desktop != null) desktop.close();
+        if (main != null) main.pause().stop().destroy();
+        host.stopService();
+    }
+
+    private MainActivity showMainScreen() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        return main.get();
+    }
+
+    private FutureTask<HelloCommandResult> hello(boolean pairRequest) throws Exception {
+        desktop = Desktop.connect(desktopGuid, "Desk", "127.0.0.1", host.tcpPort);
+        Desktop connecting = desktop;
+        return async(() -> connecting.hello(pairRequest));
+    }
+
+    private AlertDialog pairRequestDialog() throws InterruptedException {
+        return await(() -> {
+            PairRequestDialog dialog = (PairRequestDialog) main.get().getSupportFragmentManager().findFragmentByTag("PairRequestDialog");
+            return dialog == null ? null : (AlertDialog) dialog.getDialog();
+        });
+    }
+
+    static Map<String, String> parameters(HelloCommandResult result) throws Exception {
+        Map<String, String> parameters = new HashMap<>();
+        PropertyGroup group = result.createGroup();
+        for (SerializerProperty item : group.getList("Parameters").getItems()) {
+            KeyValueParam parameter = (KeyValueParam) item.getSerializer();
+            parameters.put(parameter.getEntry().getKey(), parameter.getEntry().getValue());
+        }
+        return parameters;
+    }
+
+    @Test
+    public void anAcceptedPairRequestRegistersTheDesktopAndConnectsIt() throws Exception {
+        MainActivity activity = showMainScreen();
+        FutureTask<HelloCommandResult> answer = hello(true);
+
+        pairRequestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        HelloCommandResult result = result(answer);
+
+        assertEquals(0, result.getStatusCode());
+        assertEquals(DeviceSettings.getDeviceGuid(host.context), result.getDeviceGuid());
+        assertEquals(DeviceSettings.getDeviceName(host.context), result.getDeviceName());
+        PropertyGroup group = result.createGroup();
+        assertEquals(1, group.getInt("AppMajorVersion", -1));
+        assertEquals(9, group.getInt("AppMinorVersion", -1));
+        Map<String, String> parameters = parameters(result);
+        assertTrue(parameters.get("DeviceInfo").contains("|"));
+        assertEquals("0", parameters.get("IsUnlocked"));
+
+        assertEquals("Desk", DatabaseProvider.getLegacyDatabase(host.context).getRegisteredDeviceRepository().findByName(desktopGuid).getGuid());
+        String row = await(() -> {
+            for (String candidate : MainScreen.pairedDevices(activity)) {
+                if (candidate.endsWith("connected")) return candidate;
+            }
+            return null;
+        });
+        assertEquals("Desk (Wi-Fi) connected", row);
+    }
+
+    @Test
+    public void aDeclinedPairRequestGets502AndARegisteredDesktopReconnectsWithoutAsking() throws Exception {
+        showMainScreen();
+        FutureTask<HelloCommandResult> answer = hello(true);
+        pairRequestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(502, result(answer).getStatusCode());
+        desktop.close();
+
+        answer = hello(true);
+        pairRequestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(0, result(answer).getStatusCode());
+        desktop.close();
+
+        answer = hello(false);
+        assertEquals(0, result(answer).getStatusCode());
+    }
+
+    @Test
+    public void withVisibilityOffAPairRequestGets504AndAnUnknownDesktop500() throws Exception {
+        host.serviceController.get().setAutoConnectEnabled(false);
+        assertEquals(504, result(hello(true)).getStatusCode());
+        desktop.close();
+        assertEquals(500, result(hello(false)).getStatusCode());
+    }
+
+    @Test
+    public void inTheBackgroundThePairRequestIsANotificationWhoseDeclineAnswers() throws Exception {
+        FutureTask<HelloCommandResult> answer = hello(true);
+        NotificationManager notifications = (NotificationManager) host.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = await(() -> shadowOf(notifications).getNotification(100));
+
+        assertEquals("Decline", notification.actions[1].title.toString());
+        notification.actions[1].actionIntent.send();
+        assertEquals(502, result(answer).getStatusCode());
+        await(() -> shadowOf(notifications).getNotification(100) == null);
+    }
+
+    @Test
+    public void inTheBackgroundTheNotificationsAcceptOpensTheAppWhichAccepts() throws Exception {
+        FutureTask<HelloCommandResult> answer = hello(true);
+        NotificationManager notifications = (NotificationManager) host.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = await(() -> shadowOf(notifications).getNotification(100));
+
+        notification.actions[0].actionIntent.send();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(host.context).getNextStartedActivity()).setup();
+
+        assertEquals(0, result(answer).getStatusCode());
+        assertNull(shadowOf(notifications).getNotification(100));
+    }
+}
