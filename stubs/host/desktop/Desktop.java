@@ -226,21 +226,27 @@ public class Desktop implements Closeable {
         return text.append('}').toString();
     }
 
-    /** Sends a discovery request to the phone's discovery port and returns the first reply, or null. */
+    /** Sends a discovery request to the phone's discovery port and returns the first reply to it, or null. */
     public static String discover(InetAddress phone, int discoveryPort, int replyPort, int timeoutMillis) throws IOException {
         try (DatagramSocket replies = new DatagramSocket(replyPort); DatagramSocket requests = new DatagramSocket()) {
             replies.setSoTimeout(timeoutMillis);
-            byte[] request = ("DSMS-DISCOVERY|1|" + newGuid() + "|" + CLIENT_NAME).getBytes(StandardCharsets.UTF_8);
+            String guid = newGuid();
+            byte[] request = ("DSMS-DISCOVERY|1|" + guid + "|" + CLIENT_NAME).getBytes(StandardCharsets.UTF_8);
             requests.setBroadcast(true);
             requests.send(new DatagramPacket(request, request.length, phone, discoveryPort));
             byte[] buffer = new byte[512];
-            DatagramPacket reply = new DatagramPacket(buffer, buffer.length);
-            try {
-                replies.receive(reply);
-            } catch (SocketTimeoutException e) {
-                return null;
+            while (true) {
+                DatagramPacket reply = new DatagramPacket(buffer, buffer.length);
+                try {
+                    replies.receive(reply);
+                } catch (SocketTimeoutException e) {
+                    return null;
+                }
+                String text = new String(reply.getData(), 0, reply.getLength(), StandardCharsets.UTF_8);
+                if (text.startsWith("DSMS-DISCOVERY-REPLY|1|" + guid + "|")) {
+                    return text;
+                }
             }
-            return new String(reply.getData(), 0, reply.getLength(), StandardCharsets.UTF_8);
         }
     }
 
