@@ -33,9 +33,6 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
-import net.renlano.apps.desktopsmslite.commands.factories.RequestCommandFactory;
-import net.renlano.apps.desktopsmslite.commands.factories.ResultCommandFactory;
-import net.renlano.apps.desktopsmslite.data.objects.registry.DataObjectRegistry;
 
 /**
  * One desktop: a GUID and a name, connected to the phone over a pair of streams.
@@ -59,9 +56,9 @@ public class Desktop implements Closeable {
         this.name = name;
         this.transport = transport;
         ObjectCreatorRegistry registry = new ObjectCreatorRegistry();
-        registry.register("IclCommand", new RequestCommandFactory(null));
-        registry.register("IclCommandResult", new ResultCommandFactory());
-        registry.register("IclData", new DataObjectRegistry());
+        for (String signature : new String[] {"IclCommand", "IclCommandResult", "IclData"}) {
+            registry.register(signature, key -> new Received(signature, key));
+        }
         serializer = new XmlObjectSerializer(registry, XmlObjectSerializer.PropertyValueEncoding.Base64);
         connection = new StreamConnection(input, output);
     }
@@ -119,7 +116,7 @@ public class Desktop implements Closeable {
         while (true) {
             Serializer object = receive();
             received.add(object);
-            if (object instanceof IclCommandResult && request.guid.equals(((IclCommandResult) object).getSourceCommandGuid())) {
+            if (request.guid.equals(object.createGroup().getString("SourceCommandGuid"))) {
                 return received;
             }
         }
@@ -147,6 +144,16 @@ public class Desktop implements Closeable {
                 int split = nameValue.indexOf('=');
                 values.putString(nameValue.substring(0, split), nameValue.substring(split + 1));
             }
+        }
+
+        public Request with(String name, java.util.Date value) {
+            values.putDate(name, value);
+            return this;
+        }
+
+        public Request with(String name, String... items) {
+            values.putStringArray(name, items);
+            return this;
         }
 
         /** Adds a list of objects, such as the recipients or groups that a request names. */
@@ -195,6 +202,52 @@ public class Desktop implements Closeable {
 
         @Override
         public void writeTo(PropertyGroup group) {
+        }
+    }
+
+    /** An object as it came from the phone: its name, signature and values. */
+    public static final class Received extends Serializer {
+        private final String typeName;
+        private final String key;
+        private PropertyGroup values;
+
+        Received(String typeName, String key) {
+            this.typeName = typeName;
+            this.key = key;
+        }
+
+        public int getStatusCode() throws Exception {
+            return values.getInt("StatusCode", 0);
+        }
+
+        @Override
+        public PropertyGroup createGroup() {
+            return values;
+        }
+
+        @Override
+        public void writeTo(PropertyGroup group) {
+            values = group;
+        }
+
+        @Override
+        public String getKey() {
+            return key;
+        }
+
+        @Override
+        public String getTypeName() {
+            return typeName;
+        }
+
+        @Override
+        public int getMajorVersion() {
+            return Integer.MAX_VALUE;
+        }
+
+        @Override
+        public int getMinorVersion() {
+            return 1;
         }
     }
 

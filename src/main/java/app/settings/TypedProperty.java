@@ -84,9 +84,10 @@ public class TypedProperty extends NamedProperty {
         super(name);
 
         StringBuilder builder = new StringBuilder();
-        // Every element, including the last, is followed by the line separator.
+        // Every element, including the last, is followed by "\r\n", the separator that
+        // getStringArray splits on.
         for(String s : value)
-            builder.append(s + System.getProperty("line.separator"));
+            builder.append(s + "\r\n");
 
         this.value = builder.toString();
         this.type = ValueType.StringArray;

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import desktop.Desktop;
 import java.io.IOException;
 import net.renlano.apps.desktopsmslite.host.Host;
 import java.net.ServerSocket;
@@ -36,6 +37,28 @@ public final class AppHost {
                 .putInt("udp_discovery_listen_port", discoveryPort)
                 .putInt("udp_discovery_reply_port", replyPort)
                 .commit();
+    }
+
+    /** The permissions that the first run asks for, granted. */
+    public void grantPermissions() {
+        shadowOf(context).grantPermissions(android.Manifest.permission.READ_SMS, android.Manifest.permission.SEND_SMS,
+                android.Manifest.permission.RECEIVE_SMS, android.Manifest.permission.READ_CONTACTS,
+                android.Manifest.permission.CALL_PHONE, android.Manifest.permission.READ_CALL_LOG,
+                android.Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** A desktop that was paired before, connected over TCP. */
+    public Desktop connectPairedDesktop() throws Exception {
+        String guid = "desk-" + System.nanoTime();
+        app.data.repository.RepositoryProvider db = net.renlano.apps.desktopsmslite.database.DatabaseProvider.getLegacyDatabase(context);
+        long network = db.getConnectionTypeRepository().findByCode("NETW").getEntityId();
+        db.getRegisteredDeviceRepository().insert(new app.model.RegisteredDevice(guid, "Desk", "/127.0.0.1", network, new java.util.Date(), null, true, 2, 5));
+        Desktop desktop = Desktop.connect(guid, "Desk", "127.0.0.1", tcpPort);
+        if (result(async(() -> desktop.hello(false))).getStatusCode() != 0) {
+            throw new AssertionError("the paired desktop was refused");
+        }
+        await(() -> serviceController.get().getConnectedDevice() != null);
+        return desktop;
     }
 
     public static int freePort() {

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -20,8 +22,9 @@ public final class Host {
     }
 
     /**
-     * Wi-Fi is on and has this machine's address, the Bluetooth radio is on, and the alert sounds
-     * play (for a second).
+     * Wi-Fi is on and has this machine's address, the Bluetooth radio is on, the phone can send
+     * SMS, the alert sounds
+     * play (for a second), and the message, contacts and call log stores are there.
      */
     public static void prepare(Application app) {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
@@ -32,6 +35,13 @@ public final class Host {
         }
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        for (String authority : TelephonyProvider.AUTHORITIES) {
+            Robolectric.setupContentProvider(TelephonyProvider.class, authority);
+        }
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);
+        Robolectric.setupContentProvider(CallLogProvider.class, CallLogProvider.AUTHORITY);
     }
 }

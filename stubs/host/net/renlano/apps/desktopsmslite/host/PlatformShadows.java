@@ -2,15 +2,19 @@
 // otherwise than the platform, these make them act as the platform does.
 package net.renlano.apps.desktopsmslite.host;
 
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.net.wifi.WifiManager;
+import android.telephony.SmsManager;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowWifiManager;
 
 public final class PlatformShadows {
@@ -50,6 +54,23 @@ public final class PlatformShadows {
                 }
                 throw e;
             }
+        }
+    }
+
+    /** The platform's SMS manager hands a message to the radio; here it is recorded as sent. */
+    @Implements(SmsManager.class)
+    public static class RecordedSms extends ShadowSmsManager {
+        @Implementation
+        @Override
+        protected void sendMultipartTextMessage(String destination, String serviceCenter, ArrayList<String> parts,
+                ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents) {
+            super.sendMultipartTextMessage(destination, serviceCenter, parts, sentIntents, deliveryIntents);
+        }
+
+        /** The platform asks the radio service, which the host has not. */
+        @Implementation
+        protected int getSubscriptionId() {
+            return getDefaultSmsSubscriptionId();
         }
     }
 }

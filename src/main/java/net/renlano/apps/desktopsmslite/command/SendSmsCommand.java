@@ -59,7 +59,7 @@ public class SendSmsCommand extends IclCommand {
         PropertyGroup g = super.createGroup();
         g.putStringArray("Recipients", recipients);
         g.putString("Body", body);
-        g.putLong("RepositoryId", repositoryId);
+        g.putLong("MessageId", repositoryId);
         g.putString("ScAddress", scAddress);
         g.putDouble("CustomThrottlingDelay", customThrottlingDelay);
         g.putInt("SubscriptionId", subscriptionId);

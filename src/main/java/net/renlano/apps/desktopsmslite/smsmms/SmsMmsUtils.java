@@ -67,7 +67,7 @@ public class SmsMmsUtils {
                 number = "unknown";
             }
             String name = lookupContactName(context, number);
-            recipients.add(new Contact(Long.parseLong(id), number, name));
+            recipients.add(new Contact(Long.parseLong(id), name, number));
         }
         return recipients;
     }

@@ -20,6 +20,7 @@ public class RecipientAddressData extends IclDataBase {
     private static final int VERSION_MINOR = 1;
 
     public RecipientAddressData() {
+        contact = new Contact(-1, null, null);
     }
 
     public RecipientAddressData(Contact contact) {
