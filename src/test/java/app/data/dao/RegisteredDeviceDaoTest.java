@@ -28,18 +28,19 @@ public class RegisteredDeviceDaoTest {
         assertEquals("CABL", types.findByCode("CABL").getCode());
         ConnectionType network = types.findByCode("NETW");
 
-        long id = devices.insert(new RegisteredDevice("guid-1", "Desk", "/127.0.0.1", network.getEntityId(), new Date(1000), null, true, 2, 5));
+        int before = devices.listAll().size();
+        long id = devices.insert(new RegisteredDevice("dao-guid-1", "Desk", "/127.0.0.1", network.getEntityId(), new Date(1000), null, true, 2, 5));
 
-        RegisteredDevice found = devices.findByName("guid-1");
+        RegisteredDevice found = devices.findByName("dao-guid-1");
         assertEquals(id, found.getEntityId());
         assertEquals("Desk", found.getGuid());
         assertEquals("NETW", found.getConnectionType().getCode());
         assertEquals(2, found.getStatus());
         assertEquals(5, found.getRetryCount());
-        assertEquals(1, devices.listAll().size());
+        assertEquals(before + 1, devices.listAll().size());
 
         devices.deleteById(id);
-        assertNull(devices.findByName("guid-1"));
-        assertEquals(0, devices.listAll().size());
+        assertNull(devices.findByName("dao-guid-1"));
+        assertEquals(before, devices.listAll().size());
     }
 }

@@ -61,6 +61,27 @@ public final class AppHost {
         return desktop;
     }
 
+    /** A row stored through the app's content resolver, as the phone's own apps store it. */
+    public android.net.Uri insert(String uri, Object... nameValues) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        for (int i = 0; i < nameValues.length; i += 2) {
+            Object value = nameValues[i + 1];
+            if (value instanceof byte[]) values.put((String) nameValues[i], (byte[]) value);
+            else values.put((String) nameValues[i], String.valueOf(value));
+        }
+        return context.getContentResolver().insert(android.net.Uri.parse(uri), values);
+    }
+
+    /** A contact with these phone numbers (mobile); returns its id. */
+    public long contact(String name, String... numbers) {
+        long id = Long.parseLong(insert("content://com.android.contacts/contacts", "display_name", name, "lookup", "key-" + name).getLastPathSegment());
+        for (String number : numbers) {
+            insert("content://com.android.contacts/data", "contact_id", id, "raw_contact_id", id,
+                    "mimetype", net.renlano.apps.desktopsmslite.host.ContactsProvider.PHONE, "data1", number, "data2", 2);
+        }
+        return id;
+    }
+
     public static int freePort() {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();

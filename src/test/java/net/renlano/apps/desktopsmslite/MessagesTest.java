@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.net.Uri;
 import android.telephony.SmsManager;
 import app.settings.Serializer;
@@ -14,7 +13,6 @@ import desktop.Desktop;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import net.renlano.apps.desktopsmslite.host.ContactsProvider;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,23 +37,8 @@ public class MessagesTest {
         host.stopService();
     }
 
-    private Uri insert(String uri, Object... nameValues) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < nameValues.length; i += 2) {
-            Object value = nameValues[i + 1];
-            if (value instanceof byte[]) values.put((String) nameValues[i], (byte[]) value);
-            else values.put((String) nameValues[i], String.valueOf(value));
-        }
-        return host.context.getContentResolver().insert(Uri.parse(uri), values);
-    }
-
     private long sms(String address, String body, long date) {
-        return Long.parseLong(insert("content://sms", "address", address, "body", body, "date", date, "type", 1, "read", 1).getLastPathSegment());
-    }
-
-    private void contact(String name, String number) {
-        long id = Long.parseLong(insert("content://com.android.contacts/contacts", "display_name", name, "lookup", "key-" + name).getLastPathSegment());
-        insert("content://com.android.contacts/data", "contact_id", id, "raw_contact_id", id, "mimetype", ContactsProvider.PHONE, "data1", number, "data2", 2);
+        return Long.parseLong(host.insert("content://sms", "address", address, "body", body, "date", date, "type", 1, "read", 1).getLastPathSegment());
     }
 
     static List<String> described(List<Serializer> objects) throws Exception {
@@ -66,7 +49,7 @@ public class MessagesTest {
 
     @Test
     public void theConversationsListHasEachNewerThreadWithItsSnippetAndNamedRecipients() throws Exception {
-        contact("Alice", "+15550001");
+        host.contact("Alice", "+15550001");
         sms("+15550002", "an old one", 1000);
         long now = System.currentTimeMillis();
         sms("+15550001", "Hi Alice", now - 5000);
@@ -93,10 +76,10 @@ public class MessagesTest {
         sms("+15550003", "three", 3000);
         sms("+15550003", "four", 4000);
         long thread = threadOf(first);
-        long mms = Long.parseLong(insert("content://mms", "address", "+15550003", "date", 5, "msg_box", 1,
+        long mms = Long.parseLong(host.insert("content://mms", "address", "+15550003", "date", 5, "msg_box", 1,
                 "ct_t", "application/vnd.wap.multipart.related", "read", 1).getLastPathSegment());
-        insert("content://mms/part", "mid", mms, "ct", "text/plain", "text", "look at this");
-        insert("content://mms/part", "mid", mms, "ct", "image/png", "name", "dot.png", "bytes", new byte[] {1, 2, 3});
+        host.insert("content://mms/part", "mid", mms, "ct", "text/plain", "text", "look at this");
+        host.insert("content://mms/part", "mid", mms, "ct", "image/png", "name", "dot.png", "bytes", new byte[] {1, 2, 3});
         desktop = host.connectPairedDesktop();
 
         List<String> received = described(result(async(() -> desktop.call(new Desktop.Request(

@@ -30,8 +30,8 @@ public class ContactsProvider extends ContentProvider {
     private static final String DATA = "(SELECT d.*, c.lookup AS lookup, c.display_name AS display_name"
             + " FROM data d JOIN contacts c ON c._id = d.contact_id)";
     private static final String PHONES = "(SELECT * FROM " + DATA + " WHERE mimetype = '" + PHONE + "')";
-    private static final String CONTACTS = "(SELECT c.*, EXISTS (SELECT 1 FROM data p WHERE p.contact_id = c._id"
-            + " AND p.mimetype = '" + PHONE + "') AS has_phone_number FROM contacts c)";
+    private static final String CONTACTS = "(SELECT c.*, CAST(EXISTS (SELECT 1 FROM data p WHERE p.contact_id = c._id"
+            + " AND p.mimetype = '" + PHONE + "') AS INTEGER) AS has_phone_number FROM contacts c)";
     private static final String MEMBERS = "SELECT COUNT(DISTINCT m.contact_id) FROM data m WHERE m.mimetype = '"
             + GROUP_MEMBERSHIP + "' AND m.data1 = g._id";
     private static final String GROUPS_SUMMARY = "(SELECT g.*, (" + MEMBERS + ") AS summ_count, (" + MEMBERS
