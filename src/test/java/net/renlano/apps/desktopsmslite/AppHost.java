@@ -28,6 +28,7 @@ public final class AppHost {
     public final int replyPort = freePort();
     public final Application context = RuntimeEnvironment.getApplication();
     public ServiceController<DesktopSmsService> serviceController;
+    public icl.hello.HelloCommandResult lastHello;
 
     public AppHost() {
         Host.prepare(context);
@@ -54,7 +55,8 @@ public final class AppHost {
         long network = db.getConnectionTypeRepository().findByCode("NETW").getEntityId();
         db.getRegisteredDeviceRepository().insert(new app.model.RegisteredDevice(guid, "Desk", "/127.0.0.1", network, new java.util.Date(), null, true, 2, 5));
         Desktop desktop = Desktop.connect(guid, "Desk", "127.0.0.1", tcpPort);
-        if (result(async(() -> desktop.hello(false))).getStatusCode() != 0) {
+        lastHello = result(async(() -> desktop.hello(false)));
+        if (lastHello.getStatusCode() != 0) {
             throw new AssertionError("the paired desktop was refused");
         }
         await(() -> serviceController.get().getConnectedDevice() != null);
