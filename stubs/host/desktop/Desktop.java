@@ -33,14 +33,18 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
 
 /**
  * One desktop: a GUID and a name, connected to the phone over a pair of streams.
  * <pre>
- * Desktop discover [discoveryPort replyPort]
- * Desktop pair|connect host port [request-key Name=Value...]
+ * discover [discoveryPort replyPort]
+ * pair|connect host port [request-key Name=Value...]
  * </pre>
- * The desktop's GUID and name come from -Ddesktop.guid and -Ddesktop.name.
+ * The desktop's GUID and name come from -Ddesktop.guid and -Ddesktop.name, or are fixed.
  */
 public class Desktop implements Closeable {
     public static final String CLIENT_NAME = "DesktopSMS";
@@ -300,6 +304,18 @@ public class Desktop implements Closeable {
                     return text;
                 }
             }
+        }
+    }
+
+    /**
+     * The project's protocol classes need Android's runtime, so the desktop too runs in the host
+     * (Robolectric), through JUnit, with its arguments in -Ddesktop.args.
+     */
+    @RunWith(RobolectricTestRunner.class)
+    public static class Run {
+        @Test
+        public void run() throws Exception {
+            main(System.getProperty("desktop.args", "discover").trim().split("\\s+"));
         }
     }
 

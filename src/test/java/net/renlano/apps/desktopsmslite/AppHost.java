@@ -3,7 +3,6 @@ package net.renlano.apps.desktopsmslite;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -94,10 +93,8 @@ public final class AppHost {
 
     /** Creates the service as Android does and lets the main thread run until it listens on TCP. */
     public DesktopSmsService startService() throws InterruptedException {
-        serviceController = Robolectric.buildService(DesktopSmsService.class).create();
+        serviceController = Host.createService(context);
         DesktopSmsService service = serviceController.get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, DesktopSmsService.class), service.onBind(null));
         for (int i = 0; i < 100 && !accepts(tcpPort); i++) {
             idle();
             Thread.sleep(50);

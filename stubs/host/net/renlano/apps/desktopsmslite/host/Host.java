@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
@@ -13,7 +14,10 @@ import android.net.wifi.WifiManager;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
+import net.renlano.apps.desktopsmslite.DesktopSmsService;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -43,5 +47,16 @@ public final class Host {
         }
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);
         Robolectric.setupContentProvider(CallLogProvider.class, CallLogProvider.AUTHORITY);
+    }
+
+    /**
+     * Creates the app's service as Android does when the app first starts or binds it, and hands
+     * its binder to those that bind it.
+     */
+    public static ServiceController<DesktopSmsService> createService(Application app) {
+        ServiceController<DesktopSmsService> service = Robolectric.buildService(DesktopSmsService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, DesktopSmsService.class), service.get().onBind(null));
+        return service;
     }
 }

@@ -5,17 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.widget.ListView;
 
 import app.data.DeviceSettings;
-import java.util.ArrayList;
 import java.util.List;
 import net.renlano.apps.desktopsmslite.AppHost;
 import net.renlano.apps.desktopsmslite.DesktopSmsService;
-import net.renlano.apps.desktopsmslite.ui.listitem.HeaderItem;
-import net.renlano.apps.desktopsmslite.ui.listitem.ListItem;
-import net.renlano.apps.desktopsmslite.ui.listitem.PropertyListAdapter;
-import net.renlano.apps.desktopsmslite.ui.listitem.TitledItem;
+import net.renlano.apps.desktopsmslite.host.AppStart;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,20 +24,6 @@ public class MainActivityTest {
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
     }
 
-    static List<String> rows(MainActivity activity) {
-        PropertyListAdapter adapter = (PropertyListAdapter) ((ListView) activity.findViewById(android.R.id.list)).getAdapter();
-        List<String> rows = new ArrayList<>();
-        for (ListItem item : adapter.getItems()) {
-            if (item.isVisible() && item instanceof HeaderItem) {
-                rows.add(((HeaderItem) item).getTitle());
-            } else if (item.isVisible() && item instanceof TitledItem) {
-                TitledItem titled = (TitledItem) item;
-                rows.add(titled.getDescription() == null ? titled.getTitle() : titled.getTitle() + " | " + titled.getDescription());
-            }
-        }
-        return rows;
-    }
-
     @Test
     public void theLauncherShowsTheMainScreenAndStartsTheService() throws Exception {
         AppHost host = new AppHost();
@@ -50,7 +31,7 @@ public class MainActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup().get();
 
-        List<String> rows = rows(activity);
+        List<String> rows = AppStart.rows(activity);
         assertEquals("This device", rows.get(0));
         assertEquals(DeviceSettings.getDeviceName(app) + " | id: " + DeviceSettings.getDeviceGuid(app), rows.get(1));
         assertEquals("Visible for pairing | Desktops can find this phone and ask to pair.", rows.get(2));
