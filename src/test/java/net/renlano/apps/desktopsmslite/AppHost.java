@@ -30,6 +30,7 @@ public final class AppHost {
     public icl.hello.HelloCommandResult lastHello;
 
     public AppHost() {
+        forgetDatabase();
         Host.prepare(context);
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putInt("network_tcp_listen_port", tcpPort)
@@ -58,7 +59,11 @@ public final class AppHost {
         if (lastHello.getStatusCode() != 0) {
             throw new AssertionError("the paired desktop was refused");
         }
-        await(() -> serviceController.get().getConnectedDevice() != null);
+        // The service tells of the connection once it follows the phone's stores for it.
+        await(() -> {
+            android.app.Notification shown = shadowOf(serviceController.get()).getLastForegroundNotification();
+            return shown != null && String.valueOf(shown.extras.get(android.app.Notification.EXTRA_TEXT)).startsWith("Connected to");
+        });
         return desktop;
     }
 
@@ -81,6 +86,21 @@ public final class AppHost {
                     "mimetype", net.renlano.apps.desktopsmslite.host.ContactsProvider.PHONE, "data1", number, "data2", 2);
         }
         return id;
+    }
+
+    /** The app keeps its open database in statics, which outlive a test's files: each test opens its own. */
+    private static void forgetDatabase() {
+        try {
+            for (String[] field : new String[][] {{"net.renlano.apps.desktopsmslite.database2.DbHelper", "instance"},
+                    {"net.renlano.apps.desktopsmslite.database.DatabaseProvider", "legacyDatabase"},
+                    {"net.renlano.apps.desktopsmslite.database.DatabaseProvider", "database"}}) {
+                java.lang.reflect.Field held = Class.forName(field[0]).getDeclaredField(field[1]);
+                held.setAccessible(true);
+                held.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static int freePort() {

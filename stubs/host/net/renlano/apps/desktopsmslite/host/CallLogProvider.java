@@ -6,28 +6,18 @@ package net.renlano.apps.desktopsmslite.host;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 public class CallLogProvider extends ContentProvider {
     public static final String AUTHORITY = "call_log";
 
-    private SQLiteOpenHelper database;
+    private SqliteStore database;
 
     @Override
     public boolean onCreate() {
-        database = new SQLiteOpenHelper(getContext(), "calllog-standin.db", null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, date INTEGER,"
-                        + " duration INTEGER DEFAULT 0, type INTEGER, name TEXT, numbertype INTEGER DEFAULT 0, numberlabel TEXT)");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        };
+        database = new SqliteStore(getContext(), "calllog-standin.db", "CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + " number TEXT, date INTEGER, duration INTEGER DEFAULT 0, type INTEGER, name TEXT, numbertype INTEGER DEFAULT 0,"
+                + " numberlabel TEXT)");
         return true;
     }
 

@@ -7,8 +7,6 @@ package net.renlano.apps.desktopsmslite.host;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 import java.util.List;
@@ -38,22 +36,11 @@ public class ContactsProvider extends ContentProvider {
             + " AND EXISTS (SELECT 1 FROM data p WHERE p.contact_id = m.contact_id AND p.mimetype = '" + PHONE
             + "')) AS summ_phones FROM groups g)";
 
-    private SQLiteOpenHelper database;
+    private SqliteStore database;
 
     @Override
     public boolean onCreate() {
-        database = new SQLiteOpenHelper(getContext(), "contacts-standin.db", null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                for (String statement : SCHEMA) {
-                    db.execSQL(statement);
-                }
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        };
+        database = new SqliteStore(getContext(), "contacts-standin.db", SCHEMA);
         return true;
     }
 

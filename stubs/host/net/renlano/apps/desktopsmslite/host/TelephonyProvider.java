@@ -10,7 +10,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
@@ -41,22 +40,11 @@ public class TelephonyProvider extends ContentProvider {
             + " NULL AS msg_box, subscription_id FROM sms UNION ALL SELECT _id, thread_id, read, date, NULL AS body,"
             + " ct_t, NULL AS type, msg_box, subscription_id FROM pdu)";
 
-    private SQLiteOpenHelper database;
+    private SqliteStore database;
 
     @Override
     public boolean onCreate() {
-        database = new SQLiteOpenHelper(getContext(), "telephony-standin.db", null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                for (String statement : SCHEMA) {
-                    db.execSQL(statement);
-                }
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        };
+        database = new SqliteStore(getContext(), "telephony-standin.db", SCHEMA);
         return true;
     }
 

@@ -16,17 +16,6 @@ import java.util.List;
  * the subject.
  */
 public class CallLogMapper {
-    private static final String[] PROJECTION = new String[] {
-            CallLog.Calls._ID,
-            CallLog.Calls.NUMBER,
-            CallLog.Calls.DATE,
-            CallLog.Calls.DURATION,
-            CallLog.Calls.TYPE,
-            CallLog.Calls.CACHED_NAME,
-            CallLog.Calls.CACHED_NUMBER_TYPE,
-            CallLog.Calls.CACHED_NUMBER_LABEL,
-    };
-
     public static Message fromCursor(Cursor cursor) {
         return new Message(
                 cursor.getLong(cursor.getColumnIndexOrThrow(CallLog.Calls._ID)),
@@ -45,7 +34,7 @@ public class CallLogMapper {
     public static CallLogUpdate getCallLogItemsWithIdGreaterThan(Context context, long lastId) throws CallLogException {
         List<Message> items = new ArrayList<>();
         long newestId = -1;
-        try (Cursor cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, PROJECTION,
+        try (Cursor cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null,
                 CallLog.Calls._ID + " > ?", new String[] {String.valueOf(lastId)}, CallLog.Calls._ID + " ASC")) {
             while (cursor != null && cursor.moveToNext()) {
                 Message item = fromCursor(cursor);
