@@ -1,9 +1,8 @@
 // Stand-in for the store's billing library (the app's host here has no store): it always answers unpaid.
 package com.android.billingclient.api;
 
+/** The stand-in acknowledges every purchase, so the token is not kept. */
 public final class AcknowledgePurchaseParams {
-    private String purchaseToken;
-
     public static Builder newBuilder() {
         return new Builder();
     }
@@ -12,7 +11,6 @@ public final class AcknowledgePurchaseParams {
         private final AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
 
         public Builder setPurchaseToken(String purchaseToken) {
-            params.purchaseToken = purchaseToken;
             return this;
         }
 

@@ -1,9 +1,8 @@
 // Stand-in for the store's billing library (the app's host here has no store): it always answers unpaid.
 package com.android.billingclient.api;
 
+/** Every flow of the stand-in ends as cancelled, so the product is not kept. */
 public final class BillingFlowParams {
-    private SkuDetails skuDetails;
-
     public static Builder newBuilder() {
         return new Builder();
     }
@@ -12,7 +11,6 @@ public final class BillingFlowParams {
         private final BillingFlowParams params = new BillingFlowParams();
 
         public Builder setSkuDetails(SkuDetails skuDetails) {
-            params.skuDetails = skuDetails;
             return this;
         }
 

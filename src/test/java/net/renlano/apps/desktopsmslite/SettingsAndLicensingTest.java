@@ -7,7 +7,6 @@ import static net.renlano.apps.desktopsmslite.MainScreenTest.latestDialog;
 import static net.renlano.apps.desktopsmslite.MainScreenTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
