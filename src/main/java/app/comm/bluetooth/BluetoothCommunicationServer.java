@@ -240,7 +240,7 @@ public class BluetoothCommunicationServer extends DeviceConnection {
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 
         try {
-            // Failures are logged, not thrown, so reset() still completes.
+            // Failures are logged, not thrown, so start() still completes.
             context.registerReceiver(stateReceiver, intentFilter);
         } catch (Exception e) {
             Log.w(logTag, e.getMessage());
@@ -250,7 +250,7 @@ public class BluetoothCommunicationServer extends DeviceConnection {
     private void unregisterStateReceiver() {
         try {
             Log.d(logTag, "Unregistering bluetooth state changes listener.");
-            // Throws if the receiver is not registered. The exception is caught so start2() still
+            // Throws if the receiver is not registered. The exception is caught so destroy() still
             // finishes.
             context.unregisterReceiver(stateReceiver);
         } catch (Exception e) {

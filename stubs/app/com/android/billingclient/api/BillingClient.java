@@ -20,8 +20,6 @@ public final class BillingClient {
     public static final class BillingResponseCode {
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int SERVICE_UNAVAILABLE = 2;
-        public static final int ITEM_UNAVAILABLE = 4;
     }
 
     public static final class SkuType {

@@ -238,6 +238,8 @@ public class MainScreenTest {
         AppHost.idle();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(host.context).getBoolean("keep_desktop_sms_service_on_foreground", false));
         assertEquals("Permissions", title(latestDialog()));
+        assertTrue(((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString()
+                .endsWith("call log.\n\nThe app will now ask for its permissions."));
         press(DialogInterface.BUTTON_POSITIVE);
         AppHost.idle();
         assertFalse(AppPrefs.isAppFirstRun(host.context));

@@ -114,7 +114,7 @@ public class SettingsAndLicensingTest {
         options.layout(0, 0, 1000, 1000);
         android.view.View card = options.getChildAt(0);
         assertEquals("DesktopSMS Professional", ((TextView) card.findViewById(R.id.activity_licensing_overview_upgrade_option_item_title)).getText().toString());
-        assertEquals("EUR 4.00", ((TextView) card.findViewById(R.id.activity_licensing_overview_upgrade_option_item_price)).getText().toString());
+        assertEquals("EUR 4.99", ((TextView) card.findViewById(R.id.activity_licensing_overview_upgrade_option_item_price)).getText().toString());
 
         card.findViewById(R.id.activity_licensing_overview_upgrade_option_item_upgrade_button).performClick();
         AppHost.idle();

@@ -2,14 +2,12 @@
 // otherwise than the platform, these make them act as the platform does.
 package net.renlano.apps.desktopsmslite.host;
 
-import android.app.PendingIntent;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.net.wifi.WifiManager;
 import android.telephony.SmsManager;
 
 import java.io.IOException;
-import java.util.ArrayList;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -57,16 +55,9 @@ public final class PlatformShadows {
         }
     }
 
-    /** The platform's SMS manager hands a message to the radio; here it is recorded as sent. */
+    /** The host's SMS manager records sent messages itself; it only lacks a subscription id. */
     @Implements(SmsManager.class)
     public static class RecordedSms extends ShadowSmsManager {
-        @Implementation
-        @Override
-        protected void sendMultipartTextMessage(String destination, String serviceCenter, ArrayList<String> parts,
-                ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents) {
-            super.sendMultipartTextMessage(destination, serviceCenter, parts, sentIntents, deliveryIntents);
-        }
-
         /** The platform asks the radio service, which the host has not. */
         @Implementation
         protected int getSubscriptionId() {

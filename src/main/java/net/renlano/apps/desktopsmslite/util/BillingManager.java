@@ -386,13 +386,11 @@ public class BillingManager implements PurchasesUpdatedListener {
                         }
                         List<UpgradeOption> options = new ArrayList<UpgradeOption>();
                         for (SkuDetails sku : skuDetailsList) {
-                            // The price in micros is divided by 1,000,000 with integer division, so
-                            // 2,990,000 becomes 2 and the remainder is dropped.
                             options.add(new UpgradeOption(LicenseUtils.licenseForSku(sku.getSku()),
                                     sku.getSku(),
                                     sku.getTitle(),
                                     sku.getDescription(),
-                                    sku.getPriceAmountMicros() / 1000000L,
+                                    sku.getPriceAmountMicros() / 1000000.0,
                                     sku.getPriceCurrencyCode()));
                         }
                         if (billingClient == null) return;

@@ -217,7 +217,6 @@ public class DesktopSmsSettingsActivity extends AppCompatActivity {
             if (!PermissionHelper.allGranted(permissions, grantResults)) {
                 PermissionHelper.showPermissionWarning(this, false);
             } else {
-                // check if system perms are granted as well...
                 PermissionHelper.showPermissionsGrantedDialog(this);
             }
         }
