@@ -59,10 +59,9 @@ public abstract class IclDataCommand<TData extends IclDataBase> extends IclComma
 
         for (final SerializerProperty p : list.getItems()) {
             if (p == null) {
-                throw new PropertyValueException("Unexpected instance of data object, Name: '" +
-                        p.getName() +
-                        "', instance: '" +
-                        p.getClass() + "'.");
+                throw new PropertyValueException("Unexpected instance of data object, list: '" +
+                        list.getName() +
+                        "', instance: 'null'.");
             }
             // The cast is unchecked, so a serializer of another type only fails when an element is
             // later used as TData.

@@ -70,12 +70,12 @@ public abstract class IclDataCommandResult<TData extends IclDataBase> extends Ic
 
         // A missing entry leaves data as it was. Found items are appended, not replacing earlier
         // ones.
-        final PropertyGroup dataGroup = root.getGroup(getKey() + "-data");
-        if (dataGroup == null) {
+        final PropertyList dataList = root.getList(getKey() + "-data");
+        if (dataList == null) {
             return;
         }
 
-        for (final NamedProperty property : dataGroup.values()) {
+        for (final NamedProperty property : dataList.getItems()) {
             // Every entry must be a SerializerProperty. Anything else aborts the restore, naming
             // the entry and its class.
             if (!(property instanceof SerializerProperty)) {

@@ -7,7 +7,7 @@ import app.model.Entity;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Type;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Builds each repository class once through its public constructor matching constructorParamTypes,
@@ -18,10 +18,10 @@ public class ReflectiveRepositoryFactory implements
 
     private final Object[] constructorArgs;
     private final Class[] constructorParamTypes;
-    private final HashMap<Type, Object> instances;
+    private final ConcurrentHashMap<Type, Object> instances;
 
     public ReflectiveRepositoryFactory(Class[] constructorParamTypes, Object[] constructorArgs) {
-        this.instances = new HashMap<>();
+        this.instances = new ConcurrentHashMap<>();
         this.constructorParamTypes = constructorParamTypes;
         this.constructorArgs = constructorArgs;
     }

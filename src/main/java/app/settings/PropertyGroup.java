@@ -162,7 +162,7 @@ public class PropertyGroup extends NamedProperty {
     public Serializer getSerializer(String key) {
 
         NamedProperty v = properties.get(key);
-        if (v == null)
+        if (v instanceof SerializerProperty == false)
             return null;
 
         SerializerProperty s = (SerializerProperty)v;

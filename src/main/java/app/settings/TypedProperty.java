@@ -84,7 +84,7 @@ public class TypedProperty extends NamedProperty {
         super(name);
 
         StringBuilder builder = new StringBuilder();
-        // Every element, including the last, is followed by "\r\n", the separator that
+        // Every element, including the last, is followed by "\r\n", a separator that
         // getStringArray splits on.
         for(String s : value)
             builder.append(s + "\r\n");
@@ -188,9 +188,9 @@ public class TypedProperty extends NamedProperty {
             return null;
 
         List<String> arr = new ArrayList<>();
-        // String.split drops trailing empty strings, so the final separator does not add an empty
-        // element.
-        Collections.addAll(arr, this.value.split("\r\n"));
+        // Split on "\r\n" or a bare "\n", whichever line ends the sender used. String.split drops
+        // trailing empty strings, so the final separator does not add an empty element.
+        Collections.addAll(arr, this.value.split("\r?\n"));
 
         return arr.toArray(new String[0]);
     }

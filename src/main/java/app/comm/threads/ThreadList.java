@@ -27,11 +27,12 @@ public class ThreadList {
     }
 
     /**
-     * Thread.start() throws on any thread started before, even one that has finished.
+     * Thread.start() throws on any thread started before, even one that has finished, so only
+     * threads never started are started.
      */
     public void startAll() {
         for (Thread thread : threads) {
-            if (!thread.isAlive()) {
+            if (thread.getState() == Thread.State.NEW) {
                 thread.start();
             }
         }

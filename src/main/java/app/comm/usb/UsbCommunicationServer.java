@@ -10,13 +10,14 @@ import app.connection.service.StreamConnection;
 import app.net.server.SocketConnection;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Accepts TCP connections on the port from UsbPreferences and queues each socket as a Cable
- * connection.
+ * Accepts TCP connections on the loopback address, on the port from UsbPreferences, and queues
+ * each socket as a Cable connection.
  */
 public class UsbCommunicationServer extends DeviceConnection {
 
@@ -58,7 +59,8 @@ public class UsbCommunicationServer extends DeviceConnection {
     }
 
     private void openServerSocket(int port) throws IOException {
-        serverSocket = new ServerSocket(port);
+        // Cable connections arrive through the USB port forward on the loopback address only.
+        serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
 
     @Override

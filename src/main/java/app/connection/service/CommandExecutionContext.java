@@ -38,6 +38,7 @@ public class CommandExecutionContext {
             outputQueue.put(new OutputCommand(command, 100, deliveryMode));
         } catch (InterruptedException e) {
             Log.d(LOG_TAG, "CommandExecutionContext / enqueueOutputCommand: interrupted.");
+            Thread.currentThread().interrupt();
         }
     }
 

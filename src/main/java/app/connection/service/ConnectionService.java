@@ -96,63 +96,76 @@ public class ConnectionService
     private Thread inputStreamThread;
     private Thread outputWorkerThread;
     private OfflineOutputWorker offlineOutputWorker;
+    private final Object closeLock = new Object();
 
     private void closeConnection(final ConnectionState connectionState)
     {
-        Log.i(LOG_TAG, String.format("Disconnecting: '%s'.", connection == null ? "{no device connected}" : connection.getDevice().getDeviceId()));
-
-        if (connectionState != ConnectionState.FailedToConnect && connectionState != ConnectionState.Disconnected && connectionState != ConnectionState.ConnectionInterrupted)
+        // One close at a time: the input and output workers can fail together, and a worker of
+        // an earlier connection can fail after a new one was accepted.
+        synchronized (closeLock)
         {
-            throw new IllegalArgumentException(String.format("Invalid connection state on disconnect request: '%s'", connectionState));
-        }
-
-        if (state == ConnectionState.Disconnecting)
-        {
-            return;
-        }
-
-        setState(ConnectionState.Disconnecting);
-
-        for (TaskEntry task : runningCommands)
-        {
-            if (!task.getTask().isCancelled() && !task.getTask().isDone())
+            // stopWorkers interrupted the workers of a connection already closed; such a worker
+            // must not close the connection that is current now.
+            if (Thread.currentThread().isInterrupted())
             {
-                Log.d(LOG_TAG, String.format("Canceling task: '%s/%s'.", task.getKey().getKey(), task.getKey().getGuid()));
-                task.getTask().cancel(true);
+                return;
             }
-        }
 
-        runningCommands.clear();
+            Log.i(LOG_TAG, String.format("Disconnecting: '%s'.", connection == null ? "{no device connected}" : connection.getDevice().getDeviceId()));
 
-        stopWorkers();
-
-        if (connection != null)
-        {
-            try
+            if (connectionState != ConnectionState.FailedToConnect && connectionState != ConnectionState.Disconnected && connectionState != ConnectionState.ConnectionInterrupted)
             {
-                connection.close();
-            } catch (Exception e)
-            {
-                Log.d(LOG_TAG, String.format("%s: %s", e.getClass(), e.getMessage()));
+                throw new IllegalArgumentException(String.format("Invalid connection state on disconnect request: '%s'", connectionState));
             }
-        }
 
-        if (streamConnection != null)
-        {
-            try
+            if (state == ConnectionState.Disconnecting)
             {
-                streamConnection.close();
-            } catch (Exception e)
-            {
-                Log.d(LOG_TAG, String.format("%s: %s", e.getClass(), e.getMessage()));
+                return;
             }
+
+            setState(ConnectionState.Disconnecting);
+
+            for (TaskEntry task : runningCommands)
+            {
+                if (!task.getTask().isCancelled() && !task.getTask().isDone())
+                {
+                    Log.d(LOG_TAG, String.format("Canceling task: '%s/%s'.", task.getKey().getKey(), task.getKey().getGuid()));
+                    task.getTask().cancel(true);
+                }
+            }
+
+            runningCommands.clear();
+
+            stopWorkers();
+
+            if (connection != null)
+            {
+                try
+                {
+                    connection.close();
+                } catch (Exception e)
+                {
+                    Log.d(LOG_TAG, String.format("%s: %s", e.getClass(), e.getMessage()));
+                }
+            }
+
+            if (streamConnection != null)
+            {
+                try
+                {
+                    streamConnection.close();
+                } catch (Exception e)
+                {
+                    Log.d(LOG_TAG, String.format("%s: %s", e.getClass(), e.getMessage()));
+                }
+            }
+
+            connection = null;
+            streamConnection = null;
+            session = null;
+
+            setState(connectionState);
         }
-
-        connection = null;
-        streamConnection = null;
-        session = null;
-
-        setState(connectionState);
     }
 
     private synchronized void enqueueCommand(IclGuidBase commandObject, int priority, DeliveryMode deliveryMode) throws InterruptedException, ConnectionException
@@ -1038,6 +1051,12 @@ public class ConnectionService
 
                             Log.d(LOG_TAG, "Closing ConnectingDeviceStreamWorker.");
                             currentConnection.close();
+                            // A device that stayed connected through the refused handshake is
+                            // connected again.
+                            if (connection != null && connection != request)
+                            {
+                                setState(ConnectionState.Connected);
+                            }
                             throw ex;
                         }
                     } catch (Exception ex)

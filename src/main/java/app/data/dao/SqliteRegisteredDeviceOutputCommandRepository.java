@@ -11,6 +11,7 @@ import app.model.OutputCommand;
 import app.model.RegisteredDeviceOutputCommand;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -67,16 +68,15 @@ public class SqliteRegisteredDeviceOutputCommandRepository extends BaseDao<Regis
             // Returns null when no link exists, and only the first match when several do. No
             // OutputCommand is attached.
             if (!cursor.moveToNext()) return null;
-            // Each date becomes a Date even when its column is NULL, since toDate takes a
-            // primitive long.
+            // A NULL sent or confirmed date stays null, so the link is still listed as unsent.
             RegisteredDeviceOutputCommand entity = new RegisteredDeviceOutputCommand(
                     cursor.getLong(cursor.getColumnIndex("Id")),
                     cursor.getLong(cursor.getColumnIndex(REGISTERED_DEVICE_ID_COLUMN)),
                     cursor.getLong(cursor.getColumnIndex(OUTPUT_COMMAND_OBJECT_ID_COLUMN)),
                     cursor.getInt(cursor.getColumnIndex(STATE_COLUMN)),
                     Converters.toDate(cursor.getLong(cursor.getColumnIndex(ASSIGNED_DATE_COLUMN))),
-                    Converters.toDate(cursor.getLong(cursor.getColumnIndex(SENT_DATE_COLUMN))),
-                    Converters.toDate(cursor.getLong(cursor.getColumnIndex(CONFIRMED_DATE_COLUMN)))
+                    readDate(cursor, SENT_DATE_COLUMN),
+                    readDate(cursor, CONFIRMED_DATE_COLUMN)
             );
             return entity;
         } finally {
@@ -151,8 +151,8 @@ public class SqliteRegisteredDeviceOutputCommandRepository extends BaseDao<Regis
                         cursor.getLong(cursor.getColumnIndex(OUTPUT_COMMAND_OBJECT_ID_COLUMN)),
                         cursor.getInt(cursor.getColumnIndex(STATE_COLUMN)),
                         Converters.toDate(cursor.getLong(cursor.getColumnIndex(ASSIGNED_DATE_COLUMN))),
-                        Converters.toDate(cursor.getLong(cursor.getColumnIndex(SENT_DATE_COLUMN))),
-                        Converters.toDate(cursor.getLong(cursor.getColumnIndex(CONFIRMED_DATE_COLUMN))),
+                        readDate(cursor, SENT_DATE_COLUMN),
+                        readDate(cursor, CONFIRMED_DATE_COLUMN),
                         outputCommand);
 
                 items.add(entity);
@@ -164,6 +164,14 @@ public class SqliteRegisteredDeviceOutputCommandRepository extends BaseDao<Regis
         }
 
         return items;
+    }
+
+    /**
+     * NULL reads as null rather than as the epoch, so that an update writes NULL back.
+     */
+    private static Date readDate(Cursor cursor, String column) {
+        int index = cursor.getColumnIndex(column);
+        return cursor.isNull(index) ? null : Converters.toDate(cursor.getLong(index));
     }
 
     @Override
@@ -189,8 +197,8 @@ public class SqliteRegisteredDeviceOutputCommandRepository extends BaseDao<Regis
                 cursor.getLong(cursor.getColumnIndex(OUTPUT_COMMAND_OBJECT_ID_COLUMN)),
                 cursor.getInt(cursor.getColumnIndex(STATE_COLUMN)),
                 Converters.toDate(cursor.getLong(cursor.getColumnIndex(ASSIGNED_DATE_COLUMN))),
-                Converters.toDate(cursor.getLong(cursor.getColumnIndex(SENT_DATE_COLUMN))),
-                Converters.toDate(cursor.getLong(cursor.getColumnIndex(CONFIRMED_DATE_COLUMN)))
+                readDate(cursor, SENT_DATE_COLUMN),
+                readDate(cursor, CONFIRMED_DATE_COLUMN)
         );
         return entity;
     }

@@ -253,7 +253,11 @@ public class UdpDiscoveryServer {
                     buffer.length,
                     receivedPacket.getAddress(),
                     replyPort);
-            replySocket.send(replyPacket);
+            try {
+                replySocket.send(replyPacket);
+            } finally {
+                replySocket.close();
+            }
         }
     }
 }

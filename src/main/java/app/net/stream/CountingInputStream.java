@@ -101,7 +101,9 @@ public class CountingInputStream extends FilterInputStream {
 
     @Override
     public int read(@NonNull byte[] buffer) throws IOException {
-        int result = super.read(buffer);
+        // The wrapped stream is read directly: super.read(byte[]) calls the three-argument read
+        // above, which would count the same bytes again.
+        int result = in.read(buffer);
         intervalBytes += result;
         totalBytes += result;
         checkLimits();

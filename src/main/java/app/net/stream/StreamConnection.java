@@ -21,7 +21,8 @@ public class StreamConnection {
     private final OutputStream output;
     /**
      * reader and bufferedInput wrap the same input and each buffers ahead, so bytes pulled into
-     * one buffer are not seen by the other.
+     * one buffer are not seen by the other. Lines and data blocks are therefore both read through
+     * bufferedInput; reader only closes the input.
      */
     private final BufferedReader reader;
     private final BufferedWriter writer;
@@ -64,9 +65,10 @@ public class StreamConnection {
      * @throws IOException Thrown on I/O error.
      */
     public void close() throws IOException {
-        // Closing the reader and writer also closes the input and output streams they wrap.
-        reader.close();
-        writer.close();
+        // Closing the reader and writer also closes the input and output streams they wrap. Either
+        // is null when its stream was not given.
+        if (reader != null) reader.close();
+        if (writer != null) writer.close();
     }
 
     /**
@@ -144,7 +146,20 @@ public class StreamConnection {
      * @throws IOException Thrown on I/O error.
      */
     public synchronized String readLine() throws IOException {
-        return reader.readLine();
+        // Read up to the line feed from the same buffer as the data blocks, so that the bytes of a
+        // block sent right after the line stay there. A carriage return before the line feed is
+        // dropped; the text is decoded with the platform default charset.
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int b;
+        while ((b = bufferedInput.read()) != -1 && b != '\n') {
+            line.write(b);
+        }
+        if (b == -1 && line.size() == 0) {
+            return null;
+        }
+        byte[] bytes = line.toByteArray();
+        int length = bytes.length > 0 && bytes[bytes.length - 1] == '\r' ? bytes.length - 1 : bytes.length;
+        return new String(bytes, 0, length);
     }
 
     /**
@@ -156,20 +171,25 @@ public class StreamConnection {
      * @throws IOException Thrown on I/O error.
      */
     public void writeDataBlock(byte[] msg) throws IOException {
-        // data block signature = 0x01
-        bufferedOutput.write(new byte[] {1});
-        // data block size (= 4 bytes)
-        int size = msg.length;
-        // Same big-endian layout that readDataBlock decodes: 300 is written as 00 00 01 2C.
-        bufferedOutput.write(new byte[] {
-                (byte)(size >>> 24),
-                (byte)(size >>> 16),
-                (byte)(size >>> 8),
-                (byte)size});
-        // data block
-        bufferedOutput.write(msg);
-        // Until this flush the whole block may still sit in the buffer and never reach the peer.
-        bufferedOutput.flush();
+        // Writers hold the output buffer for the whole block, so two blocks never interleave. Its
+        // own lock leaves writes free while another thread waits in readDataBlock.
+        synchronized (bufferedOutput) {
+            // data block signature = 0x01
+            bufferedOutput.write(new byte[] {1});
+            // data block size (= 4 bytes)
+            int size = msg.length;
+            // Same big-endian layout that readDataBlock decodes: 300 is written as 00 00 01 2C.
+            bufferedOutput.write(new byte[] {
+                    (byte)(size >>> 24),
+                    (byte)(size >>> 16),
+                    (byte)(size >>> 8),
+                    (byte)size});
+            // data block
+            bufferedOutput.write(msg);
+            // Until this flush the whole block may still sit in the buffer and never reach the
+            // peer.
+            bufferedOutput.flush();
+        }
     }
 
     /**
@@ -178,7 +198,7 @@ public class StreamConnection {
      * @throws IOException Thrown on I/O error.
      */
     public synchronized void writeLine(String line) throws IOException {
-        // newLine writes the platform line separator; readLine on the other end accepts \n, \r or
+        // newLine writes the platform line separator; readLine on the other end accepts \n or
         // \r\n.
         writer.write(line);
         writer.newLine();

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
  * thread.
  */
 public class TaskExecutor {
-    private static TaskExecutor instance;
+    private static volatile TaskExecutor instance;
     private static final int processorCount = Runtime.getRuntime().availableProcessors();
 
     private final ThreadPoolExecutor pool;
@@ -29,7 +29,9 @@ public class TaskExecutor {
     public static TaskExecutor getInstance() {
         if(TaskExecutor.instance == null) {
             synchronized (TaskExecutor.class) {
-                instance = new TaskExecutor();
+                if (instance == null) {
+                    instance = new TaskExecutor();
+                }
             }
         }
 

@@ -7,7 +7,10 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 import app.data.repository.ConnectionTypeRepository;
 import app.data.repository.RegisteredDeviceRepository;
+import app.data.repository.RegisteredDeviceOutputCommandRepository;
 import app.model.ConnectionType;
+import app.model.OutputCommand;
+import app.model.RegisteredDeviceOutputCommand;
 import app.model.RegisteredDevice;
 import java.util.Date;
 import net.renlano.apps.desktopsmslite.database2.DbHelper;
@@ -42,5 +45,23 @@ public class RegisteredDeviceDaoTest {
         devices.deleteById(id);
         assertNull(devices.findByName("dao-guid-1"));
         assertEquals(before, devices.listAll().size());
+    }
+
+    @Test
+    public void aLinkNotYetSentIsStillUnsentAfterAnUpdate() {
+        Context context = RuntimeEnvironment.getApplication();
+        SqliteRepositoryProvider provider = new SqliteRepositoryProvider(context, DbHelper.getInstance(context));
+        long device = provider.getRegisteredDeviceRepository().insert(new RegisteredDevice("dao-guid-2", "Desk", "/127.0.0.1",
+                provider.getConnectionTypeRepository().findByCode("NETW").getEntityId(), new Date(1000), null, true, 2, 5));
+        long command = provider.getOutputCommandRepository().insert(new OutputCommand(new Date(1000), 0, "cmd-guid", 100, new byte[] {1}));
+        RegisteredDeviceOutputCommandRepository links = provider.getRegisteredDeviceOutputCommandRepository();
+        long link = links.insert(new RegisteredDeviceOutputCommand(device, command, 0, new Date(1000), null, null));
+
+        RegisteredDeviceOutputCommand stored = links.findById(link);
+        stored.setState(-1);
+        links.update(stored);
+
+        assertNull(links.findById(link).getSentDate());
+        assertEquals(1, links.listUnsentAfter(device, -1, 10).size());
     }
 }

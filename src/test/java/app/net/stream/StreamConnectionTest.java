@@ -9,18 +9,18 @@ import org.junit.Test;
 
 public class StreamConnectionTest {
     @Test
-    public void aLineAndADataBlockAreReadBack() throws Exception {
+    public void aLineAndADataBlockSentTogetherAreReadBackFromOneConnection() throws Exception {
         ByteArrayOutputStream wire = new ByteArrayOutputStream();
         StreamConnection writer = new StreamConnection(null, wire);
         writer.writeLine("HELLO 1");
-        ByteArrayOutputStream blocks = new ByteArrayOutputStream();
-        StreamConnection blockWriter = new StreamConnection(null, blocks);
         byte[] block = new byte[20000];
         for (int i = 0; i < block.length; i++) block[i] = (byte) i;
-        blockWriter.writeDataBlock(block);
+        writer.writeDataBlock(block);
 
-        assertEquals("HELLO 1", new StreamConnection(new ByteArrayInputStream(wire.toByteArray()), null).readLine());
-        assertArrayEquals(block, new StreamConnection(new ByteArrayInputStream(blocks.toByteArray()), null).readDataBlock());
+        StreamConnection reader = new StreamConnection(new ByteArrayInputStream(wire.toByteArray()), null);
+        assertEquals("HELLO 1", reader.readLine());
+        assertArrayEquals(block, reader.readDataBlock());
+        reader.close();
     }
 
     @Test(expected = LimitExceededException.class)
@@ -29,5 +29,13 @@ public class StreamConnectionTest {
         new StreamConnection(null, wire).writeDataBlock(new byte[5000]);
 
         new StreamConnection(new CountingInputStream(new ByteArrayInputStream(wire.toByteArray()), 1024, 1 << 20), null).readDataBlock();
+    }
+
+    @Test
+    public void aWholeArrayReadIsCountedOnce() throws Exception {
+        CountingInputStream input = new CountingInputStream(new ByteArrayInputStream(new byte[100]));
+
+        assertEquals(100, input.read(new byte[100]));
+        assertEquals(100, input.getTotalBytes());
     }
 }

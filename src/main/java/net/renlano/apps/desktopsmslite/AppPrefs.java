@@ -24,7 +24,7 @@ public class AppPrefs {
 
     public static int getContactGroupSearchPageSize(Context ctx) {
         SharedPreferences prefs = getPrefs(ctx);
-        return prefs.getInt("ContactGroupSearchUpdateListSize", 25);
+        return prefs.getInt("ContactGroupSearchPageSize", 25);
     }
 
     public static int getContactSearchUpdateListSize(Context ctx) {

@@ -119,6 +119,8 @@ public class DesktopSmsService extends Service
 
     private void handleSmsMmsChange()
     {
+        // Read once: the connection listener clears the field on disconnect, on another thread.
+        final Timestamps syncState = this.syncState;
         smsChangeCount = 0;
         if (connectionManager.getState() != ConnectionState.Connected) {
             return;
@@ -526,6 +528,8 @@ public class DesktopSmsService extends Service
 
     private void handleCallLogChange()
     {
+        // Read once: the connection listener clears the field on disconnect, on another thread.
+        final Timestamps syncState = this.syncState;
         if (connectionManager.getState() != ConnectionState.Connected) {
             return;
         }
@@ -853,6 +857,13 @@ public class DesktopSmsService extends Service
         unregisterDeclinePairReceiver();
 
         connectionManager.destroy();
+
+        // Released here, as onCreate acquired the multicast lock; a pending SMS change is dropped.
+        wifiLockReceiver.releaseMulticastLock();
+        wifiLockReceiver.releaseWifiLock();
+        if (smsTimer != null) {
+            smsTimer.cancel();
+        }
 
         Log.d(LOG_TAG, "onDestroy finished");
     }

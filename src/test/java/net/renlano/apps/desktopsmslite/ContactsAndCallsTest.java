@@ -64,9 +64,9 @@ public class ContactsAndCallsTest {
     @Test
     public void groupsAreFoundAndTheChosenGroupsMembersComeWithTheirNumbers() throws Exception {
         long alice = host.contact("Alice", "+15550001");
-        host.contact("Bob", "+15550004");
+        long bob = host.contact("Bob", "+15550004");
         long family = Long.parseLong(host.insert("content://com.android.contacts/groups", "title", "Family", "account_name", "me", "account_type", "local").getLastPathSegment());
-        host.insert("content://com.android.contacts/groups", "title", "Work", "account_name", "me", "account_type", "local");
+        long work = Long.parseLong(host.insert("content://com.android.contacts/groups", "title", "Work", "account_name", "me", "account_type", "local").getLastPathSegment());
         host.insert("content://com.android.contacts/data", "contact_id", alice, "raw_contact_id", alice,
                 "mimetype", ContactsProvider.GROUP_MEMBERSHIP, "data1", family);
         desktop = host.connectPairedDesktop();
@@ -79,6 +79,14 @@ public class ContactsAndCallsTest {
         List<String> members = call(new Desktop.Request("search-contactgroupmembers-request.dsms.cmd.icl", "SearchString=" + family, "SearchSessionGuid=g2"));
         assertEquals(members.toString(), 2, members.size());
         assertTrue(members.get(0), members.get(0).contains("Alice") && members.get(0).contains("+15550001") && !members.get(0).contains("Bob"));
+
+        host.insert("content://com.android.contacts/data", "contact_id", bob, "raw_contact_id", bob,
+                "mimetype", ContactsProvider.GROUP_MEMBERSHIP, "data1", work);
+        host.context.getSharedPreferences(AppConstants.PACKAGE_NAME, 0).edit().putInt("ContactGroupSearchUpdateListSize", 1).commit();
+        List<String> batches = call(new Desktop.Request("search-contactgroupmembers-request.dsms.cmd.icl", "SearchString=" + family + "," + work, "SearchSessionGuid=g3"));
+        assertEquals(batches.toString(), 3, batches.size());
+        assertTrue(batches.get(0), batches.get(0).contains("Alice") && batches.get(0).contains("IsLastInBatch=0"));
+        assertTrue(batches.get(1), batches.get(1).contains("Bob") && batches.get(1).contains("IsLastInBatch=1"));
     }
 
     @Test

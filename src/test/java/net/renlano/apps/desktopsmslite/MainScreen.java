@@ -34,6 +34,13 @@ public final class MainScreen {
         throw new AssertionError("no row " + title);
     }
 
+    /** The activity's binding to the service ends, as when the service goes away. */
+    public static void loseService(android.app.Activity activity) throws ReflectiveOperationException {
+        java.lang.reflect.Field connection = activity.getClass().getDeclaredField("serviceConnection");
+        connection.setAccessible(true);
+        ((android.content.ServiceConnection) connection.get(activity)).onServiceDisconnected(null);
+    }
+
     public static String description(android.app.Activity activity, String title) {
         ListView list = activity.findViewById(android.R.id.list);
         for (ListItem item : ((PropertyListAdapter) list.getAdapter()).getItems()) {

@@ -98,6 +98,12 @@ public class MainScreenTest {
         assertTrue(Desktop.discover(InetAddress.getByName("127.0.0.1"), host.discoveryPort, host.replyPort, 5000).endsWith("|Office phone"));
         host.connectPairedDesktop().close();
         assertEquals("Office phone", host.lastHello.getDeviceName());
+
+        MainScreen.loseService(activity);
+        MainScreen.click(activity, "Office phone");
+        findEdit(latestDialog()).setText("Unbound");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Unbound", DeviceSettings.getDeviceName(host.context));
     }
 
     static EditText findEdit(AlertDialog dialog) {
@@ -133,6 +139,10 @@ public class MainScreenTest {
         MainScreen.click(activity, "Visible for pairing");
         assertTrue(PreferenceManager.getDefaultSharedPreferences(host.context).getBoolean("is_device_available_for_pairing", false));
         assertTrue(Desktop.discover(InetAddress.getByName("127.0.0.1"), host.discoveryPort, host.replyPort, 5000) != null);
+
+        MainScreen.loseService(activity);
+        MainScreen.click(activity, "Visible for pairing");
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(host.context).getBoolean("is_device_available_for_pairing", true));
     }
 
     @Test
@@ -191,6 +201,8 @@ public class MainScreenTest {
         await(() -> MainScreen.pairedDevices(activity).isEmpty() ? true : null);
         screen.pause().stop().destroy();
         desktop.close();
+
+        Robolectric.buildActivity(PairedDeviceInfoActivity.class).setup().pause().stop().destroy();
     }
 
     @Test

@@ -80,6 +80,7 @@ public class MessagesTest {
                 "ct_t", "application/vnd.wap.multipart.related", "read", 1).getLastPathSegment());
         host.insert("content://mms/part", "mid", mms, "ct", "text/plain", "text", "look at this");
         host.insert("content://mms/part", "mid", mms, "ct", "image/png", "name", "dot.png", "bytes", new byte[] {1, 2, 3});
+        host.insert("content://mms/part", "mid", mms, "ct", "text/plain", "_data", "part", "bytes", "two\nlines".getBytes());
         desktop = host.connectPairedDesktop();
 
         List<String> received = described(result(async(() -> desktop.call(new Desktop.Request(
@@ -89,7 +90,7 @@ public class MessagesTest {
         assertTrue(received.get(0), received.get(0).contains("Body=two") && received.get(0).contains("Body=three") && !received.get(0).contains("Body=one"));
         assertTrue(received.get(1), received.get(1).contains("Body=four"));
         assertTrue(received.get(2), received.get(2).contains("ContentType=text/plain") && received.get(2).contains("Data=look at this")
-                && received.get(2).contains("ContentType=image/png, PartName=dot.png, Data=(binary)"));
+                && received.get(2).contains("ContentType=image/png, PartName=dot.png, Data=(binary)") && received.get(2).contains("Data=two\nlines"));
         assertTrue(received.get(3), received.get(3).startsWith("result.conversation-messages-update-request.dsms.cmd.icl"));
     }
 
@@ -127,6 +128,10 @@ public class MessagesTest {
         ShadowSmsManager.TextMultipartParams last = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals(recipients[9], last.getDestinationAddress());
         assertEquals("x".repeat(80), String.join("", last.getParts()));
+
+        result(async(() -> desktop.call(new Desktop.Request("sendsms.dsms.cmd.icl", "Body=hi", "MessageId=43",
+                "CustomThrottlingDelay=0", "Recipients=+15550200\n+15550201\n"))));
+        assertEquals("+15550201", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
     }
 
     @Test

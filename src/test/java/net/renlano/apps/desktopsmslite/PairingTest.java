@@ -200,7 +200,29 @@ public class PairingTest {
     }
 
     @Test
+    public void aRefusedDesktopLeavesTheConnectedOneServed() throws Exception {
+        Desktop connected = host.connectPairedDesktop();
+        desktop = connected;
+
+        assertEquals(500, result(hello(false)).getStatusCode());
+
+        List<app.settings.Serializer> answer = result(async(() -> connected.call(new Desktop.Request("call-number.dsms.cmd.icl", "PhoneNumber=call me maybe"))));
+        assertTrue(Desktop.describe(answer.get(answer.size() - 1)).contains("StatusCode=-1"));
+        connected.close();
+    }
+
+    @Test
     public void aDesktopPairsOverUsb() throws Exception {
+        ConnectionService connections = (ConnectionService) field(host.serviceController.get(), "connectionManager");
+        Object usb = ((List<?>) field(connections, "servers")).get(2);
+        assertTrue(await(() -> {
+            try {
+                java.net.ServerSocket socket = (java.net.ServerSocket) field(usb, "serverSocket");
+                return socket != null && socket.getInetAddress().isLoopbackAddress();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }));
         desktop = Desktop.connect(desktopGuid, "Desk", "127.0.0.1", host.usbPort);
 
         assertEquals(0, acceptedOnTheMainScreen().getStatusCode());

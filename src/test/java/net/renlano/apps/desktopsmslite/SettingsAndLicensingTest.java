@@ -78,6 +78,9 @@ public class SettingsAndLicensingTest {
         host.grantPermissions();
         MainScreen.click(settings, "Check permissions");
         assertEquals("Permissions OK", title(latestDialog()));
+
+        settings.onRequestPermissionsResult(200, new String[0], new int[0]);
+        assertEquals("Permissions missing", title(latestDialog()));
     }
 
     @Test
@@ -96,6 +99,11 @@ public class SettingsAndLicensingTest {
             assertTrue(e.getCause() instanceof IOException);
         }
         desktop.close();
+
+        DesktopSmsSettingsActivity unbound = Robolectric.buildActivity(DesktopSmsSettingsActivity.class).setup().get();
+        MainScreen.loseService(unbound);
+        MainScreen.click(unbound, "Reset connection");
+        assertTrue(unbound.isFinishing());
     }
 
     @Test

@@ -113,9 +113,9 @@ public class SearchContactGroupMembersCommand extends SearchCommand {
                                         // Equality only: a batch size of 0 or less never matches,
                                         // so every member goes into the single final batch.
                                         if (batchSizeCounter == batchSize) {
-                                            // isLast refers to the current group's membership
-                                            // cursor, not to the last group in the list.
-                                            if (cursor.isLast()) {
+                                            // Last only at the last member of the last group in
+                                            // the list; later groups still send batches.
+                                            if (cursor.isLast() && groupId == longGroupIds[longGroupIds.length - 1]) {
                                                 data.setLastInBatch(true);
                                             }
                                             context.enqueueCommand(data);

@@ -304,7 +304,7 @@ public class SmsMmsUtils {
 
     /**
      * Inline TEXT is used first. Otherwise the part's file is read, but only when _data is set.
-     * readLine drops line terminators, so "a\nb" comes back as "ab".
+     * The file's text is kept whole, line breaks included.
      */
     private static String readTextPart(Context context, Cursor cursor) {
         String text = cursor.getString(cursor.getColumnIndex(Telephony.Mms.Part.TEXT));
@@ -325,10 +325,9 @@ public class SmsMmsUtils {
             StringBuilder sb = new StringBuilder();
             // Decodes with the platform default charset, since no charset is given.
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-            String temp = reader.readLine();
-            while (temp != null) {
-                sb.append(temp);
-                temp = reader.readLine();
+            char[] buffer = new char[1024];
+            for (int count = reader.read(buffer); count != -1; count = reader.read(buffer)) {
+                sb.append(buffer, 0, count);
             }
             return sb.toString();
         } catch (FileNotFoundException error) {

@@ -96,12 +96,16 @@ public class AlertHelper {
             mp.start();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            mp.release();
         } catch (SecurityException e) {
             e.printStackTrace();
+            mp.release();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mp.release();
         } catch (IOException e) {
             e.printStackTrace();
+            mp.release();
         }
     }
 }

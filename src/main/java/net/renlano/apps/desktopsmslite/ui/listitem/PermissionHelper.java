@@ -78,8 +78,8 @@ public class PermissionHelper {
     }
 
     public static boolean allGranted(@NonNull String[] permissions, @NonNull int[] grantResults) {
-        // An empty result array counts as all granted. Any single non-granted entry makes the
-        // result false.
+        // An empty result array, as an interrupted or cancelled request delivers, counts as not
+        // granted. Any single non-granted entry makes the result false.
         if (grantResults.length > 0) {
             for (int aResult: grantResults) {
                 if (aResult != PackageManager.PERMISSION_GRANTED) {
@@ -88,7 +88,7 @@ public class PermissionHelper {
             }
             return true;
         }
-        return true;
+        return false;
     }
 
     public static void showPermissionWarning(final Activity activity, boolean allowLaunchSettings) {

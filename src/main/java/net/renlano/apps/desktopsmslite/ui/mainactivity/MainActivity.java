@@ -465,8 +465,10 @@ public class MainActivity extends AppCompatActivity {
             DeviceSettings.setDeviceName(v.getContext(), name);
             thisDeviceItem.setTitle(name);
             deviceAdapter.notifyDataSetChanged();
-            // Change device name in running app
-            service.setDeviceName(name);
+            // Change device name in running app, when it is bound
+            if (service != null) {
+              service.setDeviceName(name);
+            }
           }
         });
 
@@ -494,7 +496,9 @@ public class MainActivity extends AppCompatActivity {
     devVisibleItem.setOnToggleListener(new OnValueChangedListener() {
       @Override
       public void onValueChanged(Object newValue, boolean result) {
-        service.setAutoConnectEnabled(result);
+        if (service != null) {
+          service.setAutoConnectEnabled(result);
+        }
       }
     });
     items.add(devVisibleItem);

@@ -60,9 +60,12 @@ public class PairedDeviceInfoActivity extends AppCompatActivity {
             PairedDeviceInfoActivity.this.service = binder.getService();
             bound = true;
 
-            // Notifying the adapter redraws the remove row with its new clickable state.
-            removeItem.setClickable(true);
-            adapter.notifyDataSetChanged();
+            // Notifying the adapter redraws the remove row with its new clickable state. Without a
+            // loaded device there is no list and no remove row.
+            if (adapter != null) {
+                removeItem.setClickable(true);
+                adapter.notifyDataSetChanged();
+            }
         }
 
         @Override
@@ -82,8 +85,8 @@ public class PairedDeviceInfoActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        // Any exception while loading the device leaves the screen without a list; it is not
-        // rethrown.
+        // Any exception while loading the device leaves the screen without a list; it is logged,
+        // not rethrown.
         try {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
@@ -164,6 +167,7 @@ public class PairedDeviceInfoActivity extends AppCompatActivity {
             }
         }
         catch(Exception e) {
+            Log.e(TAG, "Failed to load the paired device: " + e.getMessage(), e);
         }
     }
 

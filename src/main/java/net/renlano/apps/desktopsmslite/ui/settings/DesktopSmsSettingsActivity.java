@@ -152,8 +152,12 @@ public class DesktopSmsSettingsActivity extends AppCompatActivity {
         resetConnectionItem.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                service.disconnectDevice();
-                Toast.makeText(service.getApplicationContext(), "Connection reset", Toast.LENGTH_SHORT).show();
+                // Until the service is bound, or after it went away, there is no connection here
+                // to reset.
+                if (service != null) {
+                    service.disconnectDevice();
+                    Toast.makeText(service.getApplicationContext(), "Connection reset", Toast.LENGTH_SHORT).show();
+                }
                 // Closes the settings screen after the reset.
                 finish();
             }
