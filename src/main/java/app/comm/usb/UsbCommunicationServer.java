@@ -16,8 +16,8 @@ import java.net.Socket;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Accepts TCP connections on the loopback address, on the port from UsbPreferences, and queues
- * each socket as a Cable connection.
+ * Accepts TCP connections on the port from UsbPreferences and queues each socket as a Cable
+ * connection.
  */
 public class UsbCommunicationServer extends DeviceConnection {
 
