@@ -88,7 +88,7 @@ public class Desktop implements Closeable {
         }
         group.putList(list);
         HelloCommand command = new HelloCommand();
-        command.writeTo(group);
+        command.readFrom(group);
         return command;
     }
 
@@ -205,7 +205,7 @@ public class Desktop implements Closeable {
         }
 
         @Override
-        public void writeTo(PropertyGroup group) {
+        public void readFrom(PropertyGroup group) {
         }
     }
 
@@ -230,7 +230,7 @@ public class Desktop implements Closeable {
         }
 
         @Override
-        public void writeTo(PropertyGroup group) {
+        public void readFrom(PropertyGroup group) {
             values = group;
         }
 

@@ -21,7 +21,7 @@ public abstract class IclCommandResult extends IclGuidBase {
     private String message;
 
     /**
-     * Status starts at 0, which equals STATUS_OK, until a constructor or writeTo sets it.
+     * Status starts at 0, which equals STATUS_OK, until a constructor or readFrom sets it.
      */
     protected IclCommandResult() {
     }
@@ -71,10 +71,10 @@ public abstract class IclCommandResult extends IclGuidBase {
     }
 
     @Override
-    public void writeTo(PropertyGroup group)
+    public void readFrom(PropertyGroup group)
             throws PropertyValueException {
         // Base first, so the guid is restored before the result fields.
-        super.writeTo(group);
+        super.readFrom(group);
 
         // A group without StatusCode reads as STATUS_OK.
         statusCode = group.getInt("StatusCode", STATUS_OK);

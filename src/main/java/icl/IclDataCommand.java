@@ -24,7 +24,7 @@ public abstract class IclDataCommand<TData extends IclDataBase> extends IclComma
     public PropertyGroup createGroup()
             throws PropertyValueException {
         final PropertyGroup result = super.createGroup();
-        // An empty data list writes no list at all, and writeTo treats the missing list as no
+        // An empty data list writes no list at all, and readFrom treats the missing list as no
         // data.
         if (data.size() > 0) {
             final PropertyList list = new PropertyList(getKey() + "-data");
@@ -46,9 +46,9 @@ public abstract class IclDataCommand<TData extends IclDataBase> extends IclComma
     }
 
     @Override
-    public void writeTo(PropertyGroup root)
+    public void readFrom(PropertyGroup root)
             throws PropertyValueException {
-        super.writeTo(root);
+        super.readFrom(root);
 
         // Items are appended to what data already holds. It is not cleared first, unlike
         // HelloCommand's parameters.

@@ -64,9 +64,9 @@ public abstract class IclDataCommandResult<TData extends IclDataBase> extends Ic
 
 
     @Override
-    public void writeTo(PropertyGroup root)
+    public void readFrom(PropertyGroup root)
             throws PropertyValueException {
-        super.writeTo(root);
+        super.readFrom(root);
 
         // A missing entry leaves data as it was. Found items are appended, not replacing earlier
         // ones.

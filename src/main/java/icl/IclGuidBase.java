@@ -35,7 +35,7 @@ public abstract class IclGuidBase extends Serializer {
 
     // Restores the guid from the given group.
     @Override
-    public void writeTo(PropertyGroup group)
+    public void readFrom(PropertyGroup group)
             throws PropertyValueException {
         // Overwrites the guid made in the constructor, so a restored object keeps the identity it
         // was saved with.

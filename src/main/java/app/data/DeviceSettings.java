@@ -37,7 +37,6 @@ public class DeviceSettings {
             return settingName;
         }
 
-        settingName = null;
         // Any failure reading the system setting falls through to the model name.
         try {
             settingName = Settings.System.getString(context.getContentResolver(), "device_name");

@@ -38,8 +38,8 @@ public class ReflectiveRepositoryFactory implements
             // Checked again under the lock so two callers do not both construct.
             if (this.instances.get(repositoryType) == null) {
                 // With no matching public constructor this throws, and nothing is cached.
-                Constructor<TRepository> repose = repositoryType.getConstructor(constructorParamTypes);
-                this.instances.put(repositoryType, repose.newInstance(constructorArgs));
+                Constructor<TRepository> constructor = repositoryType.getConstructor(constructorParamTypes);
+                this.instances.put(repositoryType, constructor.newInstance(constructorArgs));
             }
             return (TRepository) this.instances.get(repositoryType);
         }

@@ -6,55 +6,55 @@ import java.util.Date;
  * No constructor sets connectionType, so it stays null until setConnectionType is called.
  */
 public class RegisteredDevice extends Entity {
-    private String name;
     private String guid;
+    private String name;
     private ConnectionType connectionType;
     private String address;
-    private long lastSeenTime;
+    private long connectionTypeId;
     private boolean enabled;
     private Date lastSyncDate;
     private Date registeredDate;
-    private int status;
-    private int retryCount;
+    private int appMajorVersion;
+    private int appMinorVersion;
 
-    public RegisteredDevice(long entityId, String name, String guid, String address, long lastSeenTime, Date registeredDate, Date lastSyncDate, boolean enabled, int status, int retryCount) {
+    public RegisteredDevice(long entityId, String guid, String name, String address, long connectionTypeId, Date registeredDate, Date lastSyncDate, boolean enabled, int appMajorVersion, int appMinorVersion) {
         super(entityId);
-        this.name = name;
         this.guid = guid;
+        this.name = name;
         this.address = address;
-        this.lastSeenTime = lastSeenTime;
+        this.connectionTypeId = connectionTypeId;
         this.registeredDate = registeredDate;
         this.lastSyncDate = lastSyncDate;
         this.enabled = enabled;
-        this.status = status;
-        this.retryCount = retryCount;
+        this.appMajorVersion = appMajorVersion;
+        this.appMinorVersion = appMinorVersion;
     }
 
     /**
      * Uses id -1 for a device not yet inserted.
      */
-    public RegisteredDevice(String name, String guid, String address, long lastSeentime, Date registeredDate, Date lastSyncDate, boolean enabled, int status, int retryCount) {
-        this(-1, name, guid, address, lastSeentime, registeredDate, lastSyncDate, enabled, status, retryCount);
+    public RegisteredDevice(String guid, String name, String address, long connectionTypeId, Date registeredDate, Date lastSyncDate, boolean enabled, int appMajorVersion, int appMinorVersion) {
+        this(-1, guid, name, address, connectionTypeId, registeredDate, lastSyncDate, enabled, appMajorVersion, appMinorVersion);
     }
 
     public ConnectionType getConnectionType() {
         return this.connectionType;
     }
 
-    public long getLastSeenTime() {
-        return this.lastSeenTime;
+    public long getConnectionTypeId() {
+        return this.connectionTypeId;
     }
 
     public String getAddress() {
         return this.address;
     }
 
-    public String getName() {
-        return this.name;
-    }
-
     public String getGuid() {
         return this.guid;
+    }
+
+    public String getName() {
+        return this.name;
     }
 
     public boolean isEnabled() {
@@ -69,16 +69,16 @@ public class RegisteredDevice extends Entity {
         return this.registeredDate;
     }
 
-    public int getStatus() {
-        return this.status;
+    public int getAppMajorVersion() {
+        return this.appMajorVersion;
     }
 
-    public int getRetryCount() {
-        return this.retryCount;
+    public int getAppMinorVersion() {
+        return this.appMinorVersion;
     }
 
     public void setConnectionType(ConnectionType value) {
-        this.lastSeenTime = value.getEntityId();
+        this.connectionTypeId = value.getEntityId();
         this.connectionType = value;
     }
 
@@ -86,8 +86,8 @@ public class RegisteredDevice extends Entity {
         this.address = value;
     }
 
-    public void setGuid(String value) {
-        this.guid = value;
+    public void setName(String value) {
+        this.name = value;
     }
 
     public void setEnabled(boolean value) {
@@ -99,10 +99,10 @@ public class RegisteredDevice extends Entity {
     }
 
     /**
-     * Status and retry count have no separate setters, so both are always written together.
+     * The two parts of the version have no separate setters, so both are always written together.
      */
-    public void setStatusAndRetryCount(int status, int retryCount) {
-        this.status = status;
-        this.retryCount = retryCount;
+    public void setAppVersion(int appMajorVersion, int appMinorVersion) {
+        this.appMajorVersion = appMajorVersion;
+        this.appMinorVersion = appMinorVersion;
     }
 }

@@ -48,7 +48,7 @@ public class PropertyGroup extends NamedProperty {
         else return (BinaryProperty)property;
     }
 
-    public int size2() {
+    public int size() {
         return properties.size();
     }
 

@@ -22,6 +22,6 @@ public abstract class Serializer {
         return new PropertyGroup(this.getKey());
     }
 
-    public abstract void writeTo(PropertyGroup group)
+    public abstract void readFrom(PropertyGroup group)
             throws PropertyValueException, PropertyLoadException;
 }

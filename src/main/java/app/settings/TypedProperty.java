@@ -124,12 +124,12 @@ public class TypedProperty extends NamedProperty {
 
             long ticks = Long.parseLong(v[0]);
             Date date = DateTicks.toDate(ticks);
-            long timeZoneOffset1 = getTimeZoneOffset(date);
-            long timeZoneOffset2 = Long.parseLong(v[1]);
+            long currentOffset = getTimeZoneOffset(date);
+            long savedOffset = Long.parseLong(v[1]);
 
             // Moves the date by the difference between the saved offset and the current zone's
             // offset. Saved 3600000, current 0: adjust = 3600000, so one hour later.
-            long adjust = timeZoneOffset2 - timeZoneOffset1;
+            long adjust = savedOffset - currentOffset;
 
             return new Date(date.getTime() + adjust);
 

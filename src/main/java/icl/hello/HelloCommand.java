@@ -47,7 +47,7 @@ public class HelloCommand extends IclCommand {
         result.putInt("AppMinorVersion", appMinorVersion);
         result.putBoolean("IsPairRequest", pairRequest);
 
-        // No parameters means no Parameters list is written. writeTo then leaves parameters empty.
+        // No parameters means no Parameters list is written. readFrom then leaves parameters empty.
         if (parameters.size() == 0) {
             return result;
         }
@@ -74,9 +74,9 @@ public class HelloCommand extends IclCommand {
     }
 
     @Override
-    public void writeTo(PropertyGroup group)
+    public void readFrom(PropertyGroup group)
             throws PropertyValueException {
-        super.writeTo(group);
+        super.readFrom(group);
 
         deviceGuid = group.getString("DeviceGuid");
         deviceName = group.getString("DeviceName");

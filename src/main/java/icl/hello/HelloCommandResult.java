@@ -11,24 +11,24 @@ import app.icl.data.param.KeyValueParam;
 
 /**
  * Reply to HelloCommand with the same device and version fields but no pair-request flag. The
- * fields are filled through setters or writeTo.
+ * fields are filled through setters or readFrom.
  */
 public class HelloCommandResult extends IclCommandResult {
     public static final String RESULT_FILE_NAME = "result.hello.icl";
     private final static int MAJOR_VERSION = 1;
     private final static int MINOR_VERSION = 1;
 
-    public final static int STATUS_CODE_500 = 500;
-    public final static int STATUS_CODE_501 = 501;
-    public final static int STATUS_CODE_502 = 502;
-    public final static int STATUS_CODE_503 = 503;
-    public final static int STATUS_CODE_504 = 504;
-    public final static int STATUS_CODE_505 = 505;
+    public final static int STATUS_DEVICE_NOT_REGISTERED = 500;
+    public final static int STATUS_DEVICE_BLOCKED = 501;
+    public final static int STATUS_PAIR_REQUEST_REFUSED = 502;
+    public final static int STATUS_PAIR_REQUEST_BUSY = 503;
+    public final static int STATUS_PAIRING_NOT_AVAILABLE = 504;
+    public final static int STATUS_CONNECTION_TYPE_MISMATCH = 505;
 
     private String deviceGuid;
     private String deviceName;
     /**
-     * -1 marks an unknown version, matching the default that writeTo reads.
+     * -1 marks an unknown version, matching the default that readFrom reads.
      */
     private int appMajorVersion = -1;
     private int appMinorVersion = -1;
@@ -59,7 +59,7 @@ public class HelloCommandResult extends IclCommandResult {
         result.putInt("AppMajorVersion", appMajorVersion);
         result.putInt("AppMinorVersion", appMinorVersion);
 
-        // No parameters means no Parameters list is written. writeTo then leaves parameters empty.
+        // No parameters means no Parameters list is written. readFrom then leaves parameters empty.
         if (parameters.size() == 0) {
             return result;
         }
@@ -86,9 +86,9 @@ public class HelloCommandResult extends IclCommandResult {
     }
 
     @Override
-    public void writeTo(PropertyGroup group)
+    public void readFrom(PropertyGroup group)
             throws PropertyValueException {
-        super.writeTo(group);
+        super.readFrom(group);
 
         deviceGuid = group.getString("DeviceGuid");
         deviceName = group.getString("DeviceName");

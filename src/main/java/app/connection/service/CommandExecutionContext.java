@@ -8,7 +8,7 @@ import icl.IclCommand;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Gives command handlers the context, the outgoing command queue and the current device listing.
+ * Gives command handlers the context, the outgoing command queue and the current device session.
  */
 public class CommandExecutionContext {
     private final Context context;
@@ -17,12 +17,12 @@ public class CommandExecutionContext {
 
     private final LinkedBlockingQueue<OutputCommand> outputQueue;
 
-    private final DeviceListing deviceListing;
+    private final DeviceSession deviceSession;
 
-    public CommandExecutionContext(Context context, LinkedBlockingQueue<OutputCommand> outputQueue, DeviceListing deviceListing) {
+    public CommandExecutionContext(Context context, LinkedBlockingQueue<OutputCommand> outputQueue, DeviceSession deviceSession) {
         this.context = context;
         this.outputQueue = outputQueue;
-        this.deviceListing = deviceListing;
+        this.deviceSession = deviceSession;
     }
 
     public void enqueueCommand(IclCommand command){
@@ -35,7 +35,7 @@ public class CommandExecutionContext {
      */
     public void enqueueOutputCommand(IclCommand command, DeliveryMode deliveryMode){
         try {
-            outputQueue.put(new OutputCommand(command, 100, deliveryMode));
+            outputQueue.put(new OutputCommand(command, ConnectionService.DEFAULT_PRIORITY, deliveryMode));
         } catch (InterruptedException e) {
             Log.d(LOG_TAG, "CommandExecutionContext / enqueueOutputCommand: interrupted.");
             Thread.currentThread().interrupt();
@@ -46,7 +46,7 @@ public class CommandExecutionContext {
         return context;
     }
 
-    public DeviceListing getDeviceListing() {
-        return deviceListing;
+    public DeviceSession getDeviceSession() {
+        return deviceSession;
     }
 }

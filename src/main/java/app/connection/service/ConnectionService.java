@@ -24,7 +24,7 @@ import icl.IclCommand;
 import icl.IclCommandResult;
 import icl.IclGuidBase;
 import icl.hello.HelloCommand;
-import icl.hello.HelloCommandContext;
+import icl.hello.HelloCommandException;
 import icl.hello.HelloCommandResult;
 import icl.hello.HelloSimpleResult;
 import app.icl.serial.CommandSerializer;
@@ -77,7 +77,7 @@ public class ConnectionService
 
     private app.connection.service.StreamConnection connection;
     private StreamConnection streamConnection;
-    private DeviceListing session;
+    private DeviceSession session;
     private boolean pairingEnabled = false;
 
     private ConnectionState state = ConnectionState.Disconnected;
@@ -517,7 +517,7 @@ public class ConnectionService
         private void reportFailure(final Exception exception, final IclCommand command)
         {
             final String message = String.format("Command '%s' execution failed: %s", command.getKey(), exception.getCause() == null ? exception.getMessage() : exception.getCause().getMessage());
-            final HelloSimpleResult result = new HelloSimpleResult(command.getGuid(), -1, message);
+            final HelloSimpleResult result = new HelloSimpleResult(command.getGuid(), IclCommandResult.STATUS_FAILED, message);
 
             try
             {
@@ -580,7 +580,7 @@ public class ConnectionService
 
                                 case ReportAlreadyRunning:
                                     Log.v(LOG_TAG, String.format("InputCommandObjectQueueWorker: Command '%s' is already running, cancelling execution of the same command received with guid '%s'.", command.getKey(), command.getGuid()));
-                                    final HelloSimpleResult concurrentExecutionResult = new HelloSimpleResult(command.getGuid(), 100, String.format("Command '%s' is already running.", command.getKey()));
+                                    final HelloSimpleResult concurrentExecutionResult = new HelloSimpleResult(command.getGuid(), IclCommandResult.STATUS_PROGRESS, String.format("Command '%s' is already running.", command.getKey()));
                                     enqueueCommand(concurrentExecutionResult, DEFAULT_PRIORITY, defaultDeliveryType);
                                     continue;
 
@@ -934,22 +934,22 @@ public class ConnectionService
 
                             RegisteredDevice device;
                             request.getDevice().setName(command.getDeviceName());
-                            request.getDevice().setAddress(command.getDeviceGuid());
+                            request.getDevice().setGuid(command.getDeviceGuid());
 
-                            device = registeredDeviceRepository.findByName(command.getDeviceGuid());
+                            device = registeredDeviceRepository.findByGuid(command.getDeviceGuid());
 
                             try
                             {
                                 if (command.isPairRequest() && !pairingEnabled)
                                 {
-                                    throw new HelloCommandContext(command, 504, String.format("Device is not available for pairing (%s).", 504));
+                                    throw new HelloCommandException(command, HelloCommandResult.STATUS_PAIRING_NOT_AVAILABLE, String.format("Device is not available for pairing (%s).", HelloCommandResult.STATUS_PAIRING_NOT_AVAILABLE));
                                 }
 
                                 if (device == null)
                                 {
                                     if (!command.isPairRequest())
                                     {
-                                        throw new HelloCommandContext(command, 500, "Device not registered.");
+                                        throw new HelloCommandException(command, HelloCommandResult.STATUS_DEVICE_NOT_REGISTERED, "Device not registered.");
                                     }
 
                                     final String connectionTypeCode = ConnectionTypes.getConnectionTypeCode(request.getDevice().getType());
@@ -967,8 +967,8 @@ public class ConnectionService
 
                                         if (!pairingRequest.getPairingResult().isAccepted())
                                         {
-                                            final int code = pairingRequest.getPairingResult().isBusy() ? 503 : 502;
-                                            throw new HelloCommandContext(command, code, String.format("Pair request failed (%s).", code));
+                                            final int code = pairingRequest.getPairingResult().isBusy() ? HelloCommandResult.STATUS_PAIR_REQUEST_BUSY : HelloCommandResult.STATUS_PAIR_REQUEST_REFUSED;
+                                            throw new HelloCommandException(command, code, String.format("Pair request failed (%s).", code));
                                         }
                                     }
 
@@ -983,23 +983,23 @@ public class ConnectionService
 
                                 if (!device.isEnabled())
                                 {
-                                    throw new HelloCommandContext(command, 501, String.format("Device '%s' is blocked.", device.getName()));
+                                    throw new HelloCommandException(command, HelloCommandResult.STATUS_DEVICE_BLOCKED, String.format("Device '%s' is blocked.", device.getGuid()));
                                 }
 
                                 if (!device.getConnectionType().getCode().equals(ConnectionTypes.getConnectionTypeCode(request.getDevice().getType())))
                                 {
                                     if (command.isPairRequest())
                                     {
-                                        throw new HelloCommandContext(command, 505, String.format("%s: Device is already paired using different connection type (device cannot be paired using multiple connections). Please remove current pairing (on your remote device) and try again.", 505));
+                                        throw new HelloCommandException(command, HelloCommandResult.STATUS_CONNECTION_TYPE_MISMATCH, String.format("%s: Device is already paired using different connection type (device cannot be paired using multiple connections). Please remove current pairing (on your remote device) and try again.", HelloCommandResult.STATUS_CONNECTION_TYPE_MISMATCH));
                                     }
 
-                                    throw new HelloCommandContext(command, 505, String.format("Remote device connection type mismatch (%s).", 505));
+                                    throw new HelloCommandException(command, HelloCommandResult.STATUS_CONNECTION_TYPE_MISMATCH, String.format("Remote device connection type mismatch (%s).", HelloCommandResult.STATUS_CONNECTION_TYPE_MISMATCH));
                                 }
-                            } catch (final HelloCommandContext helloException)
+                            } catch (final HelloCommandException helloException)
                             {
                                 Log.d(LOG_TAG, "HelloCommandException: " + helloException.getMessage());
 
-                                final HelloCommandResult responseCommand = new HelloCommandResult(helloException.getCommand().getGuid(), helloException.getIndex(), helloException.getMessage());
+                                final HelloCommandResult responseCommand = new HelloCommandResult(helloException.getCommand().getGuid(), helloException.getStatusCode(), helloException.getMessage());
                                 final ByteArrayOutputStream resultStream = new ByteArrayOutputStream();
 
                                 serializer.serialize(responseCommand, resultStream);
@@ -1028,8 +1028,8 @@ public class ConnectionService
 
                             device.setLastSyncDate(new Date(System.currentTimeMillis()));
                             device.setAddress(request.getDevice().getDeviceId());
-                            device.setGuid(request.getDevice().getName());
-                            device.setStatusAndRetryCount(command.getAppMajorVersion(), command.getAppMinorVersion());
+                            device.setName(request.getDevice().getName());
+                            device.setAppVersion(command.getAppMajorVersion(), command.getAppMinorVersion());
 
                             registeredDeviceRepository.update(device);
 
@@ -1037,10 +1037,10 @@ public class ConnectionService
 
                             connection = request;
                             streamConnection = currentConnection;
-                            session = new DeviceListing(device.getEntityId(), command.getAppMajorVersion(), command.getAppMinorVersion(), command.getParameters());
+                            session = new DeviceSession(device.getEntityId(), command.getAppMajorVersion(), command.getAppMinorVersion(), command.getParameters());
 
                             connection.getDevice().setName(command.getDeviceName());
-                            connection.getDevice().setAddress(command.getDeviceGuid());
+                            connection.getDevice().setGuid(command.getDeviceGuid());
 
                             startWorkers();
 

@@ -7,16 +7,16 @@ import java.util.concurrent.LinkedBlockingQueue;
 public abstract class DeviceConnection {
     protected final Context context;
 
-    private final LinkedBlockingQueue<StreamConnection> commandQueue;
+    private final LinkedBlockingQueue<StreamConnection> connectionQueue;
 
     /**
      * The given queue is shared with its consumer; subclasses hand connections over through
      * enqueue.
      */
-    public DeviceConnection(Context context, LinkedBlockingQueue<StreamConnection> inputQueue){
+    public DeviceConnection(Context context, LinkedBlockingQueue<StreamConnection> connectionQueue){
 
         this.context = context;
-        this.commandQueue = inputQueue;
+        this.connectionQueue = connectionQueue;
     }
 
     public abstract void init();
@@ -32,6 +32,6 @@ public abstract class DeviceConnection {
      * Blocks while a bounded queue is full and throws if interrupted while waiting.
      */
     protected synchronized void enqueue(StreamConnection streamConnection) throws InterruptedException {
-        commandQueue.put(streamConnection);
+        connectionQueue.put(streamConnection);
     }
 }

@@ -1,12 +1,12 @@
 package app.connection.service;
 
 /**
- * The id and type are fixed. Address and name stay null until set. Equality is by object identity.
+ * The id and type are fixed. Guid and name stay null until set. Equality is by object identity.
  */
 public class DeviceIdentity {
     private final String deviceId;
     private final ConnectionType type;
-    private String address;
+    private String guid;
     private String name;
 
     public DeviceIdentity(String deviceId, ConnectionType type) {
@@ -22,16 +22,16 @@ public class DeviceIdentity {
         return deviceId;
     }
 
-    public String getAddress() {
-        return address;
+    public String getGuid() {
+        return guid;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setGuid(String guid) {
+        this.guid = guid;
     }
 
     public void setName(String name) {

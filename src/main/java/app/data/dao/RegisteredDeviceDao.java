@@ -44,7 +44,7 @@ public class RegisteredDeviceDao extends BaseDao<RegisteredDevice> implements Re
      * match. Returns null when none does.
      */
     @Override
-    public RegisteredDevice findByName(String deviceId) {
+    public RegisteredDevice findByGuid(String deviceGuid) {
 
         SQLiteDatabase db = getWritableDatabase();
         Cursor cursor = null;
@@ -57,7 +57,7 @@ public class RegisteredDeviceDao extends BaseDao<RegisteredDevice> implements Re
                             tableName,
                             columns,
                             "DeviceGuid = ?",
-                            new String[]{ deviceId },
+                            new String[]{ deviceGuid },
                             null,
                             null,
                             null);
@@ -167,15 +167,15 @@ public class RegisteredDeviceDao extends BaseDao<RegisteredDevice> implements Re
 
         // do not insert entity id, it will be auto-generated
 
-        values.put(colDeviceGuid, entity.getName());
-        values.put(colDeviceName, entity.getGuid());
+        values.put(colDeviceGuid, entity.getGuid());
+        values.put(colDeviceName, entity.getName());
         values.put(colDeviceAddress, entity.getAddress());
-        values.put(colConnectionTypeId, entity.getLastSeenTime());
+        values.put(colConnectionTypeId, entity.getConnectionTypeId());
         values.put(colRegisteredDate, Converters.toTimestamp(entity.getRegisteredDate()));
         values.put(colLastUsedDate, Converters.toTimestamp(entity.getLastSyncDate()));
         values.put(colEnabled, Converters.boolToInt(entity.isEnabled()));
-        values.put(colVersionMajor, entity.getStatus());
-        values.put(colVersionMinor, entity.getRetryCount());
+        values.put(colVersionMajor, entity.getAppMajorVersion());
+        values.put(colVersionMinor, entity.getAppMinorVersion());
         return values;
     }
 
@@ -190,6 +190,6 @@ public class RegisteredDeviceDao extends BaseDao<RegisteredDevice> implements Re
             return;
 
         entity.setConnectionType(new SqliteConnectionTypeRepository(context, dbHelper)
-                .findById(entity.getLastSeenTime()));
+                .findById(entity.getConnectionTypeId()));
     }
 }

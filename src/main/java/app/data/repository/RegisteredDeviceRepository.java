@@ -5,10 +5,10 @@ import app.model.RegisteredDevice;
 import java.util.List;
 
 /**
- * Device store that adds a full listing and a lookup by name.
+ * Device store that adds a full listing and a lookup by guid.
  */
 public interface RegisteredDeviceRepository extends Repository<RegisteredDevice> {
     List<RegisteredDevice> listAll();
 
-    RegisteredDevice findByName(String value);
+    RegisteredDevice findByGuid(String guid);
 }

@@ -1,5 +1,7 @@
 package app.task.executor;
 
+import android.os.Process;
+
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -17,7 +19,7 @@ public class TaskExecutor {
     private final Executor mainExecutor;
 
     private TaskExecutor() {
-        final var threadFactory = new PriorityThreadFactory(10);
+        final var threadFactory = new PriorityThreadFactory(Process.THREAD_PRIORITY_BACKGROUND);
         // Core and maximum sizes are both twice the processor count, so the pool never grows past
         // that, e.g. 8 threads on 4 cores. The unbounded queue holds every extra task.
         pool = new ThreadPoolExecutor(processorCount * 2,

@@ -34,16 +34,16 @@ public class RegisteredDeviceDaoTest {
         int before = devices.listAll().size();
         long id = devices.insert(new RegisteredDevice("dao-guid-1", "Desk", "/127.0.0.1", network.getEntityId(), new Date(1000), null, true, 2, 5));
 
-        RegisteredDevice found = devices.findByName("dao-guid-1");
+        RegisteredDevice found = devices.findByGuid("dao-guid-1");
         assertEquals(id, found.getEntityId());
-        assertEquals("Desk", found.getGuid());
+        assertEquals("Desk", found.getName());
         assertEquals("NETW", found.getConnectionType().getCode());
-        assertEquals(2, found.getStatus());
-        assertEquals(5, found.getRetryCount());
+        assertEquals(2, found.getAppMajorVersion());
+        assertEquals(5, found.getAppMinorVersion());
         assertEquals(before + 1, devices.listAll().size());
 
         devices.deleteById(id);
-        assertNull(devices.findByName("dao-guid-1"));
+        assertNull(devices.findByGuid("dao-guid-1"));
         assertEquals(before, devices.listAll().size());
     }
 

@@ -12,9 +12,9 @@ import icl.hello.HelloSimpleResult;
 public class CommandResultCreator implements ObjectCreator
 {
 	@Override
-	public Serializer create(String signature)
+	public Serializer create(String objectName)
 	{
-		switch (signature)
+		switch (objectName)
 		{
 			case "result.hello.icl":
 				return new HelloCommandResult();

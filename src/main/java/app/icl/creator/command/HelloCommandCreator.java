@@ -10,10 +10,10 @@ import icl.hello.HelloCommand;
 public class HelloCommandCreator implements ObjectCreator
 {
 	@Override
-	public Serializer create(String signature)
+	public Serializer create(String objectName)
 	{
 		// Returns null for any other name so the registry can try its next creator.
-		switch (signature)
+		switch (objectName)
 		{
 			// Must equal the object name the command writes as its key.
 			case "hello.icl":

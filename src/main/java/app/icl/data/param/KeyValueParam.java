@@ -69,7 +69,7 @@ public class KeyValueParam extends IclDataBase
 	 * The property names must match those written in createGroup.
 	 */
 	@Override
-	public void writeTo(PropertyGroup group) throws PropertyValueException, PropertyLoadException
+	public void readFrom(PropertyGroup group) throws PropertyValueException, PropertyLoadException
 	{
 		entry = new KeyValue(group.getString("Key"), group.getString("Value"));
 	}

@@ -65,10 +65,10 @@ public class XmlObjectSerializer implements CommandSerializer
 	}
 
 	/**
-	 * unknownCommand is true only for the root element, so only a top-level creation failure
+	 * topLevel is true only for the root element, so only a top-level creation failure
 	 * becomes UnknownCommandException.
 	 */
-	private Serializer parseObject(Element tag, boolean unknownCommand) throws SerializationException, PropertyValueException, PropertyLoadException,
+	private Serializer parseObject(Element tag, boolean topLevel) throws SerializationException, PropertyValueException, PropertyLoadException,
 		ObjectCreationException, UnknownCommandException
 	{
 		String objectName = tag.getAttribute(ATTR_OBJECT_NAME);
@@ -77,7 +77,7 @@ public class XmlObjectSerializer implements CommandSerializer
 			throw new SerializationException(String.format("Property value '%s' (propertyIclObjectName) attribute not found.", ATTR_OBJECT_NAME));
 
 		PropertyGroup group = new PropertyGroup(objectName);
-		// Properties are read before the object exists and are applied later through writeTo.
+		// Properties are read before the object exists and are applied later through readFrom.
 		parseProperties(tag, group); // Parse IclObject data
 
 		// Create object
@@ -93,8 +93,8 @@ public class XmlObjectSerializer implements CommandSerializer
 		String majorVerStr = tag.getAttribute(ATTR_VERSION);
 		if (majorVerStr == null)
 			throw new SerializationException("IclObject data version is NULL. IclObjectName: '" + objectName + "'.");
-		String minorVerStr = tag.getAttribute(ATTR_MIN_VERSION);
-		if (minorVerStr == null)
+		String minVersionStr = tag.getAttribute(ATTR_MIN_VERSION);
+		if (minVersionStr == null)
 			throw new SerializationException("IclObject data minimum supported version is NULL. IclObjectName: '" + objectName + "'.");
 
 		int majorVer;
@@ -107,14 +107,14 @@ public class XmlObjectSerializer implements CommandSerializer
 				majorVerStr));
 		}
 
-		int minorVer;
+		int minVersion;
 		try
 		{
-			minorVer = Integer.parseInt(minorVerStr);
+			minVersion = Integer.parseInt(minVersionStr);
 		} catch (Exception e)
 		{
 			throw new SerializationException(String.format("Failed to parse IclObject minimum supported data version. IclObjectName: '%s', " +
-				"value: '%s'.", objectName, minorVerStr));
+				"value: '%s'.", objectName, minVersionStr));
 		}
 
 		Serializer obj;
@@ -125,7 +125,7 @@ public class XmlObjectSerializer implements CommandSerializer
 			obj = creatorRegistry.createObject(typeName, objectName);
 		} catch (ObjectCreationException e)
 		{
-			if (unknownCommand)
+			if (topLevel)
 				throw new UnknownCommandException(e.getMessage(), typeName, objectName, e);
 			else
 				throw e;
@@ -134,11 +134,11 @@ public class XmlObjectSerializer implements CommandSerializer
 		// Only the received minimum version is checked against the local major version. For
 		// example, local 1 with received v=3 and vmin=1 is accepted, but local 1 with vmin=2 is
 		// rejected. majorVer is used only in the message.
-		if (obj.getMajorVersion() < minorVer)
+		if (obj.getMajorVersion() < minVersion)
 			throw new SerializationException(String.format("Received IclObject has unsupported version." +
-				" Current version: %s, received version: %s, received supported: %s.", obj.getMajorVersion(), majorVer, minorVer));
+				" Current version: %s, received version: %s, received supported: %s.", obj.getMajorVersion(), majorVer, minVersion));
 
-		obj.writeTo(group);
+		obj.readFrom(group);
 
 		return obj;
 	}

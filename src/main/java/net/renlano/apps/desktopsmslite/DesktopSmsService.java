@@ -619,7 +619,7 @@ public class DesktopSmsService extends Service
 
         DeviceIdentity connectedDevice = connectionManager.getConnectedDevice();
         if (connectedDevice != null) {
-            if (connectedDevice.getAddress() != null && connectedDevice.getAddress().equals(device.getName())) {
+            if (connectedDevice.getGuid() != null && connectedDevice.getGuid().equals(device.getGuid())) {
                 connectionManager.disconnect();
             }
         }
@@ -795,7 +795,7 @@ public class DesktopSmsService extends Service
                 Intent intent = new Intent("net.renlano.libs.intercomlib.COM_WIFI_STATE_CHANGED");
                 intent.putExtra("connectionState", state);
                 if (device != null) {
-                    intent.putExtra("deviceGuid", device.getAddress());
+                    intent.putExtra("deviceGuid", device.getGuid());
                     intent.putExtra("deviceAddress", device.getDeviceId());
                     intent.putExtra("connectionTypeCode", ConnectionTypes.getConnectionTypeCode(device.getType()));
                 }

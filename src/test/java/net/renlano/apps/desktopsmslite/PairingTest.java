@@ -125,7 +125,7 @@ public class PairingTest {
         assertTrue(parameters.get("DeviceInfo").contains("|"));
         assertEquals("0", parameters.get("IsUnlocked"));
 
-        assertEquals("Desk", DatabaseProvider.getLegacyDatabase(host.context).getRegisteredDeviceRepository().findByName(desktopGuid).getGuid());
+        assertEquals("Desk", DatabaseProvider.getLegacyDatabase(host.context).getRegisteredDeviceRepository().findByGuid(desktopGuid).getName());
         String row = await(() -> {
             for (String candidate : MainScreen.pairedDevices(activity)) {
                 if (candidate.endsWith("connected")) return candidate;
@@ -247,7 +247,7 @@ public class PairingTest {
         desktop = new Desktop(desktopGuid, "Desk", shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder(), socket);
 
         assertEquals(0, acceptedOnTheMainScreen().getStatusCode());
-        RegisteredDevice device = DatabaseProvider.getLegacyDatabase(host.context).getRegisteredDeviceRepository().findByName(desktopGuid);
+        RegisteredDevice device = DatabaseProvider.getLegacyDatabase(host.context).getRegisteredDeviceRepository().findByGuid(desktopGuid);
         assertEquals("BLTH", device.getConnectionType().getCode());
         assertEquals("00:11:22:33:44:55", device.getAddress());
     }

@@ -10,9 +10,9 @@ import app.settings.Serializer;
 public class KeyValueParamCreator implements ObjectCreator
 {
 	@Override
-	public Serializer create(String commandName)
+	public Serializer create(String objectName)
 	{
-		switch (commandName)
+		switch (objectName)
 		{
 			case KeyValueParam.PARAM_NAME:
 				return new KeyValueParam();

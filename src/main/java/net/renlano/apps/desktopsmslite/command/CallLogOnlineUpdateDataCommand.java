@@ -46,8 +46,8 @@ public class CallLogOnlineUpdateDataCommand extends IclDataCommand<CallLogData> 
     }
 
     @Override
-    public void writeTo(PropertyGroup group) throws PropertyValueException {
-        super.writeTo(group);
+    public void readFrom(PropertyGroup group) throws PropertyValueException {
+        super.readFrom(group);
 
     }
 

@@ -61,8 +61,8 @@ public class CallLogUpdateRequestCommand extends SearchSessionCommand {
     }
 
     @Override
-    public void writeTo(PropertyGroup group) throws PropertyValueException {
-        super.writeTo(group);
+    public void readFrom(PropertyGroup group) throws PropertyValueException {
+        super.readFrom(group);
         // Missing keys default to -1. A lastCallLogId of -1 means start from the newest entry. A
         // requestedCount of -1, like any value of 0 or less, means use the configured batch size.
         lastCallLogId = group.getLong("LastCallLogId", -1);

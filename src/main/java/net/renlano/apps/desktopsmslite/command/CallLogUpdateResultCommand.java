@@ -46,7 +46,7 @@ public class CallLogUpdateResultCommand extends IclCommandResult {
     }
 
     @Override
-    public void writeTo(PropertyGroup group) throws PropertyValueException {
-        super.writeTo(group);
+    public void readFrom(PropertyGroup group) throws PropertyValueException {
+        super.readFrom(group);
     }
 }

@@ -52,8 +52,8 @@ public class CallNumberCommand extends IclCommand {
     }
 
     @Override
-    public void writeTo(PropertyGroup group) throws PropertyValueException {
-        super.writeTo(group);
+    public void readFrom(PropertyGroup group) throws PropertyValueException {
+        super.readFrom(group);
         phoneNumber = group.getString("PhoneNumber");
     }
 

@@ -45,8 +45,8 @@ public class ConversationMessageUpdateDataCommand extends IclDataCommand<Convers
     }
 
     @Override
-    public void writeTo(PropertyGroup group) throws PropertyValueException {
-        super.writeTo(group);
+    public void readFrom(PropertyGroup group) throws PropertyValueException {
+        super.readFrom(group);
 
     }
 

@@ -72,8 +72,8 @@ public class ConversationMessagesUpdateRequest extends IclCommand {
     }
 
     @Override
-    public void writeTo(PropertyGroup propertyGroup) throws PropertyValueException {
-        super.writeTo(propertyGroup);
+    public void readFrom(PropertyGroup propertyGroup) throws PropertyValueException {
+        super.readFrom(propertyGroup);
 
         // A missing key reads as -1. An id of -1 then matches every row with a non-negative _id,
         // so the whole conversation is sent.

@@ -73,8 +73,8 @@ public class ConversationMessagesUpdateResult extends IclCommandResult {
     }
 
     @Override
-    public void writeTo(PropertyGroup propertyGroup) throws PropertyValueException {
-        super.writeTo(propertyGroup);
+    public void readFrom(PropertyGroup propertyGroup) throws PropertyValueException {
+        super.readFrom(propertyGroup);
 
         // A missing id reads as -1.
         conversationId = propertyGroup.getLong("ConversationId", -1L);

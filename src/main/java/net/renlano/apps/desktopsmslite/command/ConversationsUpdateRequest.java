@@ -67,8 +67,8 @@ public class ConversationsUpdateRequest extends IclCommand {
     }
 
     @Override
-    public void writeTo(PropertyGroup propertyGroup) throws PropertyValueException {
-        super.writeTo(propertyGroup);
+    public void readFrom(PropertyGroup propertyGroup) throws PropertyValueException {
+        super.readFrom(propertyGroup);
 
         // A missing id reads as -1, which also selects the cancelling execution mode below.
         lastConversationId = propertyGroup.getLong("LastConversationId", -1L);

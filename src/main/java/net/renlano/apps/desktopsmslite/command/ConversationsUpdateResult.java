@@ -47,8 +47,8 @@ public class ConversationsUpdateResult extends IclCommandResult {
     }
 
     @Override
-    public void writeTo(PropertyGroup propertyGroup) throws PropertyValueException {
-        super.writeTo(propertyGroup);
+    public void readFrom(PropertyGroup propertyGroup) throws PropertyValueException {
+        super.readFrom(propertyGroup);
     }
     //endregion
 

@@ -17,8 +17,8 @@ public abstract class SearchCommand extends SearchSessionCommand {
     }
 
     @Override
-    public void writeTo(PropertyGroup group) throws PropertyValueException {
-        super.writeTo(group);
+    public void readFrom(PropertyGroup group) throws PropertyValueException {
+        super.readFrom(group);
         // Must use the same "SearchString" key as createGroup, or the value is lost when the group
         // is read back.
         searchString = group.getString("SearchString");

@@ -25,8 +25,8 @@ public abstract class SearchSessionCommand extends IclCommand {
     }
 
     @Override
-    public void writeTo(PropertyGroup propertyGroup) throws PropertyValueException {
-        super.writeTo(propertyGroup);
+    public void readFrom(PropertyGroup propertyGroup) throws PropertyValueException {
+        super.readFrom(propertyGroup);
 
         // Read without a default value, unlike the numeric fields elsewhere.
         searchSessionGuid = propertyGroup.getString("SearchSessionGuid");

@@ -44,8 +44,8 @@ public abstract class SearchSessionData<TIclDataObject extends IclDataBase> exte
     }
 
     @Override
-    public void writeTo(PropertyGroup propertyGroup) throws PropertyValueException {
-        super.writeTo(propertyGroup);
+    public void readFrom(PropertyGroup propertyGroup) throws PropertyValueException {
+        super.readFrom(propertyGroup);
 
         searchSessionGuid = propertyGroup.getString("SearchSessionGuid");
         // A missing flag reads as false, not last.

@@ -57,8 +57,8 @@ public abstract class SearchSessionResult extends IclCommandResult {
     }
 
     @Override
-    public void writeTo(PropertyGroup propertyGroup) throws PropertyValueException {
-        super.writeTo(propertyGroup);
+    public void readFrom(PropertyGroup propertyGroup) throws PropertyValueException {
+        super.readFrom(propertyGroup);
 
         searchSessionGuid = propertyGroup.getString("SearchSessionGuid");
         // A missing count reads as -1.

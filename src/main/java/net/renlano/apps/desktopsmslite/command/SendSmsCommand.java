@@ -78,8 +78,8 @@ public class SendSmsCommand extends IclCommand {
     }
 
     @Override
-    public void writeTo(PropertyGroup propertyGroup) throws PropertyValueException {
-        super.writeTo(propertyGroup);
+    public void readFrom(PropertyGroup propertyGroup) throws PropertyValueException {
+        super.readFrom(propertyGroup);
 
         recipients = propertyGroup.getStringArray("Recipients");
         body = propertyGroup.getString("Body");

@@ -16,7 +16,7 @@ public class SendSmsResult extends IclCommandResult {
     private String messageGuid;
 
     /**
-     * Needed when a result is rebuilt from a PropertyGroup via writeTo.
+     * Needed when a result is rebuilt from a PropertyGroup via readFrom.
      */
     public SendSmsResult(){
         super();
@@ -65,8 +65,8 @@ public class SendSmsResult extends IclCommandResult {
     }
 
     @Override
-    public void writeTo(PropertyGroup propertyGroup) throws PropertyValueException {
-        super.writeTo(propertyGroup);
+    public void readFrom(PropertyGroup propertyGroup) throws PropertyValueException {
+        super.readFrom(propertyGroup);
 
         // -1 when the group has no MessageId.
         messageId = propertyGroup.getLong("MessageId", -1);

@@ -39,7 +39,7 @@ public class CallLogData extends IclDataBase
 	@Override
 	public PropertyGroup createGroup() throws PropertyValueException
 	{
-		// createGroup and writeTo must keep the same names and field mapping, or a round trip
+		// createGroup and readFrom must keep the same names and field mapping, or a round trip
 		// mixes up values.
 		PropertyGroup group = super.createGroup();
 		group.putLong("Id", callLog.getId());
@@ -67,7 +67,7 @@ public class CallLogData extends IclDataBase
 	}
 
 	@Override
-	public void writeTo(PropertyGroup group) throws PropertyValueException
+	public void readFrom(PropertyGroup group) throws PropertyValueException
 	{
 		callLog.setId(group.getLong("Id", -1));
 		callLog.setAddress(group.getString("Number"));

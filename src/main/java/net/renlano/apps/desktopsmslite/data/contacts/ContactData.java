@@ -82,7 +82,7 @@ public class ContactData extends IclDataBase
 	}
 
 	@Override
-	public void writeTo(PropertyGroup group) throws PropertyValueException, PropertyLoadException
+	public void readFrom(PropertyGroup group) throws PropertyValueException, PropertyLoadException
 	{
 		contact.setId(group.getLong("Id", -1));
 		contact.setDisplayName(group.getString("DisplayName"));

@@ -7,7 +7,7 @@ import app.icl.data.IclDataBase;
 import net.renlano.apps.desktopsmslite.database.contacts.ContactGroup;
 
 /**
- * Serializes a ContactGroup. The no-argument constructor gives writeTo a fresh group to fill.
+ * Serializes a ContactGroup. The no-argument constructor gives readFrom a fresh group to fill.
  */
 public class ContactGroupData extends IclDataBase
 {
@@ -44,7 +44,7 @@ public class ContactGroupData extends IclDataBase
 		group.putString("Title", contactGroup.getTitle());
 		group.putBoolean("GroupVisible", contactGroup.isGroupVisible());
 		group.putInt("SummaryCount", contactGroup.getSummaryCount());
-		// Written as "SummaryWithPhonesCount" but held in summaryPhones; writeTo reads it back
+		// Written as "SummaryWithPhonesCount" but held in summaryPhones; readFrom reads it back
 		// under the same name.
 		group.putInt("SummaryWithPhonesCount", contactGroup.getSummaryPhones());
 		
@@ -64,7 +64,7 @@ public class ContactGroupData extends IclDataBase
 	}
 
 	@Override
-	public void writeTo(PropertyGroup group) throws PropertyValueException, PropertyLoadException
+	public void readFrom(PropertyGroup group) throws PropertyValueException, PropertyLoadException
 	{
 		// Absent values fall back to -1 for Id, true for GroupVisible and 0 for both counts.
 		contactGroup.setId(group.getLong("Id", -1));

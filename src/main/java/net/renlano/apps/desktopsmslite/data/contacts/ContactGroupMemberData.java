@@ -58,7 +58,7 @@ public class ContactGroupMemberData extends IclDataBase
 	}
 
 	@Override
-	public void writeTo(PropertyGroup group) throws PropertyValueException, PropertyLoadException
+	public void readFrom(PropertyGroup group) throws PropertyValueException, PropertyLoadException
 	{
 		throw new PropertyValueException("Not implemented.");
 	}

@@ -4,7 +4,7 @@ import app.icl.data.IclDataBase;
 import net.renlano.apps.desktopsmslite.database.contacts.PhoneEntry;
 
 /**
- * Base for serialized contact entries. The item stays null until a subclass constructor or writeTo
+ * Base for serialized contact entries. The item stays null until a subclass constructor or readFrom
  * sets it.
  */
 public abstract class ContactItemData extends IclDataBase

@@ -39,7 +39,7 @@ public class PhoneContactItemData extends ContactItemData
 	{
 		PropertyGroup group = super.createGroup();
 
-		// A default-constructed instance must go through writeTo first; while item is null, the
+		// A default-constructed instance must go through readFrom first; while item is null, the
 		// getters below throw NullPointerException.
 		PhoneNumber phone = (PhoneNumber)item; 
 		group.putString("Number", phone.getNumber());
@@ -64,7 +64,7 @@ public class PhoneContactItemData extends ContactItemData
 	}
 
 	@Override
-	public void writeTo(PropertyGroup group) throws PropertyValueException
+	public void readFrom(PropertyGroup group) throws PropertyValueException
 	{
 		// Replaces item with a new PhoneNumber instead of updating it. A missing Type reads as -1
 		// and a missing IsPrimary as false.

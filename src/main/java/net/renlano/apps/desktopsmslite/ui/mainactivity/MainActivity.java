@@ -139,10 +139,10 @@ public class MainActivity extends AppCompatActivity {
         PairedDeviceItem deviceItem = deviceItems.get(deviceGuid);
         if (deviceItem != null) {
           // Update connection state of this individual paired device
-          RegisteredDevice device = DatabaseProvider.getLegacyDatabase(ctx).getRegisteredDeviceRepository().findByName(deviceGuid);
+          RegisteredDevice device = DatabaseProvider.getLegacyDatabase(ctx).getRegisteredDeviceRepository().findByGuid(deviceGuid);
           deviceItem.setConnected(connectionState == ConnectionState.Connected);
           if(device != null) {
-            deviceItem.setName(device.getGuid());
+            deviceItem.setName(device.getName());
             deviceItem.setLastConnected(device.getLastSyncDate());
           }
         } else {
@@ -404,12 +404,12 @@ public class MainActivity extends AppCompatActivity {
     for(RegisteredDevice device : devices) {
       PairedDeviceItem item = new PairedDeviceItem(
               this,
-              device.getGuid(),
+              device.getName(),
               device.getAddress(),
               ConnectionTypes.getConnectionTypeNameFromCode(
                       this,
                       device.getConnectionType().getCode()),
-              device.getName(),
+              device.getGuid(),
               device.getLastSyncDate()
       );
       // Open info on click
@@ -422,10 +422,10 @@ public class MainActivity extends AppCompatActivity {
         }
       });
       String key = String.format("%s",
-              device.getName());
+              device.getGuid());
       // determine if device is active
       if(connectedDevice != null) {
-        item.setConnected(connectedDevice.getAddress().equals(device.getName()));
+        item.setConnected(connectedDevice.getGuid().equals(device.getGuid()));
       }
 
       // Register item in device list

@@ -98,7 +98,7 @@ public class PairedDeviceInfoActivity extends AppCompatActivity {
                 RegisteredDevice registeredDevice = registeredDevicesDao.getById(deviceId);
 
                 // Set page title
-                actionBar.setTitle(registeredDevice.getGuid());
+                actionBar.setTitle(registeredDevice.getName());
 
                 // Fill in device info
                 ArrayList<ListItem> listItems = new ArrayList<>();
@@ -109,7 +109,7 @@ public class PairedDeviceInfoActivity extends AppCompatActivity {
 
                 TitledItem deviceNameItem = new TextItem(this);
                 deviceNameItem.setTitle(getString(R.string.devices_device_name));
-                deviceNameItem.setDescription(registeredDevice.getGuid());
+                deviceNameItem.setDescription(registeredDevice.getName());
                 listItems.add(deviceNameItem);
 
                 TitledItem deviceConnTypeItem = new TextItem(this);
@@ -124,13 +124,13 @@ public class PairedDeviceInfoActivity extends AppCompatActivity {
 
                 TitledItem deviceGuidItem = new TextItem(this);
                 deviceGuidItem.setTitle(getString(R.string.connection_device_guid));
-                deviceGuidItem.setDescription(registeredDevice.getName());
+                deviceGuidItem.setDescription(registeredDevice.getGuid());
                 listItems.add(deviceGuidItem);
 
                 TitledItem deviceVersionItem = new TextItem(this);
                 deviceVersionItem.setTitle(getString(R.string.connection_device_version));
                 // Joins status and retry count with a dot, e.g. 2 and 5 give "2.5".
-                deviceVersionItem.setDescription(String.format("%s.%s",registeredDevice.getStatus(),registeredDevice.getRetryCount()));
+                deviceVersionItem.setDescription(String.format("%s.%s",registeredDevice.getAppMajorVersion(),registeredDevice.getAppMinorVersion()));
                 listItems.add(deviceVersionItem);
 
                 TitledItem lastConnectedItem = new TextItem(this);

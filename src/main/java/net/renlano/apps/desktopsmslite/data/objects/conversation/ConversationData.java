@@ -28,7 +28,7 @@ public class ConversationData extends IclDataBase {
     private static final int VERSION_MINOR = 1;
 
     /**
-     * The registry uses this form and then fills the object through writeTo; state stays 0 until
+     * The registry uses this form and then fills the object through readFrom; state stays 0 until
      * then.
      */
     public ConversationData() {
@@ -76,7 +76,7 @@ public class ConversationData extends IclDataBase {
     }
 
     @Override
-    public void writeTo(PropertyGroup group) throws PropertyValueException, PropertyLoadException {
+    public void readFrom(PropertyGroup group) throws PropertyValueException, PropertyLoadException {
         // Missing values fall back to -1 for state and Id, true for Read, 0 for MessageCount and
         // the earliest representable Date.
         state = group.getInt("DataObjectState", -1);

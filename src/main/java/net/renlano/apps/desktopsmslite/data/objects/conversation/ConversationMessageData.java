@@ -19,7 +19,7 @@ public class ConversationMessageData extends IclDataBase {
     private static final int VERSION_MINOR = 1;
 
     /**
-     * The registry uses this form; both fields stay null until writeTo or the setters run.
+     * The registry uses this form; both fields stay null until readFrom or the setters run.
      */
     public ConversationMessageData() {
     }
@@ -54,7 +54,7 @@ public class ConversationMessageData extends IclDataBase {
     }
 
     @Override
-    public void writeTo(PropertyGroup group) {
+    public void readFrom(PropertyGroup group) {
         // The casts assume the nested entries came from createGroup above; a different serializer
         // type under either key throws ClassCastException.
         conversationData = (ConversationData) group.getSerializer("ConversationDataObject");

@@ -26,7 +26,7 @@ public class MessageData extends IclDataBase {
     private static final int VERSION_MINOR = 1;
 
     /**
-     * The registry uses this form; message stays null until writeTo runs, so createGroup must come
+     * The registry uses this form; message stays null until readFrom runs, so createGroup must come
      * after it.
      */
     public MessageData() {
@@ -92,7 +92,7 @@ public class MessageData extends IclDataBase {
     }
 
     @Override
-    public void writeTo(PropertyGroup group) throws PropertyValueException {
+    public void readFrom(PropertyGroup group) throws PropertyValueException {
         state = group.getInt("DataObjectState", -1);
         // A missing MessageType reads as -1 and lands in default, so a group without it is
         // rejected.

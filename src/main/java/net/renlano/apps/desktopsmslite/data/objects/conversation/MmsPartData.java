@@ -88,7 +88,7 @@ public class MmsPartData extends IclDataBase {
     }
 
     @Override
-    public void writeTo(PropertyGroup group) throws PropertyValueException, PropertyLoadException {
+    public void readFrom(PropertyGroup group) throws PropertyValueException, PropertyLoadException {
         throw new PropertyValueException("Set property values not implemented.");
     }
 }

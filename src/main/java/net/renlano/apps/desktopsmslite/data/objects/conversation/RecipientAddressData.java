@@ -53,7 +53,7 @@ public class RecipientAddressData extends IclDataBase {
     }
 
     @Override
-    public void writeTo(PropertyGroup group) throws PropertyValueException {
+    public void readFrom(PropertyGroup group) throws PropertyValueException {
         // Fills the existing contact in place instead of creating one; a missing Id becomes -1.
         contact.setId(group.getLong("Id", -1));
         contact.setNumber(group.getString("Address"));

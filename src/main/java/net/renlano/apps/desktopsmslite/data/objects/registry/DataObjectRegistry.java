@@ -15,7 +15,7 @@ import net.renlano.apps.desktopsmslite.data.objects.conversation.MmsPartData;
 import net.renlano.apps.desktopsmslite.data.objects.conversation.RecipientAddressData;
 
 /**
- * Maps a stored type name to a new, empty serializer that the loader then fills through writeTo.
+ * Maps a stored type name to a new, empty serializer that the loader then fills through readFrom.
  */
 public class DataObjectRegistry implements ObjectCreator {
     @Override
