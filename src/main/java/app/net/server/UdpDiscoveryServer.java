@@ -181,7 +181,7 @@ public class UdpDiscoveryServer {
                             // message received, send reply with address/port number...
                             try {
                                 String deviceName = DeviceSettings.getDeviceName(context);
-                                String deviceAddress = NetworkUtils.getIpAddress2(context);
+                                String deviceAddress = NetworkUtils.getIpAddress(context);
 
                                 // The primary reply is skipped when no address is found; the
                                 // interface replies below are still tried.

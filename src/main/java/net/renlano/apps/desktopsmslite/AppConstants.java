@@ -34,10 +34,10 @@ public class AppConstants {
     public static final String FG_SERVICE_NAME = "DesktopSMS Service";
     public static final String FG_SERVICE_DESCRIPTION = "DesktopSMS foreground service";
     /**
-     * The distinct values 100 and 101 keep these two notification ids from colliding.
+     * The distinct values 101 and 100 keep these two notification ids from colliding.
      */
-    public static final int FOREGROUND_NOTIFICATION_ID = 100;
-    public static final int PAIR_REQUEST_NOTIFICATION_ID = 101;
+    public static final int FOREGROUND_NOTIFICATION_ID = 101;
+    public static final int PAIR_REQUEST_NOTIFICATION_ID = 100;
     public static final int THUMBNAIL_QUALITY = 80;
     /**
      * At 10 retries spaced RETRY_DELAY_SECONDS (3) apart, waiting between retries adds up to 30

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.provider.CallLog;
+import android.provider.Telephony;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
@@ -38,7 +39,7 @@ import icl.IclDataCommand;
 import app.icl.creator.ObjectCreatorRegistry;
 import app.icl.serial.xml.XmlObjectSerializer;
 import app.data.DeviceSettings;
-import app.data.repository.Repository;
+import app.data.repository.RegisteredDeviceRepository;
 import app.model.RegisteredDevice;
 
 import java.util.List;
@@ -49,7 +50,7 @@ import java.util.TimerTask;
 import net.renlano.apps.desktopsmslite.calllog.CallLogMapper;
 import net.renlano.apps.desktopsmslite.calllog.CallLogException;
 import net.renlano.apps.desktopsmslite.calllog.CallLogUpdate;
-import net.renlano.apps.desktopsmslite.database.sms.Message;
+import net.renlano.apps.desktopsmslite.database.sms.CallLogEntry;
 import net.renlano.apps.desktopsmslite.database.DatabaseProvider;
 import net.renlano.apps.desktopsmslite.model.Conversation;
 import net.renlano.apps.desktopsmslite.license.LicenseLevel;
@@ -64,7 +65,7 @@ import net.renlano.apps.desktopsmslite.data.objects.conversation.MessageData;
 import net.renlano.apps.desktopsmslite.data.objects.registry.DataObjectRegistry;
 import net.renlano.apps.desktopsmslite.smsmms.SmsMmsUpdate;
 import net.renlano.apps.desktopsmslite.smsmms.SmsMmsUtils;
-import net.renlano.apps.desktopsmslite.summary.MessageSummary;
+import net.renlano.apps.desktopsmslite.summary.SubscriptionSummary;
 import net.renlano.apps.desktopsmslite.ui.WifiLockReceiver;
 import net.renlano.apps.desktopsmslite.ui.listitem.AlertHelper;
 import net.renlano.apps.desktopsmslite.ui.mainactivity.MainActivity;
@@ -107,11 +108,11 @@ public class DesktopSmsService extends Service
             Intent pairResultIntent = new Intent("net.renlano.libs.intercomlib.COM_PAIR_REQUEST_RESULT");
             pairResultIntent.putExtra("result", false);
             sendOrderedBroadcast(pairResultIntent, null);
-            NotificationManagerCompat.from(getApplicationContext()).cancel(100);
+            NotificationManagerCompat.from(getApplicationContext()).cancel(AppConstants.PAIR_REQUEST_NOTIFICATION_ID);
         }
     };
 
-    private Timestamps syncState;
+    private SyncState syncState;
     private Timer smsTimer;
     private int smsChangeCount;
 
@@ -120,7 +121,7 @@ public class DesktopSmsService extends Service
     private void handleSmsMmsChange()
     {
         // Read once: the connection listener clears the field on disconnect, on another thread.
-        final Timestamps syncState = this.syncState;
+        final SyncState syncState = this.syncState;
         smsChangeCount = 0;
         if (connectionManager.getState() != ConnectionState.Connected) {
             return;
@@ -129,7 +130,7 @@ public class DesktopSmsService extends Service
             return;
         }
 
-        SmsMmsUpdate smsMmsUpdate = SmsMmsUtils.loadNewMessages(getApplicationContext(), syncState.getCreatedAt(), syncState.getUpdatedAt());
+        SmsMmsUpdate smsMmsUpdate = SmsMmsUtils.loadNewMessages(getApplicationContext(), syncState.getLastSmsId(), syncState.getLastMmsId());
 
         if (smsMmsUpdate == null) {
             Log.e(LOG_TAG, "SmsMmsUtils.getSmsMmsMessagesWithIdGreaterThan returned NULL.");
@@ -139,11 +140,11 @@ public class DesktopSmsService extends Service
         Log.d(LOG_TAG, String.format("SmsMms data store change, new message count: %s", smsMmsUpdate.getMessages().size()));
 
         if (smsMmsUpdate.getLatestSmsId() != -1) {
-            syncState.setCreatedAt(smsMmsUpdate.getLatestSmsId());
+            syncState.setLastSmsId(smsMmsUpdate.getLatestSmsId());
         }
 
         if (smsMmsUpdate.getLatestMmsId() != -1) {
-            syncState.setUpdatedAt(smsMmsUpdate.getLatestMmsId());
+            syncState.setLastMmsId(smsMmsUpdate.getLatestMmsId());
         }
 
         if (smsMmsUpdate.getMessages().size() == 0) {
@@ -158,9 +159,9 @@ public class DesktopSmsService extends Service
         try {
             for (net.renlano.apps.desktopsmslite.model.Message msg : smsMmsUpdate.getMessages())
             {
-                if (msg.getThreadId() == 1 || msg.getThreadId() == 2 || msg.getThreadId() == 4)
+                if (msg.getFolderType() == Telephony.TextBasedSmsColumns.MESSAGE_TYPE_INBOX || msg.getFolderType() == Telephony.TextBasedSmsColumns.MESSAGE_TYPE_SENT || msg.getFolderType() == Telephony.TextBasedSmsColumns.MESSAGE_TYPE_OUTBOX)
                 {
-                    Conversation conversation = SmsMmsUtils.getConversation(getApplicationContext(), msg.getTimestamp(), false);
+                    Conversation conversation = SmsMmsUtils.getConversation(getApplicationContext(), msg.getConversationId(), false);
 
                     if (conversation == null) {
                         continue;
@@ -215,7 +216,7 @@ public class DesktopSmsService extends Service
         Log.d(LOG_TAG, "Register declinePairRequestReceiver receiver.");
 
         IntentFilter pairFilter = new IntentFilter();
-        pairFilter.addAction("net.renlano.apps.desktopsmslitePAIR_REQUEST_DECLINE");
+        pairFilter.addAction(AppConstants.ACTION_PAIR_REQUEST_DECLINE);
 
         ContextCompat.registerReceiver(this, declinePairReceiver, pairFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
@@ -284,7 +285,7 @@ public class DesktopSmsService extends Service
         Log.d(LOG_TAG, "Register stop foreground service receiver.");
 
         IntentFilter stopForegroundFilter = new IntentFilter();
-        stopForegroundFilter.addAction("net.renlano.apps.desktopsmslite.FOREGROUND_SERVICE_STOP");
+        stopForegroundFilter.addAction(AppConstants.ACTION_FOREGROUND_SERVICE_STOP);
 
         ContextCompat.registerReceiver(this, stopForegroundReceiver, stopForegroundFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
@@ -307,7 +308,7 @@ public class DesktopSmsService extends Service
             return;
         }
 
-        List<MessageSummary> subs = SimUtils.getActiveSubscriptions(this);
+        List<SubscriptionSummary> subs = SimUtils.getActiveSubscriptions(this);
 
         if (subs == null) {
             connectionManager.getStatistics().removeEntry("ActiveSubscriptions");
@@ -322,14 +323,14 @@ public class DesktopSmsService extends Service
         }
 
         StringBuilder strSubs = new StringBuilder();
-        MessageSummary sub;
+        SubscriptionSummary sub;
 
         for (int i = 0; i < subs.size(); i++) {
             sub = subs.get(i);
             if (i > 0) {
                 strSubs.append("\n");
             }
-            strSubs.append(String.format("id:%s;ss:%s;c:%s;dn:%s", sub.getMessageId(), sub.getThreadId(), sub.getBody(), sub.getSubject()));
+            strSubs.append(String.format("id:%s;ss:%s;c:%s;dn:%s", sub.getSubscriptionId(), sub.getSimSlot(), sub.getCarrierName(), sub.getDisplayName()));
         }
 
         connectionManager.getStatistics().putEntry("ActiveSubscriptions", strSubs.toString());
@@ -341,7 +342,7 @@ public class DesktopSmsService extends Service
         confirmIntent.putExtra("connectionTypeName", ConnectionTypes.getConnectionTypeName(getApplicationContext(), deviceIdentity.getType()));
         confirmIntent.putExtra("deviceAddress", deviceIdentity.getDeviceId());
         confirmIntent.putExtra("deviceName", deviceIdentity.getName());
-        confirmIntent.setAction("net.renlano.apps.desktopsmslitePAIR_REQUEST");
+        confirmIntent.setAction(AppConstants.ACTION_PAIR_REQUEST);
         confirmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         Random randomService = new Random();
@@ -349,19 +350,19 @@ public class DesktopSmsService extends Service
         PendingIntent confirmPendingIntent = PendingIntent.getActivity(getApplicationContext(), randomService.nextInt(), confirmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent acceptIntent = new Intent(getApplicationContext(), MainActivity.class);
-        acceptIntent.setAction("net.renlano.apps.desktopsmslitePAIR_REQUEST_ACCEPT");
+        acceptIntent.setAction(AppConstants.ACTION_PAIR_REQUEST_ACCEPT);
 
         PendingIntent acceptPendingIntent = PendingIntent.getActivity(getApplicationContext(), randomService.nextInt(), acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Intent declineIntent = new Intent("net.renlano.apps.desktopsmslite.FOREGROUND_SERVICE_STOP");
-        declineIntent.setAction("net.renlano.apps.desktopsmslitePAIR_REQUEST_DECLINE");
+        Intent declineIntent = new Intent(AppConstants.ACTION_FOREGROUND_SERVICE_STOP);
+        declineIntent.setAction(AppConstants.ACTION_PAIR_REQUEST_DECLINE);
 
         PendingIntent declinePendingIntent = PendingIntent.getBroadcast(this, 0, declineIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String message = String.format(getString(R.string.pair_request_notification_message), deviceIdentity.getName());
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(getApplicationContext(), pairChannelId)
-                .setSmallIcon(2131230828)
+                .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(getString(R.string.pair_request_desktop_sms_pair_request))
                 .setContentText(message)
                 .setPriority(0)
@@ -372,8 +373,8 @@ public class DesktopSmsService extends Service
                 .setAutoCancel(true);
 
         NotificationManagerCompat nm = NotificationManagerCompat.from(getApplicationContext());
-        nm.cancel(100);
-        nm.notify(100, nb.build());
+        nm.cancel(AppConstants.PAIR_REQUEST_NOTIFICATION_ID);
+        nm.notify(AppConstants.PAIR_REQUEST_NOTIFICATION_ID, nb.build());
     }
 
     private void showPairTimeoutNotification()
@@ -385,8 +386,8 @@ public class DesktopSmsService extends Service
 
         PendingIntent confirmPendingIntent = PendingIntent.getActivity(getApplicationContext(), randomService.nextInt(), confirmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder nb = new NotificationCompat.Builder(getApplicationContext(), "nch_dsms_pair_requests")
-                .setSmallIcon(2131230828)
+        NotificationCompat.Builder nb = new NotificationCompat.Builder(getApplicationContext(), AppConstants.PAIR_REQUEST_CHANNEL_ID)
+                .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(getString(R.string.application_title))
                 .setContentText(getString(R.string.pair_request_timed_out_notification_message))
                 .setPriority(0)
@@ -395,8 +396,8 @@ public class DesktopSmsService extends Service
                 .setAutoCancel(true);
 
         NotificationManagerCompat nm = NotificationManagerCompat.from(getApplicationContext());
-        nm.cancel(100);
-        nm.notify(100, nb.build());
+        nm.cancel(AppConstants.PAIR_REQUEST_NOTIFICATION_ID);
+        nm.notify(AppConstants.PAIR_REQUEST_NOTIFICATION_ID, nb.build());
     }
 
     private void unregisterCallLogObserver()
@@ -516,7 +517,7 @@ public class DesktopSmsService extends Service
         PendingIntent stopPendingIntent = PendingIntent.getActivity(this, 0, stopIntent, 0);
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(getApplicationContext(), channelId);
-        nb.setSmallIcon(2131230828)
+        nb.setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(title)
                 .setContentText(message)
                 .setShowWhen(false)
@@ -529,7 +530,7 @@ public class DesktopSmsService extends Service
     private void handleCallLogChange()
     {
         // Read once: the connection listener clears the field on disconnect, on another thread.
-        final Timestamps syncState = this.syncState;
+        final SyncState syncState = this.syncState;
         if (connectionManager.getState() != ConnectionState.Connected) {
             return;
         }
@@ -539,7 +540,7 @@ public class DesktopSmsService extends Service
 
         CallLogUpdate callLogUpdate = null;
         try {
-            callLogUpdate = CallLogMapper.getCallLogItemsWithIdGreaterThan(getApplicationContext(), syncState.getExpiresAt());
+            callLogUpdate = CallLogMapper.getCallLogItemsWithIdGreaterThan(getApplicationContext(), syncState.getLastCallLogId());
         } catch (CallLogException e) {
             Log.e(LOG_TAG, e.getMessage(), e);
         }
@@ -552,7 +553,7 @@ public class DesktopSmsService extends Service
         Log.d(LOG_TAG, String.format("CallLog data store change, new message count: %s", callLogUpdate.getItems().size()));
 
         if (callLogUpdate.getLastId() != -1) {
-            syncState.setExpiresAt(callLogUpdate.getLastId());
+            syncState.setLastCallLogId(callLogUpdate.getLastId());
         }
 
         if (callLogUpdate.getItems().size() == 0) {
@@ -565,9 +566,9 @@ public class DesktopSmsService extends Service
         int batchCounter = 0;
 
         try {
-            for (Message msg : callLogUpdate.getItems())
+            for (CallLogEntry entry : callLogUpdate.getItems())
             {
-                updateCommand.addData(new CallLogData(msg));
+                updateCommand.addData(new CallLogData(entry));
 
                 batchCounter += 1;
 
@@ -609,9 +610,9 @@ public class DesktopSmsService extends Service
 
     public void removeDevice(long deviceId)
     {
-        Repository deviceRepository = DatabaseProvider.getLegacyDatabase(this).getRegisteredDeviceRepository();
+        RegisteredDeviceRepository deviceRepository = DatabaseProvider.getLegacyDatabase(this).getRegisteredDeviceRepository();
 
-        RegisteredDevice device = (RegisteredDevice) deviceRepository.findById(deviceId);
+        RegisteredDevice device = deviceRepository.findById(deviceId);
 
         if (device == null) {
             return;
@@ -652,7 +653,7 @@ public class DesktopSmsService extends Service
             PendingIntent disconnectPi = PendingIntent.getBroadcast(this, 0, disconnectIntent, 0);
 
             nb.addAction(android.R.drawable.ic_delete, getString(R.string.disconnect), disconnectPi);
-            startForeground(101, nb.build());
+            startForeground(AppConstants.FOREGROUND_NOTIFICATION_ID, nb.build());
 
             if (this.connectionManager.getConnectedDevice().getType() == ConnectionType.Network) {
                 wifiLockReceiver.acquireWifiLock();
@@ -666,12 +667,12 @@ public class DesktopSmsService extends Service
                 NotificationCompat.Builder nb = buildForegroundNotification(foregroundChannelId, getString(R.string.desktopsms_settings_background_service_running_title),
                         getString(R.string.desktopsms_service_device_not_connected), MainActivity.class);
 
-                Intent stopIntent = new Intent("net.renlano.apps.desktopsmslite.FOREGROUND_SERVICE_STOP");
+                Intent stopIntent = new Intent(AppConstants.ACTION_FOREGROUND_SERVICE_STOP);
 
                 PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this, 0, stopIntent, 0);
 
                 nb.addAction(android.R.drawable.ic_delete, getString(R.string.desktopsms_service_stop_foreground), stopPendingIntent);
-                startForeground(101, nb.build());
+                startForeground(AppConstants.FOREGROUND_NOTIFICATION_ID, nb.build());
             }
         }
     }
@@ -698,24 +699,24 @@ public class DesktopSmsService extends Service
         registry.register("IclCommandResult", new ResultCommandFactory());
         registry.register("IclData", new DataObjectRegistry());
 
-        foregroundChannelId = AlertHelper.createNotificationChannel(applicationContext, "nch_dsms_fg_service", "DesktopSMS Service",
-                "DesktopSMS foreground service", false);
+        foregroundChannelId = AlertHelper.createNotificationChannel(applicationContext, AppConstants.FG_SERVICE_CHANNEL_ID, AppConstants.FG_SERVICE_NAME,
+                AppConstants.FG_SERVICE_DESCRIPTION, false);
 
-        pairChannelId = AlertHelper.createNotificationChannel(applicationContext, "nch_dsms_pair_requests", "DesktopSMS",
+        pairChannelId = AlertHelper.createNotificationChannel(applicationContext, AppConstants.PAIR_REQUEST_CHANNEL_ID, "DesktopSMS",
                 "DesktopSMS pair requests", true);
 
-        String[] appVersionParts = "1.9.0".split("\\.");
+        String[] appVersionParts = BuildConfig.VERSION_NAME.split("\\.");
 
         int majorVersion = Integer.parseInt(appVersionParts[0]);
         int minorVersion = Integer.parseInt(appVersionParts[1]);
 
         connectionManager = new ConnectionService(this,
-                "DesktopSMS",
+                AppConstants.APP_NAME,
                 majorVersion,
                 minorVersion,
                 DeviceSettings.getDeviceGuid(applicationContext),
                 DeviceSettings.getDeviceName(applicationContext),
-                "CF8A701B-F2A3-4102-AD01-D4EC381E4513",
+                AppConstants.APP_UUID,
                 new XmlObjectSerializer(registry, XmlObjectSerializer.PropertyValueEncoding.Base64),
                 DatabaseProvider.getLegacyDatabase(getApplicationContext()));
 
@@ -770,12 +771,12 @@ public class DesktopSmsService extends Service
                 }
 
                 if (state == ConnectionState.Connected) {
-                    syncState = new Timestamps();
-                    syncState.setCreatedAt(SmsMmsUtils.getLastSmsId(getApplicationContext()));
-                    syncState.setUpdatedAt(SmsMmsUtils.getLastMmsId(getApplicationContext()));
+                    syncState = new SyncState();
+                    syncState.setLastSmsId(SmsMmsUtils.getLastSmsId(getApplicationContext()));
+                    syncState.setLastMmsId(SmsMmsUtils.getLastMmsId(getApplicationContext()));
 
                     try {
-                        syncState.setExpiresAt(CallLogMapper.getLatestCallLogId(getApplicationContext()));
+                        syncState.setLastCallLogId(CallLogMapper.getLatestCallLogId(getApplicationContext()));
                     } catch (CallLogException e) {
                         Log.e(LOG_TAG, e.getMessage(), e);
                     }

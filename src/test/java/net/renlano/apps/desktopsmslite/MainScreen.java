@@ -58,7 +58,7 @@ public final class MainScreen {
         for (ListItem item : items(activity)) {
             if (item instanceof PairedDeviceItem) {
                 PairedDeviceItem device = (PairedDeviceItem) item;
-                rows.add(String.format("%s (%s)%s", device.getName(), device.getVersion(), device.isConnected() ? " connected" : ""));
+                rows.add(String.format("%s (%s)%s", device.getName(), device.getConnectionTypeName(), device.isConnected() ? " connected" : ""));
             }
         }
         return rows;

@@ -57,7 +57,7 @@ public class AppStart {
                 rows.add(titled.getDescription() == null ? titled.getTitle() : titled.getTitle() + " | " + titled.getDescription());
             } else if (item instanceof PairedDeviceItem) {
                 PairedDeviceItem device = (PairedDeviceItem) item;
-                rows.add(device.getName() + " (" + device.getVersion() + ")" + (device.isConnected() ? " connected" : ""));
+                rows.add(device.getName() + " (" + device.getConnectionTypeName() + ")" + (device.isConnected() ? " connected" : ""));
             }
         }
         return rows;

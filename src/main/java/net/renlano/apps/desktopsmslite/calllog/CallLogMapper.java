@@ -4,20 +4,18 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.CallLog;
 
-import net.renlano.apps.desktopsmslite.database.sms.Message;
+import net.renlano.apps.desktopsmslite.database.sms.CallLogEntry;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 /**
- * Reads call log rows into Message, with the field mapping that CallLogData describes: Duration in
- * the thread id, CachedName in the body, CachedNumberType in the status and CachedNumberLabel in
- * the subject.
+ * Reads call log rows into CallLogEntry, the entry that CallLogData carries.
  */
 public class CallLogMapper {
-    public static Message fromCursor(Cursor cursor) {
-        return new Message(
+    public static CallLogEntry fromCursor(Cursor cursor) {
+        return new CallLogEntry(
                 cursor.getLong(cursor.getColumnIndexOrThrow(CallLog.Calls._ID)),
                 cursor.getString(cursor.getColumnIndexOrThrow(CallLog.Calls.NUMBER)),
                 new Date(cursor.getLong(cursor.getColumnIndexOrThrow(CallLog.Calls.DATE))),
@@ -32,12 +30,12 @@ public class CallLogMapper {
      * Oldest first, so the last item carries the newest id.
      */
     public static CallLogUpdate getCallLogItemsWithIdGreaterThan(Context context, long lastId) throws CallLogException {
-        List<Message> items = new ArrayList<>();
+        List<CallLogEntry> items = new ArrayList<>();
         long newestId = -1;
         try (Cursor cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null,
                 CallLog.Calls._ID + " > ?", new String[] {String.valueOf(lastId)}, CallLog.Calls._ID + " ASC")) {
             while (cursor != null && cursor.moveToNext()) {
-                Message item = fromCursor(cursor);
+                CallLogEntry item = fromCursor(cursor);
                 items.add(item);
                 newestId = item.getId();
             }

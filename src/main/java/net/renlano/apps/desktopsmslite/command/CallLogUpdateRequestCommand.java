@@ -19,7 +19,7 @@ import icl.IclCommandResult;
 import net.renlano.apps.desktopsmslite.AppPrefs;
 import net.renlano.apps.desktopsmslite.calllog.CallLogMapper;
 import net.renlano.apps.desktopsmslite.data.calllog.CallLogData;
-import net.renlano.apps.desktopsmslite.database.sms.Message;
+import net.renlano.apps.desktopsmslite.database.sms.CallLogEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,8 +120,8 @@ public class CallLogUpdateRequestCommand extends SearchSessionCommand {
                 // rows across all batches.
                 int itemCounter = 0;
                 do {
-                    Message message = CallLogMapper.fromCursor(cursor);
-                    command.addData(new CallLogData(message));
+                    CallLogEntry entry = CallLogMapper.fromCursor(cursor);
+                    command.addData(new CallLogData(entry));
 
                     ++itemCounter;
                     ++cursorPosition;

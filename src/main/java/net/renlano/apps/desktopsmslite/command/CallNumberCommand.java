@@ -97,7 +97,7 @@ public class CallNumberCommand extends IclCommand {
         executionContext.getContext().startActivity(callIntent);
         // Replies with 0 once the call intent has been started. It says nothing about whether the
         // call connected.
-        return new HelloSimpleResult(getGuid(), 0);
+        return new HelloSimpleResult(getGuid(), IclCommandResult.STATUS_OK);
     }
 
     @Override

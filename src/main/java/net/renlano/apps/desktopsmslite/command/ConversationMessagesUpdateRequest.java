@@ -17,7 +17,7 @@ import icl.IclCommandResult;
 import net.renlano.apps.desktopsmslite.AppPrefs;
 import net.renlano.apps.desktopsmslite.model.Conversation;
 import net.renlano.apps.desktopsmslite.model.MmsMessage;
-import net.renlano.apps.desktopsmslite.model.SmsMessage2;
+import net.renlano.apps.desktopsmslite.model.SmsMessage;
 import net.renlano.apps.desktopsmslite.data.objects.conversation.MessageData;
 import net.renlano.apps.desktopsmslite.smsmms.SmsMmsUtils;
 
@@ -133,7 +133,7 @@ public class ConversationMessagesUpdateRequest extends IclCommand {
                 int totalMessageCount = 0;
 
                 do {
-                    SmsMessage2 sms = SmsMmsUtils.buildSmsMessage(smsCursor);
+                    SmsMessage sms = SmsMmsUtils.buildSmsMessage(smsCursor);
                     MessageData messageData = new MessageData(0, sms);
                     conversationMessagesUpdateData.addData(messageData);
                     i++;

@@ -95,7 +95,7 @@ public class ConversationsUpdateRequest extends IclCommand {
         // exactly at lastConversationDate is not sent again.
         String whereClause = "date > " + lastConversationDate.getTime();
         ConversationsUpdateData conversationsUpdateData;
-        Cursor thread_cursor = null;
+        Cursor threadCursor = null;
         Message latestMessage;
         Conversation conversation;
         int totalConversations = 0;
@@ -105,18 +105,18 @@ public class ConversationsUpdateRequest extends IclCommand {
             conversationsUpdateData = new ConversationsUpdateData();
 
             // Ascending date order means batches go out oldest first.
-            thread_cursor = commandExecutionContext.getContext().getContentResolver().query(threadContentUri, projection, whereClause, null, Threads.DATE + " ASC");
+            threadCursor = commandExecutionContext.getContext().getContentResolver().query(threadContentUri, projection, whereClause, null, Threads.DATE + " ASC");
 
-            if ( thread_cursor.moveToFirst() ) {
+            if ( threadCursor.moveToFirst() ) {
                     int i = 0;
                 do {
-                            long thread_id = thread_cursor.getLong(thread_cursor.getColumnIndex(Threads._ID));
+                            long threadId = threadCursor.getLong(threadCursor.getColumnIndex(Threads._ID));
 
                             // The sent snippet is taken from this latest message and replaces
                             // whatever buildConversation put there.
-                            latestMessage = SmsMmsUtils.getLatestMessage(commandExecutionContext.getContext(), thread_id);
+                            latestMessage = SmsMmsUtils.getLatestMessage(commandExecutionContext.getContext(), threadId);
 
-                            conversation = SmsMmsUtils.buildConversation(commandExecutionContext.getContext(), thread_cursor, false);
+                            conversation = SmsMmsUtils.buildConversation(commandExecutionContext.getContext(), threadCursor, false);
                             // do not sent empty conversations
                             if (conversation.getMessageCount() > 0) {
                                 String snippet = SmsMmsUtils.getMessageText(latestMessage);
@@ -138,7 +138,7 @@ public class ConversationsUpdateRequest extends IclCommand {
                                     i = 0;
                                 }
                             }
-                        } while((!isCancelled() && !Thread.currentThread().isInterrupted()) && thread_cursor.moveToNext());
+                        } while((!isCancelled() && !Thread.currentThread().isInterrupted()) && threadCursor.moveToNext());
 
                 if (isCancelled()) {
                     Log.d(LOG_TAG, "Command execution was cancelled on request.");
@@ -159,8 +159,8 @@ public class ConversationsUpdateRequest extends IclCommand {
         }
         finally {
             // The cursor is closed on every exit path, including when an exception is rethrown.
-            if (thread_cursor != null) {
-                thread_cursor.close();
+            if (threadCursor != null) {
+                threadCursor.close();
             }
         }
 

@@ -35,7 +35,7 @@ public class SendSmsCommand extends IclCommand {
 
     private String body;
 
-    private long repositoryId;
+    private long messageId;
 
     private String scAddress;
 
@@ -59,7 +59,7 @@ public class SendSmsCommand extends IclCommand {
         PropertyGroup g = super.createGroup();
         g.putStringArray("Recipients", recipients);
         g.putString("Body", body);
-        g.putLong("MessageId", repositoryId);
+        g.putLong("MessageId", messageId);
         g.putString("ScAddress", scAddress);
         g.putDouble("CustomThrottlingDelay", customThrottlingDelay);
         g.putInt("SubscriptionId", subscriptionId);
@@ -83,7 +83,7 @@ public class SendSmsCommand extends IclCommand {
 
         recipients = propertyGroup.getStringArray("Recipients");
         body = propertyGroup.getString("Body");
-        repositoryId = propertyGroup.getLong("MessageId", -1L);
+        messageId = propertyGroup.getLong("MessageId", -1L);
         scAddress = propertyGroup.getString("ScAddress");
         customThrottlingDelay = propertyGroup.getDouble("CustomThrottlingDelay", -1);
         subscriptionId = propertyGroup.getInt("SubscriptionId", -1);
@@ -96,7 +96,7 @@ public class SendSmsCommand extends IclCommand {
             // A null recipients array or body is not checked here; the NullPointerException falls
             // through to the outer catch and becomes a -1 result.
             if (recipients.length == 0) {
-                return new SendSmsResult(getGuid(), 0, "Recipients list is empty, nothing to send.", repositoryId, messageGuid);
+                return new SendSmsResult(getGuid(), IclCommandResult.STATUS_OK, "Recipients list is empty, nothing to send.", messageId, messageGuid);
             }
 
             // Free license: limit message length and number of recipients.
@@ -114,16 +114,16 @@ public class SendSmsCommand extends IclCommand {
             ArrayList<PendingIntent> sentPendingIntents = new ArrayList<>();
             ArrayList<PendingIntent> deliveredPendingIntents = new ArrayList<>();
 
-            Intent sent_intent = new Intent(context.getContext(), SmsSentReceiver.class);
-            PendingIntent sentPI = PendingIntent.getBroadcast(context.getContext(), 0, sent_intent, 0);
+            Intent sentIntent = new Intent(context.getContext(), SmsSentReceiver.class);
+            PendingIntent sentPI = PendingIntent.getBroadcast(context.getContext(), 0, sentIntent, 0);
 
-            Intent deliver_intent = new Intent(context.getContext(), SmsDeliveredReceiver.class);
-            PendingIntent deliverPI = PendingIntent.getBroadcast(context.getContext(), 0, deliver_intent, 0);
+            Intent deliverIntent = new Intent(context.getContext(), SmsDeliveredReceiver.class);
+            PendingIntent deliverPI = PendingIntent.getBroadcast(context.getContext(), 0, deliverIntent, 0);
 
             SmsManager smsManager;
             // -1 means no subscription was given. getSmsManagerForSubscriptionId exists only from
             // API 22, so older devices always use the default manager.
-            if (subscriptionId != -1 && Build.VERSION.SDK_INT >= 22) {
+            if (subscriptionId != -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 try {
                     smsManager = SmsManager.getSmsManagerForSubscriptionId(subscriptionId);
                     if (smsManager == null) {
@@ -198,15 +198,15 @@ public class SendSmsCommand extends IclCommand {
                 String failedRows = failed <= 25 ? rows.toString() : String.format("%s (+ %s more)", rows.toString(), failed - 25);
                 String message = String.format("Failed to send message to one or more recipients. Total messages: %s, failed recipients: %s (%s).", totalSentMessages, totalFailedMessages, failedRows);
 
-                return new SendSmsResult(getGuid(), -1, message, repositoryId, messageGuid);
+                return new SendSmsResult(getGuid(), IclCommandResult.STATUS_FAILED, message, messageId, messageGuid);
             }
             else {
-                return new SendSmsResult(getGuid(), 0, repositoryId, messageGuid);
+                return new SendSmsResult(getGuid(), IclCommandResult.STATUS_OK, messageId, messageGuid);
             }
         } catch (Exception ex) {
             String message = String.format("Error sending message: %s", ex.getMessage());
             Log.e(LOG_TAG, message);
-            return new SendSmsResult(getGuid(), -1, message, repositoryId, messageGuid);
+            return new SendSmsResult(getGuid(), IclCommandResult.STATUS_FAILED, message, messageId, messageGuid);
         }
     }
 

@@ -4,11 +4,11 @@ import java.util.Date;
 
 /**
  * Mutable summary of one conversation. The no-argument constructor leaves contacts, date and
- * snippet null, id and messageCount 0, and active false.
+ * snippet null, id and messageCount 0, and read false.
  */
 public class Conversation {
     private long id;
-    private boolean active;
+    private boolean read;
     private Date date;
     private int messageCount;
     private String snippet;
@@ -18,10 +18,10 @@ public class Conversation {
     public Conversation() {
     }
 
-    public Conversation(long id, Contact[] contacts, boolean active, Date date, int messageCount, String snippet) {
+    public Conversation(long id, Contact[] contacts, boolean read, Date date, int messageCount, String snippet) {
         this.id = id;
         this.contacts = contacts;
-        this.active = active;
+        this.read = read;
         this.date = date;
         this.messageCount = messageCount;
         this.snippet = snippet;
@@ -43,8 +43,8 @@ public class Conversation {
         return messageCount;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isRead() {
+        return read;
     }
 
     /**
@@ -71,8 +71,8 @@ public class Conversation {
         this.messageCount = messageCount;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setRead(boolean read) {
+        this.read = read;
     }
 
     public void setContacts(Contact[] contacts) {

@@ -4,13 +4,13 @@ import java.util.Date;
 
 /**
  * Common fields of an SMS or MMS message. Subclasses report their kind through getMessageType:
- * SmsMessage2 returns 0 and MmsMessage returns 1.
+ * SmsMessage returns 0 and MmsMessage returns 1.
  */
 public abstract class Message {
     private long id;
-    private long timestamp;
-    private long threadId;
-    private boolean incoming;
+    private long conversationId;
+    private long folderType;
+    private boolean read;
 
     private Date date;
 
@@ -18,19 +18,19 @@ public abstract class Message {
     }
 
     /**
-     * This parameter order (threadId before incoming, date last) differs from the subclass
+     * This parameter order (folderType before read, date last) differs from the subclass
      * constructors, so check argument positions when calling it.
      */
-    protected Message(long id, long timestamp, long threadId, boolean incoming, Date date) {
+    protected Message(long id, long conversationId, long folderType, boolean read, Date date) {
         this.id = id;
-        this.timestamp = timestamp;
-        this.threadId = threadId;
-        this.incoming = incoming;
+        this.conversationId = conversationId;
+        this.folderType = folderType;
+        this.read = read;
         this.date = date;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getConversationId() {
+        return conversationId;
     }
 
     public Date getDate() {
@@ -41,21 +41,21 @@ public abstract class Message {
         return id;
     }
 
-    public long getThreadId() {
-        return threadId;
+    public long getFolderType() {
+        return folderType;
     }
 
     public abstract int getMessageType();
 
-    public boolean isIncoming() {
-        return incoming;
+    public boolean isRead() {
+        return read;
     }
 
     /**
-     * The timestamp and the date are kept separately. Setting one never updates the other.
+     * The conversation id and the date are kept separately. Setting one never updates the other.
      */
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setConversationId(long conversationId) {
+        this.conversationId = conversationId;
     }
 
     public void setDate(Date date) {
@@ -66,11 +66,11 @@ public abstract class Message {
         this.id = id;
     }
 
-    public void setThreadId(long threadId) {
-        this.threadId = threadId;
+    public void setFolderType(long folderType) {
+        this.folderType = folderType;
     }
 
-    public void setIncoming(boolean incoming) {
-        this.incoming = incoming;
+    public void setRead(boolean read) {
+        this.read = read;
     }
 }

@@ -7,13 +7,13 @@ public class MmsMessage extends Message {
 
     private ArrayList<MmsPart> parts = new ArrayList<>();
 
-    public MmsMessage(long id, long timestamp, Date date, boolean incoming, long threadId) {
-        super(id, timestamp, threadId, incoming, date);
+    public MmsMessage(long id, long conversationId, Date date, boolean read, long folderType) {
+        super(id, conversationId, folderType, read, date);
     }
 
     @Override
     public int getMessageType() {
-        // Type code 1 marks MMS, and SmsMessage2 uses 0. Keep the two codes distinct.
+        // Type code 1 marks MMS, and SmsMessage uses 0. Keep the two codes distinct.
         return 1;
     }
 

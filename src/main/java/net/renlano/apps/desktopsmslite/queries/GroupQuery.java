@@ -52,7 +52,7 @@ public class GroupQuery
 	 * Matches only group membership data rows, because the MIME type is fixed to
 	 * GroupMembership.CONTENT_ITEM_TYPE.
 	 */
-	public static Cursor queryGroupMemberships(Context context, long contactId)
+	public static Cursor queryGroupMemberships(Context context, long groupId)
 	{
 		final String[] projection = {ContactsContract.Data._ID, ContactsContract.CommonDataKinds.GroupMembership.RAW_CONTACT_ID,ContactsContract.CommonDataKinds.GroupMembership.CONTACT_ID,ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID};
 
@@ -60,7 +60,7 @@ public class GroupQuery
 		final String selection = ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?";
 
 		List<String> selectionArgsList = new ArrayList<>();
-		selectionArgsList.add(String.valueOf(contactId));
+		selectionArgsList.add(String.valueOf(groupId));
 		selectionArgsList.add(ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE);
 
 		final String[] selectionArgs = selectionArgsList.toArray(new String[0]);

@@ -26,7 +26,7 @@ import net.renlano.apps.desktopsmslite.model.Message;
 import net.renlano.apps.desktopsmslite.model.MmsMessage;
 import net.renlano.apps.desktopsmslite.model.MmsPart;
 import net.renlano.apps.desktopsmslite.model.SmilPart;
-import net.renlano.apps.desktopsmslite.model.SmsMessage2;
+import net.renlano.apps.desktopsmslite.model.SmsMessage;
 import net.renlano.apps.desktopsmslite.model.TextPart;
 
 /**
@@ -195,8 +195,8 @@ public class SmsMmsUtils {
         if (message == null) {
             return null;
         }
-        if (message instanceof SmsMessage2) {
-            return ((SmsMessage2)message).getBody();
+        if (message instanceof SmsMessage) {
+            return ((SmsMessage)message).getBody();
         }
         if (message instanceof MmsMessage) {
             return ((MmsMessage)message).getText();
@@ -394,8 +394,8 @@ public class SmsMmsUtils {
     /**
      * SMS DATE is already in milliseconds and is used without scaling.
      */
-    public static SmsMessage2 buildSmsMessage(Cursor cursor) {
-        return new SmsMessage2(
+    public static SmsMessage buildSmsMessage(Cursor cursor) {
+        return new SmsMessage(
                 cursor.getLong(cursor.getColumnIndex(BaseColumns._ID)),
                 cursor.getLong(cursor.getColumnIndex(Telephony.TextBasedSmsColumns.THREAD_ID)),
                 new Date(cursor.getLong(cursor.getColumnIndex(Telephony.TextBasedSmsColumns.DATE))),

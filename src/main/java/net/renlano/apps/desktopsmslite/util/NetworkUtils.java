@@ -14,7 +14,7 @@ public class NetworkUtils {
     /**
      * Returns null when Wi-Fi reports address 0, which means no IPv4 address is assigned.
      */
-    public static @Nullable String getIpAddress2(Context context) {
+    public static @Nullable String getIpAddress(Context context) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();

@@ -11,7 +11,7 @@ import android.util.Log;
 import androidx.annotation.RequiresApi;
 import androidx.core.content.ContextCompat;
 
-import net.renlano.apps.desktopsmslite.summary.MessageSummary;
+import net.renlano.apps.desktopsmslite.summary.SubscriptionSummary;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,7 +52,7 @@ public class SimUtils {
      * Returns null when the Android version or a missing READ_PHONE_STATE grant rules the query
      * out, and an empty list when no subscription is active.
      */
-    public static List<MessageSummary> getActiveSubscriptions(Context context) {
+    public static List<SubscriptionSummary> getActiveSubscriptions(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             Log.w(TAG, "ActiveSubscriptions not supported: not supported Android version.");
             return null;
@@ -64,7 +64,7 @@ public class SimUtils {
         }
         SubscriptionManager sm = SubscriptionManager.from(context);
         List<SubscriptionInfo> infoList = sm.getActiveSubscriptionInfoList();
-        List<MessageSummary> result = new ArrayList<>();
+        List<SubscriptionSummary> result = new ArrayList<>();
 
         if (infoList == null || infoList.size() == 0) {
             return result;
@@ -78,7 +78,7 @@ public class SimUtils {
         if (infoList.get(0).getSimSlotIndex() == 0)
             offset = 1;
         for (SubscriptionInfo info : infoList) {
-            result.add(new MessageSummary(info.getSubscriptionId(),
+            result.add(new SubscriptionSummary(info.getSubscriptionId(),
                     info.getSimSlotIndex() + offset,
                     info.getCarrierName(),
                     info.getDisplayName()));

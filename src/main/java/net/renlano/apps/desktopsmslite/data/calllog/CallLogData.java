@@ -3,13 +3,12 @@ package net.renlano.apps.desktopsmslite.data.calllog;
 import app.settings.PropertyGroup;
 import app.settings.PropertyValueException;
 import app.icl.data.IclDataBase;
-import net.renlano.apps.desktopsmslite.database.sms.Message;
+import net.renlano.apps.desktopsmslite.database.sms.CallLogEntry;
 
 import java.util.Date;
 
 /**
- * Carries a call log entry in a Message by reusing its fields: Duration in the thread id,
- * CachedName in the body, CachedNumberType in the status and CachedNumberLabel in the subject.
+ * Carries one call log entry.
  */
 public class CallLogData extends IclDataBase
 {
@@ -17,15 +16,15 @@ public class CallLogData extends IclDataBase
 
 	private static final int VERSION_MAJOR = 1, VERSION_MINOR = 1;
 
-	private Message callLog;
+	private CallLogEntry callLog;
 
 	public CallLogData()
 	{
-		this.callLog = new Message();
+		this.callLog = new CallLogEntry();
 
 	}
 
-	public CallLogData(Message callLog)
+	public CallLogData(CallLogEntry callLog)
 	{
 		this.callLog = callLog;
 	}
@@ -43,13 +42,13 @@ public class CallLogData extends IclDataBase
 		// mixes up values.
 		PropertyGroup group = super.createGroup();
 		group.putLong("Id", callLog.getId());
-		group.putString("Number", callLog.getAddress());
+		group.putString("Number", callLog.getNumber());
 		group.putDate("DateTime", callLog.getDate());
-		group.putLong("Duration", callLog.getThreadId());
+		group.putLong("Duration", callLog.getDuration());
 		group.putInt("Type", callLog.getType());
-		group.putString("CachedName", callLog.getBody());
-		group.putInt("CachedNumberType", callLog.getStatus());
-		group.putString("CachedNumberLabel", callLog.getSubject());
+		group.putString("CachedName", callLog.getCachedName());
+		group.putInt("CachedNumberType", callLog.getCachedNumberType());
+		group.putString("CachedNumberLabel", callLog.getCachedNumberLabel());
 
 		return group;
 	}
@@ -70,14 +69,14 @@ public class CallLogData extends IclDataBase
 	public void readFrom(PropertyGroup group) throws PropertyValueException
 	{
 		callLog.setId(group.getLong("Id", -1));
-		callLog.setAddress(group.getString("Number"));
+		callLog.setNumber(group.getString("Number"));
 		// A missing DateTime becomes the time of reading; missing numbers become -1.
 		callLog.setDate(group.getDate("DateTime", new Date()));
-		callLog.setThreadId(group.getLong("Duration", -1));
+		callLog.setDuration(group.getLong("Duration", -1));
 		callLog.setType(group.getInt("Type", -1));
-		callLog.setBody(group.getString("CachedName"));
-		callLog.setStatus(group.getInt("CachedNumberType", -1));
-		callLog.setSubject(group.getString("CachedNumberLabel"));
+		callLog.setCachedName(group.getString("CachedName"));
+		callLog.setCachedNumberType(group.getInt("CachedNumberType", -1));
+		callLog.setCachedNumberLabel(group.getString("CachedNumberLabel"));
 	}
 
 }

@@ -48,7 +48,7 @@ public class PermissionHelper {
         List<String> requestPermissions = new ArrayList<>();
         // Below API 23, permissions are granted at install. The list then stays empty and every
         // caller sees all permissions as granted.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return requestPermissions;
 
         // Each ungranted permission is added in this fixed order, and the request array keeps that

@@ -40,6 +40,7 @@ import com.google.android.material.navigation.NavigationView;
 import app.connection.service.ConnectionState;
 import app.connection.service.ConnectionTypes;
 import app.connection.service.DeviceIdentity;
+import app.connection.service.PairingPreferences;
 import app.model.RegisteredDevice;
 import app.data.DeviceSettings;
 
@@ -48,10 +49,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.renlano.apps.desktopsmslite.AppConstants;
 import net.renlano.apps.desktopsmslite.AppPrefs;
 import net.renlano.apps.desktopsmslite.DesktopSmsApp;
 import net.renlano.apps.desktopsmslite.DesktopSmsService;
 import net.renlano.apps.desktopsmslite.R;
+import net.renlano.apps.desktopsmslite.UserPrefs;
 import net.renlano.apps.desktopsmslite.database.DatabaseProvider;
 import net.renlano.apps.desktopsmslite.license.LicenseLevel;
 import net.renlano.apps.desktopsmslite.ui.OnValueChangedListener;
@@ -113,10 +116,7 @@ public class MainActivity extends AppCompatActivity {
         connectionTypeName = intent.getStringExtra("connectionTypeName");
       }
 
-      String finalDeviceName = deviceName;
-      String finalDeviceConnType = connectionTypeName;
-
-      showPairRequestDialog(finalDeviceName, finalDeviceConnType, true);
+      showPairRequestDialog(deviceName, connectionTypeName, true);
     }
   };
   /**
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity {
               @Override
               public void onClick(DialogInterface dialogInterface, int i) {
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
-                editor.putBoolean("keep_desktop_sms_service_on_foreground", false);
+                editor.putBoolean(UserPrefs.PREF_KEEP_SERVICE_ON_FOREGROUND, false);
                 editor.apply();
                 if(service != null) {
                   service.updateForegroundState(ctx);
@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity {
               @Override
               public void onClick(DialogInterface dialogInterface, int i) {
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
-                editor.putBoolean("keep_desktop_sms_service_on_foreground", true);
+                editor.putBoolean(UserPrefs.PREF_KEEP_SERVICE_ON_FOREGROUND, true);
                 editor.apply();
                 if(service != null) {
                   service.updateForegroundState(ctx);
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity {
   private void showPairRequestDialog(String deviceName, String connectionTypeName, boolean playAlert) {
     pairRequestDialog = new PairRequestDialog();
     pairRequestDialog.setDeviceName(deviceName);
-    pairRequestDialog.setDeviceVersion(connectionTypeName);
+    pairRequestDialog.setConnectionTypeName(connectionTypeName);
     pairRequestDialog.setListener(new PairRequestDialog.PairRequestListener() {
       @Override
       public void onCancel() {
@@ -371,7 +371,7 @@ public class MainActivity extends AppCompatActivity {
 
     deviceAdapter.notifyDataSetChanged();
 
-    Toolbar licensingToolBar = (Toolbar)findViewById(R.id.licensing_overview_toolbar);
+    Toolbar licensingToolBar = findViewById(R.id.licensing_overview_toolbar);
     licensingToolBar.setSubtitle(LicenseUtils.getLicenseTitle(this, licenseLevel));
   }
 
@@ -490,7 +490,7 @@ public class MainActivity extends AppCompatActivity {
     items.add(thisDeviceItem);
 
     // Add device visibility option as item
-    CheckboxItem devVisibleItem = new CheckboxItem(this, "is_device_available_for_pairing", true);
+    CheckboxItem devVisibleItem = new CheckboxItem(this, PairingPreferences.PREF_PAIRING_AVAILABLE, PairingPreferences.DEFAULT_PAIRING_AVAILABLE);
     devVisibleItem.setTitle(getString(R.string.main_activity_text_this_device_visibility_status));
     devVisibleItem.setDescription(getString(R.string.main_activity_text_this_device_visibility_status_description));
     devVisibleItem.setOnToggleListener(new OnValueChangedListener() {
@@ -535,7 +535,7 @@ public class MainActivity extends AppCompatActivity {
     pairedText.setTitle(getString(R.string.main_activity_text_paired_devices_header));
     items.add(pairedText);
 
-    ListView deviceList = (ListView)findViewById(android.R.id.list);
+    ListView deviceList = findViewById(android.R.id.list);
 
     deviceAdapter = new PropertyListAdapter(this, null, items);
     deviceList.setAdapter(deviceAdapter);
@@ -556,7 +556,7 @@ public class MainActivity extends AppCompatActivity {
     String launchAction = launchIntent.getAction();
     if(launchAction == null) return;
     switch(launchAction) {
-      case "net.renlano.apps.desktopsmslitePAIR_REQUEST":
+      case AppConstants.ACTION_PAIR_REQUEST:
         String deviceName = "unknown";
         String connectionTypeName = "unknown";
         if(launchIntent.getStringExtra("deviceName") != null) {
@@ -568,11 +568,11 @@ public class MainActivity extends AppCompatActivity {
         showPairRequestDialog(deviceName, connectionTypeName, false);
         launchIntent.setAction(null);
         break;
-      case "net.renlano.apps.desktopsmslitePAIR_REQUEST_ACCEPT":
+      case AppConstants.ACTION_PAIR_REQUEST_ACCEPT:
         Intent resultIntent = new Intent("net.renlano.libs.intercomlib.COM_PAIR_REQUEST_RESULT");
         resultIntent.putExtra("result", true);
         sendOrderedBroadcast(resultIntent, null);
-        NotificationManagerCompat.from(getApplicationContext()).cancel(100);
+        NotificationManagerCompat.from(getApplicationContext()).cancel(AppConstants.PAIR_REQUEST_NOTIFICATION_ID);
         break;
     }
   }
@@ -603,7 +603,7 @@ public class MainActivity extends AppCompatActivity {
 
     setContentView(R.layout.activity_mainactivity);
 
-    final Toolbar toolbar = (Toolbar)findViewById(R.id.licensing_overview_toolbar);
+    final Toolbar toolbar = findViewById(R.id.licensing_overview_toolbar);
     setSupportActionBar(toolbar);
 
     ActionBar actionBar = getSupportActionBar();
@@ -614,10 +614,10 @@ public class MainActivity extends AppCompatActivity {
     actionBar.setHomeAsUpIndicator(R.drawable.ic_menu_white_24dp);
     actionBar.setDisplayHomeAsUpEnabled(true);
 
-    drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
+    drawerLayout = findViewById(R.id.drawer_layout);
 
 
-    NavigationView navigationView = (NavigationView)findViewById(R.id.nav_view);
+    NavigationView navigationView = findViewById(R.id.nav_view);
     if(navigationView != null) {
       // set up the drawer's list input listener
       navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
@@ -761,7 +761,7 @@ public class MainActivity extends AppCompatActivity {
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     switch (requestCode) {
-      case 200: {
+      case PermissionHelper.REQUEST_CODE: {
         if(service != null) {
           service.reregisterObservers();
         }

@@ -23,15 +23,15 @@ public class PairRequestDialog extends DialogFragment {
     }
 
     private String deviceName;
-    private String deviceVersion;
+    private String connectionTypeName;
     private PairRequestListener listener;
     /**
      * Set once a button has reported. This stops onDismiss from sending a second onCancel.
      */
     private boolean resultSent = false;
 
-    public void setDeviceVersion(String deviceVersion) {
-        this.deviceVersion = deviceVersion;
+    public void setConnectionTypeName(String connectionTypeName) {
+        this.connectionTypeName = connectionTypeName;
     }
 
     public void setDeviceName(String deviceName) {
@@ -63,8 +63,8 @@ public class PairRequestDialog extends DialogFragment {
         builder.setView(view);
 
         TextView deviceDescription = view.findViewById(R.id.pair_request_dialog_device_name);
-        // Same "name (version)" format as the paired-device list row.
-        deviceDescription.setText(String.format("%s (%s)", deviceName, deviceVersion));
+        // Same "name (connection type)" format as the paired-device list row.
+        deviceDescription.setText(String.format("%s (%s)", deviceName, connectionTypeName));
 
         builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             @Override

@@ -14,12 +14,12 @@ import net.renlano.apps.desktopsmslite.ui.listitem.ClickableItem;
 import net.renlano.apps.desktopsmslite.util.DateTicks;
 
 /**
- * List row for one paired device. Address, version and guid are fixed at construction. Name,
+ * List row for one paired device. Address, connection type name and guid are fixed at construction. Name,
  * connection state and last-connected time can change, so the row can be refreshed in place.
  */
 public class PairedDeviceItem extends ClickableItem {
     private final String address;
-    private final String version;
+    private final String connectionTypeName;
     private final String guid;
 
     private String name;
@@ -34,17 +34,17 @@ public class PairedDeviceItem extends ClickableItem {
     }
 
     /**
-     * Title is the name with the version in parentheses, e.g. name "Laptop" and version "1.2" give
-     * "Laptop (1.2)".
+     * Title is the name with the connection type name in parentheses, e.g. name "Laptop" and
+     * connection type name "Wi-Fi" give "Laptop (Wi-Fi)".
      */
     private String formatTitle() {
-        return String.format("%s (%s)", getName(), getVersion());
+        return String.format("%s (%s)", getName(), getConnectionTypeName());
     }
 
-    public PairedDeviceItem(Context context, String deviceName, String deviceAddress, String deviceVersion, String deviceGuid, Date lastConnected) {
+    public PairedDeviceItem(Context context, String deviceName, String deviceAddress, String connectionTypeName, String deviceGuid, Date lastConnected) {
         super(context);
         this.name = deviceName;
-        this.version = deviceVersion;
+        this.connectionTypeName = connectionTypeName;
         this.guid = deviceGuid;
         this.address = deviceAddress;
         this.lastConnected = lastConnected;
@@ -91,8 +91,8 @@ public class PairedDeviceItem extends ClickableItem {
         descrView.setEnabled(isClickable());
     }
 
-    public String getVersion() {
-        return version;
+    public String getConnectionTypeName() {
+        return connectionTypeName;
     }
 
     public String getAddress() {

@@ -80,7 +80,7 @@ public class PairedDeviceInfoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_paired_device_info);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.licensing_overview_toolbar);
+        Toolbar toolbar = findViewById(R.id.licensing_overview_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -129,7 +129,7 @@ public class PairedDeviceInfoActivity extends AppCompatActivity {
 
                 TitledItem deviceVersionItem = new TextItem(this);
                 deviceVersionItem.setTitle(getString(R.string.connection_device_version));
-                // Joins status and retry count with a dot, e.g. 2 and 5 give "2.5".
+                // Joins the major and minor version with a dot, e.g. 2 and 5 give "2.5".
                 deviceVersionItem.setDescription(String.format("%s.%s",registeredDevice.getAppMajorVersion(),registeredDevice.getAppMinorVersion()));
                 listItems.add(deviceVersionItem);
 
@@ -152,7 +152,7 @@ public class PairedDeviceInfoActivity extends AppCompatActivity {
                 listItems.add(removeItem);
 
                 // Show device info
-                listView = (ListView)findViewById(android.R.id.list);
+                listView = findViewById(android.R.id.list);
                 adapter = new PropertyListAdapter(this, null, listItems);
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

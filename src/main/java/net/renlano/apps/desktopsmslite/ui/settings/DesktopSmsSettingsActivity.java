@@ -22,9 +22,12 @@ import androidx.appcompat.widget.Toolbar;
 
 import java.util.ArrayList;
 
+import app.connection.service.PairingPreferences;
+import net.renlano.apps.desktopsmslite.BuildConfig;
 import net.renlano.apps.desktopsmslite.DesktopSmsApp;
 import net.renlano.apps.desktopsmslite.DesktopSmsService;
 import net.renlano.apps.desktopsmslite.R;
+import net.renlano.apps.desktopsmslite.UserPrefs;
 import net.renlano.apps.desktopsmslite.ui.OnValueChangedListener;
 import net.renlano.apps.desktopsmslite.ui.listitem.CheckboxItem;
 import net.renlano.apps.desktopsmslite.ui.listitem.HeaderItem;
@@ -75,7 +78,7 @@ public class DesktopSmsSettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_desktopsms_settings);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.licensing_overview_toolbar);
+        Toolbar toolbar = findViewById(R.id.licensing_overview_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -87,12 +90,12 @@ public class DesktopSmsSettingsActivity extends AppCompatActivity {
         notificationHeader.setTitle(getString(R.string.desktopsms_settings_notifications_title));
         items.add(notificationHeader);
 
-        TitledItem playOnConnectionItem = new CheckboxItem(this, "play_notification_on_remote_connection", true);
+        TitledItem playOnConnectionItem = new CheckboxItem(this, PairingPreferences.PREF_PLAY_NOTIFICATION, PairingPreferences.DEFAULT_PLAY_NOTIFICATION);
         playOnConnectionItem.setTitle(getString(R.string.desktopsms_settings_play_notification_on_connection_title));
         playOnConnectionItem.setDescription(getString(R.string.desktopsms_settings_play_notification_on_connection_text));
         items.add(playOnConnectionItem);
 
-        TitledItem playOnMessageSentItem = new CheckboxItem(this, "play_notification_on_message_sent", false);
+        TitledItem playOnMessageSentItem = new CheckboxItem(this, UserPrefs.PREF_PLAY_NOTIFICATION_ON_MESSAGE_SENT, UserPrefs.PLAY_NOTIFICATION_DEFAULT);
         playOnMessageSentItem.setTitle(getString(R.string.desktopsms_settings_play_notification_on_message_sent_title));
         playOnMessageSentItem.setDescription(getString(R.string.desktopsms_settings_play_notification_on_message_sent_text));
         items.add(playOnMessageSentItem);
@@ -101,10 +104,10 @@ public class DesktopSmsSettingsActivity extends AppCompatActivity {
         backgroundServiceHeader.setTitle(getString(R.string.desktopsms_settings_background_service_title));
         items.add(backgroundServiceHeader);
 
-        TitledItem keepOnForegroundItem = new CheckboxItem(this, "keep_desktop_sms_service_on_foreground", false);
+        CheckboxItem keepOnForegroundItem = new CheckboxItem(this, UserPrefs.PREF_KEEP_SERVICE_ON_FOREGROUND, UserPrefs.KEEP_SERVICE_ON_FOREGROUND_DEFAULT);
         keepOnForegroundItem.setTitle(getString(R.string.desktopsms_settings_background_service_foreground_title));
         keepOnForegroundItem.setDescription(getString(R.string.desktopsms_settings_background_service_foreground_text));
-        ((CheckboxItem)keepOnForegroundItem).setOnToggleListener(new OnValueChangedListener() {
+        keepOnForegroundItem.setOnToggleListener(new OnValueChangedListener() {
             @Override
             public void onValueChanged(Object value, boolean checked) {
                 // When the toggle fires before binding completes, no foreground update is sent to
@@ -167,8 +170,8 @@ public class DesktopSmsSettingsActivity extends AppCompatActivity {
         // APP VERSION
         TitledItem appVersionItem = new TextItem(this);
         appVersionItem.setTitle(getString(R.string.desktopsms_settings_app_version_title));
-        // Version text is fixed here, shown as "1.9.0 (20)".
-        appVersionItem.setDescription(String.format("%s (%s)", "1.9.0", 20));
+        // Shown as version name and code, e.g. "1.9.0 (20)".
+        appVersionItem.setDescription(String.format("%s (%s)", BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE));
         items.add(appVersionItem);
 
         // DEVICE INFO
@@ -183,7 +186,7 @@ public class DesktopSmsSettingsActivity extends AppCompatActivity {
         }
         items.add(deviceInfoItem);
 
-        ListView listView = (ListView) findViewById(android.R.id.list);
+        ListView listView = findViewById(android.R.id.list);
         ListAdapter adapter = new PropertyListAdapter(this, null, items);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -210,8 +213,8 @@ public class DesktopSmsSettingsActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 200 is handled here; any other code goes only to super.
-        if(requestCode == 200) {
+        // Only PermissionHelper.REQUEST_CODE is handled here; any other code goes only to super.
+        if(requestCode == PermissionHelper.REQUEST_CODE) {
             if(service != null) {
                 // Observers are re-registered whatever the outcome, before the grant results are
                 // inspected.

@@ -52,7 +52,7 @@ public class ConversationData extends IclDataBase {
         group.putInt("DataObjectState", state);
 
         group.putLong("Id", conversation.getId());
-        group.putBoolean("Read", conversation.isActive());
+        group.putBoolean("Read", conversation.isRead());
         group.putDate("Date", conversation.getDate());
         group.putInt("MessageCount", conversation.getMessageCount());
         group.putString("LastMessagePreview", conversation.getSnippet());
@@ -82,7 +82,7 @@ public class ConversationData extends IclDataBase {
         state = group.getInt("DataObjectState", -1);
 
         conversation.setId(group.getLong("Id", -1));
-        conversation.setActive(group.getBoolean("Read", true));
+        conversation.setRead(group.getBoolean("Read", true));
         conversation.setDate(group.getDate("Date", new Date(Long.MIN_VALUE)));
         conversation.setMessageCount(group.getInt("MessageCount", 0));
         conversation.setSnippet(group.getString("LastMessagePreview"));

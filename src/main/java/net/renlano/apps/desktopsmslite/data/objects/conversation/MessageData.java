@@ -8,12 +8,12 @@ import app.icl.data.IclDataBase;
 import net.renlano.apps.desktopsmslite.model.Message;
 import net.renlano.apps.desktopsmslite.model.MmsMessage;
 import net.renlano.apps.desktopsmslite.model.MmsPart;
-import net.renlano.apps.desktopsmslite.model.SmsMessage2;
+import net.renlano.apps.desktopsmslite.model.SmsMessage;
 
 import java.util.Date;
 
 /**
- * Serializes an SMS or MMS message; MessageType 0 means SmsMessage2 and 1 means MmsMessage, and
+ * Serializes an SMS or MMS message; MessageType 0 means SmsMessage and 1 means MmsMessage, and
  * reading uses the same codes to pick the subclass.
  */
 public class MessageData extends IclDataBase {
@@ -49,18 +49,18 @@ public class MessageData extends IclDataBase {
         group.putInt("DataObjectState", state);
 
         group.putLong("Id", message.getId());
-        group.putLong("ConversationId", message.getTimestamp());
+        group.putLong("ConversationId", message.getConversationId());
 
         group.putInt("MessageType", message.getMessageType());
-        group.putLong("MessageFolderType", message.getThreadId());
-        group.putBoolean("Read", message.isIncoming());
+        group.putLong("MessageFolderType", message.getFolderType());
+        group.putBoolean("Read", message.isRead());
         group.putDate("Date", message.getDate());
 
         // Each cast relies on getMessageType agreeing with the runtime class; a mismatch throws
         // ClassCastException.
         switch (message.getMessageType()) {
             case 0:
-                group.putString("Body", ((SmsMessage2)message).getBody());
+                group.putString("Body", ((SmsMessage)message).getBody());
                 break;
             case 1:
                 MmsMessage mmsMessage = (MmsMessage)message;
@@ -101,7 +101,7 @@ public class MessageData extends IclDataBase {
             case 0:
                 // Fields missing from the group fall back to -1 for ids and folder type, true for
                 // Read and the Long.MIN_VALUE date.
-                message = new SmsMessage2(
+                message = new SmsMessage(
                         group.getLong("Id", -1),
                         group.getLong("ConversationId", -1),
                         group.getDate("Date", new Date(Long.MIN_VALUE)),

@@ -2,11 +2,11 @@ package net.renlano.apps.desktopsmslite.model;
 
 import java.util.Date;
 
-public class SmsMessage2 extends Message {
+public class SmsMessage extends Message {
     private String body;
 
-    public SmsMessage2(long id, long timestamp, Date date, boolean incoming, long threadId, String body) {
-        super(id, timestamp, threadId, incoming, date);
+    public SmsMessage(long id, long conversationId, Date date, boolean read, long folderType, String body) {
+        super(id, conversationId, folderType, read, date);
         this.body = body;
     }
 
