@@ -2,8 +2,11 @@ package app.icl.creator;
 
 import app.icl.creator.command.CommandResultCreator;
 import app.icl.creator.command.HelloCommandCreator;
+import app.icl.data.IclDataBase;
 import app.icl.data.param.creator.KeyValueParamCreator;
 import app.settings.Serializer;
+import icl.IclCommand;
+import icl.IclCommandResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,10 +22,10 @@ public class ObjectCreatorRegistry
 
 	public ObjectCreatorRegistry()
 	{
-		register("IclCommand", new HelloCommandCreator());
-		register("IclCommandResult", new CommandResultCreator());
+		register(IclCommand.NAME, new HelloCommandCreator());
+		register(IclCommandResult.NAME, new CommandResultCreator());
 
-		register("IclData", new KeyValueParamCreator());
+		register(IclDataBase.typeName, new KeyValueParamCreator());
 	}
 
 	/**

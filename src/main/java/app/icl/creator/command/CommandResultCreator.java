@@ -16,10 +16,10 @@ public class CommandResultCreator implements ObjectCreator
 	{
 		switch (objectName)
 		{
-			case "result.hello.icl":
+			case HelloCommandResult.RESULT_FILE_NAME:
 				return new HelloCommandResult();
 
-			case "simple-result.icl":
+			case HelloSimpleResult.FILE_NAME:
 				return new HelloSimpleResult();
 		}
 

@@ -16,7 +16,7 @@ public class HelloCommandCreator implements ObjectCreator
 		switch (objectName)
 		{
 			// Must equal the object name the command writes as its key.
-			case "hello.icl":
+			case HelloCommand.FILE_NAME:
 				return new HelloCommand();
 		}
 

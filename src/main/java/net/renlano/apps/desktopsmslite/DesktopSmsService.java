@@ -35,8 +35,11 @@ import app.connection.service.PairingPreferences;
 import app.connection.service.PairingRequest;
 import app.connection.service.PairingRequestCallback;
 import app.connection.service.StateListener;
+import icl.IclCommand;
+import icl.IclCommandResult;
 import icl.IclDataCommand;
 import app.icl.creator.ObjectCreatorRegistry;
+import app.icl.data.IclDataBase;
 import app.icl.serial.xml.XmlObjectSerializer;
 import app.data.DeviceSettings;
 import app.data.repository.RegisteredDeviceRepository;
@@ -695,9 +698,9 @@ public class DesktopSmsService extends Service
         Context applicationContext = getApplicationContext();
 
         ObjectCreatorRegistry registry = new ObjectCreatorRegistry();
-        registry.register("IclCommand", new RequestCommandFactory(this));
-        registry.register("IclCommandResult", new ResultCommandFactory());
-        registry.register("IclData", new DataObjectRegistry());
+        registry.register(IclCommand.NAME, new RequestCommandFactory(this));
+        registry.register(IclCommandResult.NAME, new ResultCommandFactory());
+        registry.register(IclDataBase.typeName, new DataObjectRegistry());
 
         foregroundChannelId = AlertHelper.createNotificationChannel(applicationContext, AppConstants.FG_SERVICE_CHANNEL_ID, AppConstants.FG_SERVICE_NAME,
                 AppConstants.FG_SERVICE_DESCRIPTION, false);

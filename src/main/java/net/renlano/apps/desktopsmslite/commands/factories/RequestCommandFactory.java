@@ -40,35 +40,35 @@ public class RequestCommandFactory implements ObjectCreator
 		// string switch and never reaches the null return.
 		switch (key)
 		{
-			case "conversations-update-request.dsms.cmd.icl":
+			case ConversationsUpdateRequest.COMMAND_NAME:
 					return new ConversationsUpdateRequest();
-			case "conversations-update-request-data.dsms.data.cmd.icl":
+			case ConversationsUpdateData.DATA_NAME:
 					return new ConversationsUpdateData();
-			case "conversation-message-online-update-data.dsms.data.cmd.icl":
+			case ConversationMessageUpdateDataCommand.COMMAND_NAME:
 					return new ConversationMessageUpdateDataCommand();
-			case "conversation-messages-update-request.dsms.cmd.icl":
+			case ConversationMessagesUpdateRequest.COMMAND_NAME:
 					return new ConversationMessagesUpdateRequest();
-			case "conversation-messages-update-request-data.dsms.data.cmd.icl":
+			case ConversationMessagesUpdateData.DATA_NAME:
 					return new ConversationMessagesUpdateData();
-			case "call-number.dsms.cmd.icl":
+			case CallNumberCommand.COMMAND_NAME:
 					return new CallNumberCommand();
-			case "sendsms.dsms.cmd.icl": 
+			case SendSmsCommand.COMMAND_NAME: 
 					return new SendSmsCommand(service);
-			case "call-log-update-request.dsms.cmd.icl":
+			case CallLogUpdateRequestCommand.COMMAND_NAME:
 					return new CallLogUpdateRequestCommand();
-			case "call-log-update-request-data.dsms.data.cmd.icl":
+			case CallLogUpdateRequestDataCommand.COMMAND_NAME:
 					return new CallLogUpdateRequestDataCommand();
-			case "search-contactgroups-request.dsms.cmd.icl":
+			case SearchContactGroupsCommand.COMMAND_NAME:
 					return new SearchContactGroupsCommand();
-			case "search-contactgroups-request-data.dsms.data.cmd.icl":
+			case SearchContactGroupsData.DATA_NAME:
 					return new SearchContactGroupsData();
-			case "search-contactgroupmembers-request-data.dsms.data.cmd.icl":
+			case SearchContactGroupMembersData.DATA_NAME:
 					return new SearchContactGroupMembersData();
-			case "search-contactgroupmembers-request.dsms.cmd.icl":
+			case SearchContactGroupMembersCommand.COMMAND_NAME:
 					return new SearchContactGroupMembersCommand();
-			case "search-contacts-request-data.dsms.data.cmd.icl":
+			case SearchContactsData.DATA_NAME:
 					return new SearchContactsData();
-			case "search-contacts-request.dsms.cmd.icl":
+			case SearchContactsCommand.COMMAND_NAME:
 					return new SearchContactsCommand();
 		}
 		// Any unlisted key, including every "result." key, yields null, so callers must check for

@@ -22,19 +22,19 @@ public class ResultCommandFactory implements ObjectCreator
 		// A null key throws NullPointerException; an unknown key falls through to null.
 		switch (key)
 		{
-			case "result.conversations-update-request.dsms.cmd.icl":
+			case ConversationsUpdateResult.RESULT_NAME:
 				return new ConversationsUpdateResult();
-			case "result.conversation-messages-update-request.dsms.cmd.icl":
+			case ConversationMessagesUpdateResult.RESULT_NAME:
 				return new ConversationMessagesUpdateResult();
-			case "result.sendsms.dsms.cmd.icl":
+			case SendSmsResult.RESULT_NAME:
 				return new SendSmsResult();
-			case "result.call-log-update-request.dsms.cmd.icl":
+			case CallLogUpdateResultCommand.RESULT_COMMAND_NAME:
 				return new CallLogUpdateResultCommand();
-			case "result.search-contacts-request.dsms.cmd.icl":
+			case SearchContactsResult.RESULT_NAME:
 				return new SearchContactsResult();
-			case "result.search-contactgroups-request.dsms.cmd.icl":
+			case SearchContactGroupsResult.RESULT_NAME:
 				return new SearchContactGroupsResult();
-			case "result.search-contactgroupmembers-request.dsms.cmd.icl":
+			case SearchContactGroupMembersResult.RESULT_NAME:
 				return new SearchContactGroupMembersResult();
 		}
 		return null;

@@ -20,15 +20,13 @@ import net.renlano.apps.desktopsmslite.data.objects.conversation.RecipientAddres
 public class DataObjectRegistry implements ObjectCreator {
     @Override
     public Serializer create(String typeName) {
-        // Cases that use TYPE_NAME stay in step with their class; the literal strings have to be
-        // kept equal to those classes' type names by hand, or saved data of that type stops
-        // loading.
+        // Each case is its class's own type name, so the two stay in step.
         switch (typeName) {
-            case "contactgroup.data.dsms": return new ContactGroupData();
-            case "contact.data.dsms": return new ContactData();
-            case "phone.item.contact.data.dsms": return new PhoneContactItemData();
-            case "contactgroupmember.data.dsms": return new ContactGroupMemberData();
-            case "call-log.data.dsms": return new CallLogData();
+            case ContactGroupData.DATA_TYPE: return new ContactGroupData();
+            case ContactData.DATA_TYPE: return new ContactData();
+            case PhoneContactItemData.TYPE_NAME: return new PhoneContactItemData();
+            case ContactGroupMemberData.DATA_TYPE: return new ContactGroupMemberData();
+            case CallLogData.DATA_TYPE: return new CallLogData();
             case ConversationData.TYPE_NAME: return new ConversationData();
             case ConversationMessageData.TYPE_NAME: return new ConversationMessageData();
             case MessageData.TYPE_NAME: return new MessageData();
