@@ -6,8 +6,8 @@ import icl.IclCommand;
 import java.util.concurrent.Callable;
 
 /**
- * Runs one command with its execution context on a pool thread. The result is paired with the command
- * that produced it, so callers know which loader finished.
+ * Runs one command with its execution context on a pool thread. The result is paired with the
+ * command that produced it, so callers know which loader finished.
  */
 public class LoadTask implements Callable<LoadResult> {
     private final IclCommand loader;

@@ -14,8 +14,9 @@ import net.renlano.apps.desktopsmslite.ui.listitem.ClickableItem;
 import net.renlano.apps.desktopsmslite.util.DateTicks;
 
 /**
- * List row for one paired device. Address, connection type name and guid are fixed at construction. Name,
- * connection state and last-connected time can change, so the row can be refreshed in place.
+ * List row for one paired device. Address, connection type name and guid are fixed at
+ * construction. Name, connection state and last-connected time can change, so the row can be
+ * refreshed in place.
  */
 public class PairedDeviceItem extends ClickableItem {
     private final String address;
